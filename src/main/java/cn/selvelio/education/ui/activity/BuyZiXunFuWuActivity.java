@@ -428,7 +428,7 @@ public class BuyZiXunFuWuActivity extends BaseActivity implements View.OnClickLi
         String api = Api.getApi("/sysUser/fastupdatePaymentPassword");
         Map<String, Object> params = new HashMap<>();
         try {
-            String s = DES3.encode("des3_key_placeholder", pwd);
+            String s = DES3.encode("YOUR_DES3_KEY", pwd);
             params.put("paymentPassword", s);
         } catch (Exception e) {
             e.printStackTrace();

@@ -218,9 +218,9 @@ public class ConversationMessageActivity extends BaseActivity implements SwipeRe
 
                 @Override
                 protected int getItemType(ConversationMessage conversationMessage) {
-                    // A negative layoutStyle, or one above LAYOUT_STYLE_COUNT, falls back to the
-                    // common layout, type 0.
-                    return conversationMessage.getLayoutStyle() >= 0 && conversationMessage.getLayoutStyle() <= LAYOUT_STYLE_COUNT
+                    // A negative layoutStyle, or one at or above LAYOUT_STYLE_COUNT, falls back to
+                    // the common layout, type 0.
+                    return conversationMessage.getLayoutStyle() >= 0 && conversationMessage.getLayoutStyle() < LAYOUT_STYLE_COUNT
                             ? conversationMessage.getLayoutStyle()
                             : 0;
                 }

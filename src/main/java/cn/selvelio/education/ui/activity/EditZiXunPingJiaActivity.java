@@ -71,7 +71,7 @@ public class EditZiXunPingJiaActivity extends BaseActivity {
         // With no order, the header stays empty.
         if(order != null){
             ImageView headIcon = findViewById(R.id.headIcon);
-            Glide.with(this).load(order.getHeadImageName()).into(headIcon);
+            Glide.with(this).load(order.getConsultantHeadImageName()).into(headIcon);
             S.setText(this, R.id.name, order.getConsultantName());
             S.setText(this, R.id.serviceName, order.getProjectsName());
             findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {

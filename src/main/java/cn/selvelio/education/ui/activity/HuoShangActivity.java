@@ -224,7 +224,7 @@ public class HuoShangActivity extends BaseActivity {
 
                     UserMoneyInfo userMoneyInfo = null;
                     try {
-                        userMoneyInfo = JSON.parseObject(DES3.decode("DES3_KEY_PLACEHOLDER", res.getData()), UserMoneyInfo.class);
+                        userMoneyInfo = JSON.parseObject(DES3.decode("YOUR_DES3_KEY", res.getData()), UserMoneyInfo.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -122,7 +122,7 @@ public class JiFenActivity extends BaseActivity {
             public void onResponse(HttpRes res) {
                 if (res.isSuccess()) {
                     try {
-                        info = JSON.parseObject(DES3.decode("DES3_KEY_PLACEHOLDER", res.getData()), UserMoneyInfo.class);
+                        info = JSON.parseObject(DES3.decode("YOUR_DES3_KEY", res.getData()), UserMoneyInfo.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

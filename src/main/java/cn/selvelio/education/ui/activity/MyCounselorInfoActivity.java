@@ -206,7 +206,7 @@ public class MyCounselorInfoActivity extends BaseActivity {
         S.setText(this,R.id.nianXian,String.format("从业年限：%s年",info.getEmploymentYears()));
         S.setText(this,R.id.sf,info.getQualification());
         // 擅长领域
-        List<TagLayout.Tag> tags = new ArrayList<>();
+        ArrayList<TagLayout.Tag> tags = new ArrayList<>();
         if(S.isNotEmpty(info.getBeGoodAtList())){
             for (String tag : info.getBeGoodAtList()) {
                 tags.add(new TagLayout.Tag(tag));

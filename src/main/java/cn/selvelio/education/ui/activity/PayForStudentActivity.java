@@ -490,7 +490,7 @@ public class PayForStudentActivity extends BaseActivity implements View.OnClickL
         final String api = Api.getApi("/sysUser/fastupdatePaymentPassword");
         Map<String, String> params = new HashMap<>();
         try {
-            params.put("paymentPassword", DES3.encode("DES3_KEY_PLACEHOLDER", pwd));
+            params.put("paymentPassword", DES3.encode("YOUR_DES3_KEY", pwd));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -133,7 +133,7 @@ public class RenShenAnQuanSettingActivity extends BaseActivity {
                 if (o != null) {
                     SheBeiItem item = (SheBeiItem) o;
                     // 1 means on and 0 means off. The value is sent as jurisdictionStatus.
-                    item.setStatus(isChecked ? 1 : 0);
+                    item.setJurisdictionStatus(isChecked ? 1 : 0);
                     doSaveNet(item);
                 }
             }
@@ -149,7 +149,7 @@ public class RenShenAnQuanSettingActivity extends BaseActivity {
             String url = Api.getApi("/foodMonEquipment/updateEquipmentJurisdictionStatus");
             Map<String, String> map = new HashMap<>();
             map.put("id", item.getId() + "");
-            map.put("jurisdictionStatus", item.getStatus() + "");
+            map.put("jurisdictionStatus", item.getJurisdictionStatus() + "");
             NetworkTask.getInstance().OkHttpApi(url, map, new FastJsonCallback(activity, url, map) {
                 @Override
                 public void onError(String msg) {

@@ -235,7 +235,7 @@ public class WenTiInfoActivity extends TitleRefreshRecyclerActivity<Answer> {
             notifyQuestionZanStatus();
             S.setText(headerView, R.id.answerCount, "已回答 " + question.getAnsweredCount());
             // Set again on every header bind, so each new listener replaces the previous one.
-            findViewById(R.id.haoWenTi).setOnClickListener(new View.OnClickListener() {
+            headerView.findViewById(R.id.haoWenTi).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (question == null) {

@@ -322,7 +322,7 @@ public class XiaoHuaHuaActivity extends BaseActivity {
             final String api = Api.getApi("/sysUser/fastupdatePaymentPassword");
             Map<String, String> params = new HashMap<>();
             try {
-                params.put("paymentPassword", DES3.encode("DES3_KEY_PLACEHOLDER", pwd));
+                params.put("paymentPassword", DES3.encode("YOUR_DES3_KEY", pwd));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -369,7 +369,7 @@ public class XiaoHuaHuaActivity extends BaseActivity {
                 if (res.isSuccess()) {
                     UserMoneyInfo userMoneyInfo = null;
                     try {
-                        userMoneyInfo = JSON.parseObject(DES3.decode("DES3_KEY_PLACEHOLDER", res.getData()), UserMoneyInfo.class);
+                        userMoneyInfo = JSON.parseObject(DES3.decode("YOUR_DES3_KEY", res.getData()), UserMoneyInfo.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -120,7 +120,7 @@ public class XiaoJinKuActivity extends BaseActivity {
                 if (response.isSuccess()) {
                     UserMoneyInfo UserMoneyInfo = null;
                     try {
-                        UserMoneyInfo = JSON.parseObject(DES3.decode("DES3_KEY_PLACEHOLDER", response.getData()), UserMoneyInfo.class);
+                        UserMoneyInfo = JSON.parseObject(DES3.decode("YOUR_DES3_KEY", response.getData()), UserMoneyInfo.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

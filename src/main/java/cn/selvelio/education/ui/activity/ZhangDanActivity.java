@@ -195,7 +195,7 @@ public class ZhangDanActivity extends BaseActivity {
             public void onResponse(HttpRes t) {
                 if (t.isSuccess()) {
                     try {
-                        String o = DES3.decode("DES3_KEY_PLACEHOLDER", t.getData());
+                        String o = DES3.decode("YOUR_DES3_KEY", t.getData());
                         ZhangDanTongJi data = JSON.parseObject(o, ZhangDanTongJi.class);
                         if (data!=null) {
                             S.setText(ZhangDanActivity.this, R.id.zhi_chu, S.getPriceString(data.getExpenditure()));

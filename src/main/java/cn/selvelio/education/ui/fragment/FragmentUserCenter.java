@@ -120,6 +120,7 @@ public class FragmentUserCenter extends BaseFragment implements View.OnClickList
         mLayoutInstructions.setOnClickListener(this);
         mLayoutFeedback.setOnClickListener(this);
         mLayoutCaoGao.setOnClickListener(this);
+        mImgHead.setOnClickListener(this);
         view.findViewById(R.id.cardView).setOnClickListener(this);
 
         view.findViewById(R.id.tou_gao_view).setOnClickListener(this);

@@ -1,0 +1,24 @@
+package cn.selvelio.education.bean;
+
+import java.io.Serializable;
+
+public class ReportAreaItem implements Serializable {
+    private String areaId;
+    private String areaName;
+
+    public String getAreaId() {
+        return areaId;
+    }
+
+    public void setAreaId(String areaId) {
+        this.areaId = areaId;
+    }
+
+    public String getAreaName() {
+        return areaName;
+    }
+
+    public void setAreaName(String areaName) {
+        this.areaName = areaName;
+    }
+}

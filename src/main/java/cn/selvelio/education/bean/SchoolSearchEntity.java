@@ -1,0 +1,4 @@
+package cn.selvelio.education.bean;
+
+public class SchoolSearchEntity extends NameId {
+}

@@ -1,0 +1,29 @@
+// Stand-in for AMap's search SDK (AMap's servers are not available here): one input tip.
+package com.amap.api.services.help;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class Tip {
+
+    private final String name;
+    private final String district;
+    private final LatLonPoint point;
+
+    Tip(String name, String district, LatLonPoint point) {
+        this.name = name;
+        this.district = district;
+        this.point = point;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public LatLonPoint getPoint() {
+        return point;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for EZVIZ's open SDK (a camera cloud, not available here): a quality a camera offers.
+package com.videogo.openapi.bean;
+
+public class EZVideoQualityInfo {
+
+    private String videoQualityName;
+    private int videoLevel;
+
+    public String getVideoQualityName() {
+        return videoQualityName;
+    }
+
+    public int getVideoLevel() {
+        return videoLevel;
+    }
+}

@@ -1,0 +1,95 @@
+/*
+ * Back-end stand-in: the home screen's menu and lower part for the caller's role, and the newest
+ * app version.
+ */
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class Home {
+    private Home() {
+    }
+
+    static void register(BackendServer s) {
+        // The role's codes (roleMenu.codes, in order) with each item's name, icon and status.
+        s.route("/homeImage/findAllHomePageIcon", c -> {
+            List<JSONObject> out = new ArrayList<>();
+            JSONObject menu = s.first("roleMenu", "userType", c.role());
+            for (String code : menu == null ? new String[0] : menu.getString("codes").split(",")) {
+                JSONObject item = s.first("menuItem", "code", code.trim());
+                if (item != null) {
+                    JSONObject o = new JSONObject(true);
+                    o.put("code", item.getString("code"));
+                    o.put("name", item.getString("name"));
+                    o.put("image", s.fileUrl(item.getString("image")));
+                    o.put("status", item.getString("status"));
+                    out.add(o);
+                }
+            }
+            return out;
+        });
+
+        // The role's rows; a sign card (layoutId 2) carries today's sign-ins of the caller's children.
+        s.route("/homeImage/findHomePageLowerPart", c -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject row : s.where("lowerPart", "userType", c.role())) {
+                JSONObject o = new JSONObject(true);
+                o.put("layoutId", row.getIntValue("layoutId"));
+                o.put("code", row.getString("code"));
+                o.put("name", row.getString("name"));
+                o.put("image", s.fileUrl(row.getString("image")));
+                if (row.getIntValue("layoutId") == 2) {
+                    o.put("jsonData", JSON.toJSONString(todaySignIns(s, c.userId())));
+                }
+                out.add(o);
+            }
+            return out;
+        });
+
+        s.open("/appVersion/findNewest");
+        // The version with the highest versionCode, as VersionDetail; null when there is none.
+        s.route("/appVersion/findNewest", c -> {
+            JSONObject newest = null;
+            for (JSONObject v : s.table("appVersion")) {
+                if (newest == null || v.getIntValue("versionCode") > newest.getIntValue("versionCode")) {
+                    newest = v;
+                }
+            }
+            if (newest == null) {
+                return null;
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("versionCode", newest.getIntValue("versionCode"));
+            o.put("versonName", newest.getString("versonName"));
+            o.put("content", newest.getString("content"));
+            o.put("downloadUrl", s.fileUrl(newest.getString("downloadUrl")));
+            o.put("cancelable", newest.getBooleanValue("cancelable"));
+            return o;
+        });
+    }
+
+    /** Today's signInRecord rows of the students the user is a relative of (table relatives). */
+    private static JSONArray todaySignIns(BackendServer s, String userId) {
+        JSONArray out = new JSONArray();
+        for (JSONObject rel : s.where("relatives", "userId", userId)) {
+            for (JSONObject r : s.where("signInRecord", "peopleId", rel.getString("studentId"))) {
+                if ("STUDEND".equals(r.getString("peopleType")) && BackendServer.today().equals(r.getString("currentsDate"))) {
+                    JSONObject o = new JSONObject(true);
+                    o.put("imgPath", s.fileUrl(r.getString("imgPath")));
+                    o.put("peopleName", r.getString("peopleName"));
+                    o.put("inOutTypeName", r.getString("inOutTypeName"));
+                    o.put("signInTime", r.getString("signInTime"));
+                    o.put("signInType", r.getString("signInType"));
+                    o.put("signInTypeName", r.getString("signInTypeName"));
+                    out.add(o);
+                }
+            }
+        }
+        return out;
+    }
+}
