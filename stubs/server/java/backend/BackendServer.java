@@ -2,7 +2,8 @@
  * Stand-in for the app's back-end server, which can't be had here. A small HTTP server on
  * 127.0.0.1 (JDK com.sun.net.httpserver, fastjson) that keeps its data in memory, seeded at start
  * from stubs/server/seed.json. It serves the API under /api (a form POST per path, answered with
- * {"success", "message", "data"}) and stores the files the OSS SDK uploads, serving them back by GET.
+ * {"success", "message", "data"}) and stores the files the OSS SDK uploads (PUT), serving them back
+ * by GET; it checks no signature.
  */
 package backend;
 
@@ -10,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +24,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -183,6 +187,9 @@ public class BackendServer {
 
     /** The last SMS code sent to this phone, as a user reads it on the console; null if none. */
     public static synchronized String lastSmsCode(String phone) {
+        if (instance == null) {
+            return null;
+        }
         synchronized (instance) {
             return instance.lastSms.get(phone);
         }
@@ -444,10 +451,14 @@ public class BackendServer {
         if (key == null) {
             key = name.startsWith("/") ? name : "/files/" + name;
         }
-        return "http://127.0.0.1:" + port + key;
+        try {
+            return new URI("http", null, "127.0.0.1", port, key, null, null).toASCIIString();
+        } catch (URISyntaxException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
-    /** Stores a file under the path (e.g. /bucket/folder/name), as an upload does. */
+    /** Stores a file under the path (e.g. /folder/name), as an upload does. */
     public synchronized void putFile(String path, byte[] data, String type) {
         files.put(path, data);
         fileTypes.put(path, type);
@@ -498,12 +509,16 @@ public class BackendServer {
                 reply.put("message", "服务器内部错误");
             }
         }
-        send(ex, status, "application/json;charset=UTF-8", JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8));
+        send(ex, status, "application/json;charset=UTF-8", JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Object storage: PUT stores the body under its path (the OSS SDK's path-style /bucket/key), GET serves it. */
+    /**
+     * Object storage: PUT stores the body under its path, GET serves it. For an endpoint given by
+     * IP the OSS SDK puts no bucket in the URL and sends "//" + key, which reads as an authority.
+     */
     private void handleFile(HttpExchange ex) throws IOException {
-        String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
+        String auth = ex.getRequestURI().getRawAuthority();
+        String path = URLDecoder.decode((auth == null ? "" : "/" + auth) + ex.getRequestURI().getRawPath(), "UTF-8");
         String method = ex.getRequestMethod();
         if ("PUT".equals(method) || "POST".equals(method)) {
             byte[] data = readAll(ex.getRequestBody());

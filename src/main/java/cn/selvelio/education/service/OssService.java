@@ -1,6 +1,7 @@
 package cn.selvelio.education.service;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import cn.selvelio.education.R;
@@ -47,10 +48,13 @@ public class OssService {
     public void initOSSClient() {
         OSSCredentialProvider credentialProvider =
                 new OSSPlainTextAKSKCredentialProvider(Config.OSS_ACCESS_KEY_ID, Config.OSS_ACCESS_KEY_SECRET);
+        String endpoint = context.getString(R.string.oss_endpoint);
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000);
         conf.setSocketTimeout(15 * 1000);
-        oss = new OSSClient(context.getApplicationContext(), context.getString(R.string.oss_endpoint), credentialProvider, conf);
+        // An endpoint given by IP is sent this Host header (the SDK sends none of its own for it).
+        conf.setIpWithHeader(Uri.parse(endpoint).getAuthority());
+        oss = new OSSClient(context.getApplicationContext(), endpoint, credentialProvider, conf);
     }
 
     /** Uploads to the private bucket. */

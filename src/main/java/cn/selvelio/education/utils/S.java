@@ -168,8 +168,8 @@ public class S {
         }
     }
 
-    public static void setBackgroundColor(Activity activity, int id, int color) {
-        View view = find(activity, id);
+    public static void setBackgroundColor(Fragment fragment, int id, int color) {
+        View view = find(fragment, id);
         if (view != null) {
             view.setBackgroundColor(color);
         }

@@ -706,6 +706,9 @@ public class PayForStudentActivity extends BaseActivity implements View.OnClickL
                 select(item, helper, item.getMealIndex());
             }
 
+            ImageView wxIv = helper.getView(R.id.wxIv);
+            ImageView zfbIv = helper.getView(R.id.zfbIv);
+            ImageView xjkIv = helper.getView(R.id.xjkIv);
             if (item.getPayType() == 0) {
                 wxIv.setImageResource(R.mipmap.ic_select);
                 zfbIv.setImageResource(R.mipmap.ic_no_select);

@@ -1,0 +1,140 @@
+package cn.selvelio.education;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import cn.selvelio.education.common.Api;
+import cn.selvelio.education.okhttp.HttpRes;
+import cn.selvelio.education.okhttp.callback.FastJsonCallback;
+import cn.selvelio.education.okhttp.utils.NetworkTask;
+import cn.selvelio.education.utils.SPUtils;
+
+/** Shared steps of the job tests: the back-end stand-in, a saved login, waiting for replies. */
+public final class TestSupport {
+    public static final String PARENT = "13800000001";
+    public static final String TEACHER = "13800000002";
+    public static final String ADMIN = "13800000003";
+    public static final String PASSWORD = "123456";
+
+    private TestSupport() {
+    }
+
+    public static BackendServer server() {
+        return BackendServer.start();
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Posts one request through the app's own NetworkTask and waits for its reply. */
+    public static HttpRes call(String path, Map<String, Object> params) {
+        server();
+        final HttpRes[] out = new HttpRes[1];
+        final String[] error = new String[1];
+        String url = Api.getApi(path);
+        NetworkTask.getInstance().OkHttpApi(url, params, new FastJsonCallback(app(), url, params) {
+            @Override
+            public void onError(String errorMsg) {
+                error[0] = errorMsg;
+            }
+
+            @Override
+            public void onResponse(HttpRes resp) {
+                out[0] = resp;
+            }
+        });
+        waitFor(path, () -> out[0] != null || error[0] != null);
+        if (out[0] == null) {
+            throw new AssertionError(path + " failed: " + error[0]);
+        }
+        return out[0];
+    }
+
+    /** Logs in as FragmentLogin does and stores the user as its saveUserInfo does. */
+    public static JSONObject login(String phone) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userCode", phone);
+        params.put("pwd", PASSWORD);
+        params.put("deviceType", "ANDROID");
+        HttpRes res = call("/sysUser/login", params);
+        assertTrue(res.getMessage(), res.isSuccess());
+        JSONObject user = JSON.parseObject(res.getData());
+        Context c = app();
+        String userType = user.getString("userType");
+        boolean dual = userType != null && userType.contains(",");
+        SPUtils.put(c, "userType_double", dual);
+        SPUtils.put(c, "userType", userType == null || userType.isEmpty() || dual ? "RELATIVES" : userType);
+        SPUtils.put(c, "userId", user.getString("id"));
+        SPUtils.put(c, "cuserId", user.getString("cuserId"));
+        SPUtils.put(c, "userCode", user.getString("userCode"));
+        SPUtils.put(c, "telephone", user.getString("telephone"));
+        SPUtils.put(c, "status", user.getIntValue("status"));
+        SPUtils.put(c, "token", user.getString("token"));
+        SPUtils.put(c, "username", user.getString("username"));
+        SPUtils.put(c, "loginAvatar", user.getString("loginAvatar"));
+        SPUtils.put(c, "auditor_id", user.getString("teacherId"));
+        return user;
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        assertTrue("started " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The activity's fragment of the given class, looked up as the FragmentManager holds it. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " in " + activity);
+    }
+
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+}
