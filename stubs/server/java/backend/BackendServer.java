@@ -520,6 +520,17 @@ public class BackendServer {
         String auth = ex.getRequestURI().getRawAuthority();
         String path = URLDecoder.decode((auth == null ? "" : "/" + auth) + ex.getRequestURI().getRawPath(), "UTF-8");
         String method = ex.getRequestMethod();
+        if ("/protocol.html".equals(path)) {
+            // The agreements and the manual, one page each, by the textType of the query.
+            String query = ex.getRequestURI().getQuery();
+            Matcher m = Pattern.compile("textType=(\\w+)").matcher(query == null ? "" : query);
+            JSONObject page = first("protocol", "textType", m.find() ? m.group(1) : "");
+            String html = page == null ? "<h3>页面不存在</h3>"
+                    : "<h3>" + page.getString("title") + "</h3><p>" + page.getString("content") + "</p>";
+            send(ex, page == null ? 404 : 200, "text/html;charset=UTF-8",
+                    ("<html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if ("PUT".equals(method) || "POST".equals(method)) {
             byte[] data = readAll(ex.getRequestBody());
             String type = header(ex, "Content-Type");

@@ -16,19 +16,24 @@ final class Home {
     }
 
     static void register(BackendServer s) {
-        // The role's codes (roleMenu.codes, in order) with each item's name, icon and status.
         s.route("/homeImage/findAllHomePageIcon", c -> {
+            // The role's home grid (status "1"), then its menus that only MORE lists (status "2").
             List<JSONObject> out = new ArrayList<>();
             JSONObject menu = s.first("roleMenu", "userType", c.role());
-            for (String code : menu == null ? new String[0] : menu.getString("codes").split(",")) {
-                JSONObject item = s.first("menuItem", "code", code.trim());
-                if (item != null) {
-                    JSONObject o = new JSONObject(true);
-                    o.put("code", item.getString("code"));
-                    o.put("name", item.getString("name"));
-                    o.put("image", s.fileUrl(item.getString("image")));
-                    o.put("status", item.getString("status"));
-                    out.add(o);
+            String[][] parts = menu == null ? new String[0][] : new String[][]{
+                    {menu.getString("codes"), "1"}, {menu.getString("moreCodes"), "2"}};
+            for (String[] part : parts) {
+                for (String code : part[0] == null ? new String[0] : part[0].split(",")) {
+                    JSONObject item = s.first("menuItem", "code", code.trim());
+                    if (item != null) {
+                        JSONObject o = new JSONObject(true);
+                        o.put("code", item.getString("code"));
+                        o.put("name", item.getString("name"));
+                        o.put("image", s.fileUrl(item.getString("image")));
+                        o.put("status", part[1]);
+                        o.put("menuType", item.getString("menuType"));
+                        out.add(o);
+                    }
                 }
             }
             return out;

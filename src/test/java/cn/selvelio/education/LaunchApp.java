@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -80,7 +82,7 @@ public class LaunchApp {
         dump(root, 1, out);
         Dialog dialog = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getOwnerActivity() == activity) {
+            if (d.isShowing() && ownerOf(d) == activity) {
                 dialog = d;
             }
         }
@@ -102,6 +104,14 @@ public class LaunchApp {
         try (FileOutputStream o = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+    }
+
+    private static Context ownerOf(Dialog dialog) {
+        Context c = dialog.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c;
     }
 
     private static void dump(View v, int depth, StringBuilder out) {

@@ -96,10 +96,10 @@ public class FragmentLogin extends BaseFragment implements TextWatcher {
     @Override
     protected void initView(View view) {
         view.findViewById(R.id.tv_user_agreement).setOnClickListener(v -> WebViewActivity.start(requireContext(),
-                "http://protocol.example/protocol.html?textType=USER_AGREEMENT",
+                getString(R.string.protocol_url) + "?textType=USER_AGREEMENT",
                 "用户协议", true));
         view.findViewById(R.id.tv_privacy_agreement).setOnClickListener(v -> WebViewActivity.start(requireContext(),
-                "http://protocol.example/protocol.html?textType=PRIVACY_AGREEMENT",
+                getString(R.string.protocol_url) + "?textType=PRIVACY_AGREEMENT",
                 "隐私政策", true));
 
         pwdLoginView = view.findViewById(R.id.pwdLoginView);

@@ -95,7 +95,7 @@ public class FragmentMine extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String userType = (String) SPUtils.get(requireContext(), "userType", "");
-                String url = "http://knowledge.example/protocol.html?textType=OPERATION_MANUAL&personType="+userType;
+                String url = getString(R.string.protocol_url) + "?textType=OPERATION_MANUAL&personType="+userType;
                 L.w(url);
                 WebViewActivity.start(requireContext(), url,"产品使用说明",true);
             }

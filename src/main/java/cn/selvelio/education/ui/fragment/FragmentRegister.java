@@ -54,10 +54,10 @@ public class FragmentRegister extends BaseFragment {
     @Override
     protected void initView(View view) {
         view.findViewById(R.id.tv_user_agreement).setOnClickListener((v) -> {
-            WebViewActivity.start(requireContext(), "http://docs.example/protocol.html?textType=USER_AGREEMENT", "用户协议", true);
+            WebViewActivity.start(requireContext(), getString(R.string.protocol_url) + "?textType=USER_AGREEMENT", "用户协议", true);
         });
         view.findViewById(R.id.tv_privacy_agreement).setOnClickListener((v) -> {
-            WebViewActivity.start(requireContext(), "http://docs.example/protocol.html?textType=PRIVACY_AGREEMENT", "隐私政策", true);
+            WebViewActivity.start(requireContext(), getString(R.string.protocol_url) + "?textType=PRIVACY_AGREEMENT", "隐私政策", true);
         });
         ok = (TextView) view.findViewById(R.id.ok);
         phone = (EditText) view.findViewById(R.id.phone);

@@ -180,7 +180,7 @@ public class FragmentUserCenter extends BaseFragment implements View.OnClickList
                 break;
             case R.id.layout_instructions:
                 // personType takes the stored userType, or is empty when none has been saved.
-                String url = "http://knowledge.example/protocol.html?textType=OPERATION_MANUAL&personType="
+                String url = getString(R.string.protocol_url) + "?textType=OPERATION_MANUAL&personType="
                         + (String) SPUtils.get(requireContext(), "userType", "");
                 L.w(url);
                 WebViewActivity.start(requireContext(), url, "产品使用说明", true);

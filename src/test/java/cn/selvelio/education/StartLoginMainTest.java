@@ -1,0 +1,284 @@
+package cn.selvelio.education;
+
+import static cn.selvelio.education.TestSupport.app;
+import static cn.selvelio.education.TestSupport.lastToast;
+import static cn.selvelio.education.TestSupport.next;
+import static cn.selvelio.education.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+import cn.selvelio.education.ui.activity.LeaveListForJzActivity;
+import cn.selvelio.education.ui.activity.LoginActivity;
+import cn.selvelio.education.ui.activity.MainActivity;
+import cn.selvelio.education.ui.activity.MoreMenuActivity;
+import cn.selvelio.education.ui.activity.ResetPwdActivity;
+import cn.selvelio.education.ui.activity.SettingActivity;
+import cn.selvelio.education.ui.activity.StartActivity;
+import cn.selvelio.education.ui.fragment.FragmentJiaXiaoGongYu;
+import cn.selvelio.education.ui.fragment.FragmentLogin;
+import cn.selvelio.education.ui.fragment.FragmentMine;
+import cn.selvelio.education.ui.fragment.FragmentRegister;
+import cn.selvelio.education.utils.SPUtils;
+
+/** Start, log in, register, reset the password and the main screen, from the launcher on. */
+@RunWith(RobolectricTestRunner.class)
+public class StartLoginMainTest {
+    private static int phoneSerial = (int) (System.currentTimeMillis() % 10000);
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    private static String newPhone() {
+        return String.format("1370000%04d", phoneSerial++ % 10000);
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void firstRunShowsPermissionDialogThenGuideThenLogin() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("permission dialog", dialog != null && dialog.isShowing());
+        ViewPager2 pager = start.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals("three guide pages", 3, pager.getAdapter().getItemCount());
+        click(start.getWindow().getDecorView(), R.id.close);
+        next(start, LoginActivity.class);
+    }
+
+    @Test
+    public void laterRunGoesToLoginAfterDelayOrToMainWithSavedLogin() {
+        SPUtils.put(app(), "lastShowVersion", 146);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertEquals(null, shadowOf(start).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        SPUtils.put(app(), "userId", "1");
+        StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static View loginForm(LoginActivity login) {
+        return TestSupport.fragment(login, FragmentLogin.class).getView();
+    }
+
+    private static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(lastToast()));
+    }
+
+    @Test
+    public void passwordLoginRefusesWrongPasswordThenLogsIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View form = loginForm(login);
+        type(form, R.id.phone, TestSupport.PARENT);
+        type(form, R.id.pwd, "654321");
+        click(form, R.id.login);
+        waitFor("refusal", () -> lastToast() != null && lastToast().startsWith("登录失败:"));
+        assertEquals(null, shadowOf(login).peekNextStartedActivity());
+
+        type(form, R.id.pwd, TestSupport.PASSWORD);
+        click(form, R.id.login);
+        waitFor("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        next(login, MainActivity.class);
+        assertEquals("RELATIVES", SPUtils.get(app(), "userType", ""));
+        assertFalse(((String) SPUtils.get(app(), "token", "")).isEmpty());
+    }
+
+    @Test
+    public void codeLoginNeedsElevenDigitsThenAcceptsPrintedCode() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View form = loginForm(login);
+        click(form, R.id.message_code_login);
+        type(form, R.id.phone2, "1380000");
+        click(form, R.id.sendCode);
+        assertEquals("请输入11位手机号", lastToast());
+
+        type(form, R.id.phone2, TestSupport.TEACHER);
+        click(form, R.id.sendCode);
+        waitFor("code sent", () -> ((TextView) form.findViewById(R.id.sendCode)).getText().toString().startsWith("已发送"));
+        type(form, R.id.code, BackendServer.lastSmsCode(TestSupport.TEACHER));
+        click(form, R.id.login2);
+        waitFor("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        next(login, MainActivity.class);
+        assertEquals("TEACHER", SPUtils.get(app(), "userType", ""));
+    }
+
+    @Test
+    public void registerWithCodeThenLogInAsNewUser() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View form = TestSupport.fragment(login, FragmentRegister.class).getView();
+        String phone = newPhone();
+        type(form, R.id.phone, phone);
+        click(form, R.id.ok);
+        assertEquals("请先获取验证码", lastToast());
+        click(form, R.id.sendCode);
+        waitFor("code sent", () -> ((TextView) form.findViewById(R.id.sendCode)).getText().toString().startsWith("已发送"));
+        type(form, R.id.code, BackendServer.lastSmsCode(phone));
+        type(form, R.id.schoolCode, "YG2024");
+        type(form, R.id.pwd, "abc123");
+        click(form, R.id.ok);
+        assertEquals("请选择身份", lastToast());
+        click(form, R.id.jzView);
+        click(form, R.id.ok);
+        waitForToast("注册成功，请登录");
+
+        View loginForm = loginForm(login);
+        assertEquals("the login form gets the new phone", phone, ((TextView) loginForm.findViewById(R.id.phone)).getText().toString());
+        type(loginForm, R.id.pwd, "abc123");
+        click(loginForm, R.id.login);
+        waitFor("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        next(login, MainActivity.class);
+    }
+
+    @Test
+    public void resetPasswordThenLogInWithTheNewOne() {
+        String phone = newPhone();
+        Map<String, Object> params = new HashMap<>();
+        params.put("telephone", phone);
+        TestSupport.call("/aliyunSms/getRegistrationCode", params);
+        params.put("verificationCode", BackendServer.lastSmsCode(phone));
+        params.put("invitationCode", "YG2024");
+        params.put("password", "abc123");
+        params.put("userType", "RELATIVES");
+        assertTrue(TestSupport.call("/sysUser/registered", params).isSuccess());
+
+        Intent intent = new Intent(app(), ResetPwdActivity.class).putExtra("phone", phone);
+        ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, intent).setup().get();
+        View root = reset.getWindow().getDecorView();
+        click(root, R.id.sendCode);
+        waitFor("code sent", () -> ((TextView) root.findViewById(R.id.sendCode)).getText().toString().startsWith("已发送"));
+        type(root, R.id.code, BackendServer.lastSmsCode(phone));
+        type(root, R.id.pwd, "111111");
+        click(root, R.id.ok);
+        assertEquals("密码不能为重复的字符组合", lastToast());
+        type(root, R.id.pwd, "xyz789");
+        click(root, R.id.ok);
+        waitForToast("密码修改成功");
+        assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
+
+        Map<String, Object> login = new HashMap<>();
+        login.put("userCode", phone);
+        login.put("pwd", "abc123");
+        assertFalse("old password refused", TestSupport.call("/sysUser/login", login).isSuccess());
+        login.put("pwd", "xyz789");
+        assertTrue(TestSupport.call("/sysUser/login", login).isSuccess());
+    }
+
+    private static MainActivity openMain(String phone) {
+        TestSupport.login(phone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("home menu", () -> menuNames(main).size() > 1);
+        return main;
+    }
+
+    private static List<String> menuNames(Activity main) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.textView);
+            if (list.getChildAt(i).findViewById(R.id.body) != null && name instanceof TextView) {
+                names.add(((TextView) name).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static View menu(Activity main, String name) {
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View body = list.getChildAt(i).findViewById(R.id.body);
+            TextView text = list.getChildAt(i).findViewById(R.id.textView);
+            if (body != null && text != null && name.contentEquals(text.getText())) {
+                return body;
+            }
+        }
+        throw new AssertionError("no menu " + name + " in " + menuNames(main));
+    }
+
+    @Test
+    public void homeMenuFollowsTheRoleAndTabsOpen() {
+        MainActivity parent = openMain(TestSupport.PARENT);
+        List<String> parentMenu = menuNames(parent);
+        assertEquals("家长", ((TextView) parent.findViewById(R.id.tv_role)).getText().toString());
+        assertFalse(parentMenu.contains("教师考勤"));
+        click(parent.getWindow().getDecorView(), R.id.tab_posts);
+        assertTrue(TestSupport.fragment(parent, FragmentJiaXiaoGongYu.class).isVisible());
+        click(parent.getWindow().getDecorView(), R.id.tab_mine);
+        assertTrue(TestSupport.fragment(parent, FragmentMine.class).isVisible());
+        click(parent.getWindow().getDecorView(), R.id.tab_message);
+        assertTrue(parent.findViewById(R.id.tab_message).isSelected());
+
+        MainActivity teacher = openMain(TestSupport.TEACHER);
+        assertTrue(menuNames(teacher).contains("教师考勤"));
+        waitFor("role label", () -> "教师".contentEquals(((TextView) teacher.findViewById(R.id.tv_role)).getText()));
+    }
+
+    @Test
+    public void menuOpensItsModuleAndMoreListsTheRest() {
+        MainActivity main = openMain(TestSupport.PARENT);
+        menu(main, "请假管理").performClick();
+        next(main, LeaveListForJzActivity.class);
+
+        menu(main, "班级通知").performClick();
+        assertEquals("家长端不可用", lastToast());
+
+        menu(main, "更多").performClick();
+        MoreMenuActivity more = next(main, MoreMenuActivity.class);
+        waitFor("more menus", () -> menuNames(more).contains("公开课"));
+        assertFalse("home menus are not repeated", menuNames(more).contains("请假管理"));
+    }
+
+    @Test
+    public void logoutFromSettingsReturnsToLogin() {
+        JSONObject user = TestSupport.login(TestSupport.PARENT);
+        assertNotNull(user.getString("token"));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings.getWindow().getDecorView(), R.id.layout_login_out);
+        next(settings, LoginActivity.class);
+        assertEquals("", SPUtils.get(app(), "userId", ""));
+        assertEquals("", SPUtils.get(app(), "token", ""));
+    }
+}
