@@ -100,10 +100,6 @@ public class S {
         text(find(fragment, id), text, tag);
     }
 
-    public static void setText(View root, int id, CharSequence text, Object tag) {
-        text(find(root, id), text, tag);
-    }
-
     private static String text(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();

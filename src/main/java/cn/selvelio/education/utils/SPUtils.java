@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * passed to get: String, Integer, Boolean, Float or Long.
  */
 public class SPUtils {
-    public static final String FILE_NAME = "share_data_edu";
+    private static final String FILE_NAME = "share_data_edu";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);

@@ -673,6 +673,8 @@ public class AddClassNoticeActivity extends BaseActivity {
                     closeLoading();
                     if (httpRes.isSuccess()){
                         localRemove(position);
+                        // Keeps the names lined up with the grid positions for the next delete.
+                        item.getImageName().remove(position);
                         // Makes onDestroy refresh the notice list.
                         deleteImageFlag = true;
                     } else {

@@ -189,7 +189,7 @@ public class BaMaZaoKeInfoActivity extends BaseActivity {
         // The day count is passed both in the sentence and as the fragment to highlight. The two
         // strings must match exactly, e.g. "5天".
         String s = yesClock + "天";
-        hintTv.setText(S.getSearchText(String.format("已连续打卡%s，加油！！!", s), "#165CEB", s));
+        hintTv.setText(S.getSearchText(String.format("已连续打卡%s，加油！！!", s), s, "#165CEB"));
 
         popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }

@@ -897,7 +897,7 @@ public class GongKaiKeInfoActivity extends BaseActivity implements SwipeRefreshL
                         loadDatas();
                     } else {
                         item.setCommentCount(item.getCommentCount() - 1);
-                        S.setText(headerView, R.id.commentCount, item.getCommentCount() + " 条评论");
+                        S.setText(headerView, R.id.commentCount, item.getCommentCount() + "");
 
                         // comment is the object taken from the row tag, so it is found in the
                         // adapter's list. Removal is skipped if the list changed in the meantime.

@@ -97,9 +97,10 @@ public class JianChaBaoGaoActivity extends BaseActivity {
         });
         tvMonthNext.setOnClickListener(v -> {
             selectedCalendar.add(Calendar.DATE, +1);
-            // The date is never allowed to move past the current moment.
+            // The date is never allowed to move past the current moment. The Calendar is reset in
+            // place, because the tabs hold this same object.
             if (selectedCalendar.after(Calendar.getInstance())) {
-                selectedCalendar = Calendar.getInstance();
+                selectedCalendar.setTimeInMillis(System.currentTimeMillis());
             } else {
                 setDate(selectedCalendar);
             }

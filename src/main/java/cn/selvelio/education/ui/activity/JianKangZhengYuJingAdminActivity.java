@@ -237,7 +237,7 @@ public class JianKangZhengYuJingAdminActivity extends BaseActivity {
         protected void convert(BaseViewHolder helper, JianKangZhengYuJing item) {
             ImageView imageView = helper.getView(R.id.icon);
             Glide.with(JianKangZhengYuJingAdminActivity.this).load(item.getPhysicalExaReportImageUrl()).priority(Priority.IMMEDIATE).apply(imageR).into(imageView);
-            helper.getView(R.id.icon).setTag(R.id.tag_001, item.getImage());
+            helper.getView(R.id.icon).setTag(R.id.tag_001, item.getPhysicalExaReportImageUrl());
             helper.getView(R.id.icon).setOnClickListener(imageClick);
             helper.setText(R.id.title, item.getName());//设置标题
             // In this adapter, setGone(id, true) makes the view visible. The status line is reused

@@ -139,9 +139,6 @@ public class JzInfoActivity extends BaseActivity {
         findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Disabled before the request so repeated taps cannot send duplicate saves; both
-                // callbacks enable it again.
-                findViewById(R.id.ok).setEnabled(false);
                 doSave();
             }
         });
@@ -168,6 +165,9 @@ public class JzInfoActivity extends BaseActivity {
             showToast("请选择学校");
             return;
         }
+        // Disabled before the request so repeated taps cannot send duplicate saves; both
+        // callbacks enable it again.
+        findViewById(R.id.ok).setEnabled(false);
         showLoading();
         final String url = Api.getApi("/schPatriarch/save");
         Map<String, String> params = new HashMap<>();

@@ -992,13 +992,14 @@ public class PostsInfoActivity extends BaseActivity implements SwipeRefreshLayou
 
     //delete
     private PostsComment actionComment;
+    private EasyPopup popupCommentDelete;
 
     private void showDelete(PostsComment item) {
         // The comment to delete is kept in a field because the confirm dialog fires later. A new
         // long press overwrites it.
         actionComment = item;
-        if (popupDelete == null) {
-            popupDelete = EasyPopup.create()
+        if (popupCommentDelete == null) {
+            popupCommentDelete = EasyPopup.create()
                     .setContentView(activity, R.layout.layout_popup_my_posts_list_close)
                     .setAnimationStyle(R.style.BottomPopAnim)
                     .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
@@ -1009,15 +1010,15 @@ public class PostsInfoActivity extends BaseActivity implements SwipeRefreshLayou
                     .setDimColor(0xff000000)
                     .setDimView((ViewGroup) activity.getWindow().getDecorView())
                     .apply();
-            popupDelete.getContentView().findViewById(R.id.delete).setOnClickListener(v -> {
-                popupDelete.dismiss();
+            popupCommentDelete.getContentView().findViewById(R.id.delete).setOnClickListener(v -> {
+                popupCommentDelete.dismiss();
                 doDelete();
             });
-            popupDelete.getContentView().findViewById(R.id.cancel).setOnClickListener(v -> {
-                popupDelete.dismiss();
+            popupCommentDelete.getContentView().findViewById(R.id.cancel).setOnClickListener(v -> {
+                popupCommentDelete.dismiss();
             });
         }
-        popupDelete.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        popupCommentDelete.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     private void doDelete() {

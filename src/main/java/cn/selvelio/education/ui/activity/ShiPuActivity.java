@@ -572,7 +572,7 @@ public class ShiPuActivity extends BaseActivity {
         protected void convert(BaseViewHolder holder, ShiPuCaiPin item) {
             ImageView imageView = holder.getView(R.id.imageView);
             Glide.with(ShiPuActivity.this)
-                    .load(item.getFoodImage())
+                    .load(item.getFoodImageUrl())
                     .placeholder(R.drawable.default_image)
                     .error(R.drawable.default_image)
                     .priority(Priority.IMMEDIATE)
@@ -584,7 +584,7 @@ public class ShiPuActivity extends BaseActivity {
             holder.setVisible(R.id.delete, today.before(selectedCalendar) && isOwner && isTeacher);
             holder.getView(R.id.delete).setTag(item);
             holder.getView(R.id.delete).setOnClickListener(deleteClick);
-            holder.getView(R.id.cardView).setTag(item.getFoodImage());
+            holder.getView(R.id.cardView).setTag(item.getFoodImageUrl());
             holder.getView(R.id.cardView).setOnClickListener(imageClick);
         }
 

@@ -493,9 +493,10 @@ public class StuInfoActivity extends BaseActivity {
                         popupGrade.dismiss();
                         NameId tag = (NameId) v.getTag();
                         S.setText(StuInfoActivity.this, R.id.nj, tag.getName(), tag.getId());
-                        // A new grade invalidates the chosen class, so the cached class list and
-                        // the class field are cleared.
+                        // A new grade invalidates the chosen class, so the cached class list, its
+                        // popup and the class field are cleared.
                         classList = null;
+                        popupClass = null;
                         S.setText(StuInfoActivity.this, R.id.bj, "", null);
                     }
                 };

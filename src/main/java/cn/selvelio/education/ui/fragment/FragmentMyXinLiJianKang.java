@@ -4,7 +4,7 @@ import android.view.View;
 
 import cn.selvelio.education.R;
 import cn.selvelio.education.bean.BaseNews;
-import cn.selvelio.education.ui.activity.QinZiJiaoYuInfoActivity;
+import cn.selvelio.education.ui.activity.XinLiJianKangInfoActivity;
 import cn.selvelio.education.utils.SPUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -27,7 +27,7 @@ public class FragmentMyXinLiJianKang extends FragmentBaseNewsList implements Bas
 
     @Override
     protected void onInfoClick(String id) {
-        QinZiJiaoYuInfoActivity.startActivity(activity, id);
+        XinLiJianKangInfoActivity.startActivity(activity, id);
     }
 
     @Override

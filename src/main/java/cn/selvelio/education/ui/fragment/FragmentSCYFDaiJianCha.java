@@ -92,6 +92,7 @@ public class FragmentSCYFDaiJianCha extends FragmentRefreshRecycler implements B
         String url = Api.getApi("/preventionCheckItemSet/findCheckItem");//隐患检查项
         Map<String, String> maps = new HashMap<>();
         maps.put("schoolId", schoolId);
+        maps.put("page", "" + page);
         NetworkTask.getInstance().OkHttpApi(url, maps, new FastJsonCallback(getActivity(), url, maps) {
             @Override
             public void onError(String error) {
