@@ -116,6 +116,21 @@ final class Accounts {
             return data;
         });
 
+        // A face photo for a person record: students, parents and teachers read faceRecognitionStatus
+        // (2 验证通过), canteen staff read faceStatus (1 验证通过).
+        s.route("/faceRecognition/saveFaceImage", c -> {
+            String type = c.need("sourceType", "缺少人员类型");
+            String table = "STUDEND".equals(type) ? "student" : "RELATIVES".equals(type) ? "relatives"
+                    : "TEACHER".equals(type) ? "teacher" : "PERSONNEL".equals(type) ? "personnel" : null;
+            JSONObject row = table == null ? null : s.find(table, c.need("sourceId", "缺少人员"));
+            if (row == null) {
+                throw new Refusal("记录不存在");
+            }
+            row.put("facePath", s.fileUrl(c.need("faceImage", "请上传人脸照片")));
+            row.put("PERSONNEL".equals(type) ? "faceStatus" : "faceRecognitionStatus", "PERSONNEL".equals(type) ? 1 : 2);
+            return null;
+        });
+
         s.findOne("/circleUserInfo/findOneCircleUserInfo", "circleUserInfo");
         s.view("circleUserInfo", (c, row) -> circleUser(s, c, row));
     }
