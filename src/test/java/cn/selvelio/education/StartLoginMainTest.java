@@ -1,6 +1,12 @@
 package cn.selvelio.education;
 
 import static cn.selvelio.education.TestSupport.app;
+import static cn.selvelio.education.TestSupport.click;
+import static cn.selvelio.education.TestSupport.menu;
+import static cn.selvelio.education.TestSupport.menuNames;
+import static cn.selvelio.education.TestSupport.openMain;
+import static cn.selvelio.education.TestSupport.type;
+import static cn.selvelio.education.TestSupport.waitForToast;
 import static cn.selvelio.education.TestSupport.lastToast;
 import static cn.selvelio.education.TestSupport.next;
 import static cn.selvelio.education.TestSupport.waitFor;
@@ -15,7 +21,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +28,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,17 +65,13 @@ public class StartLoginMainTest {
         TestSupport.server();
     }
 
+    @After
+    public void tearDown() {
+        TestSupport.settle();
+    }
+
     private static String newPhone() {
         return String.format("1370000%04d", phoneSerial++ % 10000);
-    }
-
-    private static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -103,10 +104,6 @@ public class StartLoginMainTest {
 
     private static View loginForm(LoginActivity login) {
         return TestSupport.fragment(login, FragmentLogin.class).getView();
-    }
-
-    private static void waitForToast(String text) {
-        waitFor("toast " + text, () -> text.equals(lastToast()));
     }
 
     @Test
@@ -205,37 +202,6 @@ public class StartLoginMainTest {
         assertFalse("old password refused", TestSupport.call("/sysUser/login", login).isSuccess());
         login.put("pwd", "xyz789");
         assertTrue(TestSupport.call("/sysUser/login", login).isSuccess());
-    }
-
-    private static MainActivity openMain(String phone) {
-        TestSupport.login(phone);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("home menu", () -> menuNames(main).size() > 1);
-        return main;
-    }
-
-    private static List<String> menuNames(Activity main) {
-        List<String> names = new ArrayList<>();
-        RecyclerView list = main.findViewById(R.id.recyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View name = list.getChildAt(i).findViewById(R.id.textView);
-            if (list.getChildAt(i).findViewById(R.id.body) != null && name instanceof TextView) {
-                names.add(((TextView) name).getText().toString());
-            }
-        }
-        return names;
-    }
-
-    private static View menu(Activity main, String name) {
-        RecyclerView list = main.findViewById(R.id.recyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View body = list.getChildAt(i).findViewById(R.id.body);
-            TextView text = list.getChildAt(i).findViewById(R.id.textView);
-            if (body != null && text != null && name.contentEquals(text.getText())) {
-                return body;
-            }
-        }
-        throw new AssertionError("no menu " + name + " in " + menuNames(main));
     }
 
     @Test

@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -19,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +34,9 @@ import cn.selvelio.education.common.Api;
 import cn.selvelio.education.okhttp.HttpRes;
 import cn.selvelio.education.okhttp.callback.FastJsonCallback;
 import cn.selvelio.education.okhttp.utils.NetworkTask;
+import cn.selvelio.education.ui.activity.MainActivity;
 import cn.selvelio.education.utils.SPUtils;
+import okhttp3.OkHttpClient;
 
 /** Shared steps of the job tests: the back-end stand-in, a saved login, waiting for replies. */
 public final class TestSupport {
@@ -131,6 +139,70 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("no " + cls.getSimpleName() + " in " + activity);
+    }
+
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(lastToast()));
+    }
+
+    /**
+     * Waits until no call of the app's NetworkTask is queued or running and their replies have run,
+     * so that no reply of a test reaches the next one (a test's @After calls it).
+     */
+    public static void settle() {
+        waitFor("replies", () -> {
+            try {
+                Field f = NetworkTask.class.getDeclaredField("client");
+                f.setAccessible(true);
+                OkHttpClient client = (OkHttpClient) f.get(NetworkTask.getInstance());
+                return client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Logs in as the phone's user and opens the main screen, waiting for its home menu. */
+    public static MainActivity openMain(String phone) {
+        login(phone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("home menu", () -> menuNames(main).size() > 1);
+        return main;
+    }
+
+    /** The names of the home (or MORE) menu's entries on screen. */
+    public static List<String> menuNames(Activity main) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.textView);
+            if (list.getChildAt(i).findViewById(R.id.body) != null && name instanceof TextView) {
+                names.add(((TextView) name).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** The home (or MORE) menu's entry with this name; tap it with performClick. */
+    public static View menu(Activity main, String name) {
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View body = list.getChildAt(i).findViewById(R.id.body);
+            TextView text = list.getChildAt(i).findViewById(R.id.textView);
+            if (body != null && text != null && name.contentEquals(text.getText())) {
+                return body;
+            }
+        }
+        throw new AssertionError("no menu " + name + " in " + menuNames(main));
     }
 
     public static String lastToast() {
