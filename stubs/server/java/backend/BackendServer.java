@@ -200,6 +200,9 @@ public class BackendServer {
         loadSeed();
         Accounts.register(this);
         Home.register(this);
+        Messages.register(this);
+        Settings.register(this);
+        Pickers.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/api/", this::handleApi);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -159,16 +160,20 @@ public final class TestSupport {
      * so that no reply of a test reaches the next one (a test's @After calls it).
      */
     public static void settle() {
-        waitFor("replies", () -> {
-            try {
-                Field f = NetworkTask.class.getDeclaredField("client");
-                f.setAccessible(true);
-                OkHttpClient client = (OkHttpClient) f.get(NetworkTask.getInstance());
-                return client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        do {
+            waitFor("replies", TestSupport::networkIdle);
+        } while (!networkIdle());
+    }
+
+    private static boolean networkIdle() {
+        try {
+            Field f = NetworkTask.class.getDeclaredField("client");
+            f.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) f.get(NetworkTask.getInstance());
+            return client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs in as the phone's user and opens the main screen, waiting for its home menu. */
@@ -203,6 +208,51 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("no menu " + name + " in " + menuNames(main));
+    }
+
+    /** The first shown TextView under the root whose text holds the given text; null when none. */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the activity shows the text, and returns the nearest view around it with the id. */
+    public static View waitForRow(Activity activity, String text, int id) {
+        View root = activity.getWindow().getDecorView();
+        try {
+            waitFor("a row showing " + text, () -> findText(root, text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shown: " + texts(root, new StringBuilder()));
+        }
+        View v = findText(root, text);
+        while (v.getId() != id) {
+            assertTrue("no view " + id + " around " + text, v.getParent() instanceof View);
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static StringBuilder texts(View root, StringBuilder out) {
+        if (root instanceof TextView && root.isShown()) {
+            out.append('[').append(((TextView) root).getText()).append(']');
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            texts(((ViewGroup) root).getChildAt(i), out);
+        }
+        return out;
     }
 
     public static String lastToast() {

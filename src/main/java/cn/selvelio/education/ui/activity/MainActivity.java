@@ -69,7 +69,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             findViewById(id).setOnClickListener(this);
         }
         selectTab(0);
-        handleIntent(getIntent());
+        // After the first layout, when the message centre's views can be made and switched.
+        findViewById(R.id.container).post(() -> handleIntent(getIntent()));
     }
 
     @Override

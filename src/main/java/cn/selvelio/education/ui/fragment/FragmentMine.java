@@ -15,7 +15,7 @@ import cn.selvelio.education.common.Api;
 import cn.selvelio.education.okhttp.HttpRes;
 import cn.selvelio.education.okhttp.callback.FastJsonCallback;
 import cn.selvelio.education.okhttp.utils.NetworkTask;
-import cn.selvelio.education.ui.activity.AboutUsActivity;
+import cn.selvelio.education.ui.activity.FeedBackListActivity;
 import cn.selvelio.education.ui.activity.DraftActivity;
 import cn.selvelio.education.ui.activity.FollowAndFansActivity;
 import cn.selvelio.education.ui.activity.PayForStudentActivity;
@@ -88,7 +88,7 @@ public class FragmentMine extends BaseFragment {
         view.findViewById(R.id.jianYiView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), AboutUsActivity.class));
+                startActivity(new Intent(getActivity(), FeedBackListActivity.class));
             }
         });
         view.findViewById(R.id.shouCeView).setOnClickListener(new View.OnClickListener() {
