@@ -203,6 +203,8 @@ public class BackendServer {
         Messages.register(this);
         Settings.register(this);
         Pickers.register(this);
+        Notices.register(this);
+        Homework.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/api/", this::handleApi);

@@ -1,6 +1,6 @@
 /*
  * Back-end stand-in: the message centre. News records (table messageRecord) and notices (table
- * noticeRecord) addressed to a user, and the conversations: messages (table message) grouped by
+ * noticeRecord) addressed to a user, and the conversations: messages (table conversationMessage) grouped by
  * their template's sourceType (table messageTemplate); opening a conversation reads its messages.
  */
 package backend;
@@ -81,7 +81,7 @@ final class Messages {
     /** The caller's messages of this sourceType, newest first. */
     private static List<JSONObject> conversation(BackendServer s, BackendServer.Call c, String sourceType) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject m : s.select(c, "message", "userId=@me")) {
+        for (JSONObject m : s.select(c, "conversationMessage", "userId=@me")) {
             if (BackendServer.same(m.get("sourceType"), sourceType)) {
                 out.add(m);
             }
