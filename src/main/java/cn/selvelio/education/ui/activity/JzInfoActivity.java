@@ -162,7 +162,7 @@ public class JzInfoActivity extends BaseActivity {
             return;
         }
         if (TextUtils.isEmpty(S.getText(this, R.id.school).trim())) {
-            showToast("请选择学校");
+            showToast("请选择关系");
             return;
         }
         // Disabled before the request so repeated taps cannot send duplicate saves; both
