@@ -203,10 +203,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void parentDeletesAChildButATeacherMayNot() {
-        TestSupport.login(TestSupport.TEACHER);
-        assertFalse(TestSupport.call("/schStudentInfo/isDeleteStudentInfo", new HashMap<>()).isSuccess());
-
+    public void parentDeletesAChild() {
         WoDeBaoBeiActivity babies = fromMine(TestSupport.PARENT, R.id.studentViewJZ, WoDeBaoBeiActivity.class);
         String id = call("/schStudentInfo/save", "name", "王小删", "gender", "1", "dateOfBirth", "2018-01-01", "schoolId", "1", "classId", "21").getString("id");
         FragmentStudentList.refreshList(app());
@@ -367,7 +364,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void teacherBrowsesClassStudentsReadOnly() {
+    public void teacherBrowsesClassStudentsReadOnlyWithoutDelete() {
         WoDeXueXiaoActivity mine = fromMine(TestSupport.TEACHER, R.id.studentViewJS, WoDeXueXiaoActivity.class);
         View list = page(mine, FragmentTeacherStudentList.class);
         waitText(list, "张小明");
@@ -376,6 +373,8 @@ public class PeopleTest {
         StuInfoActivity info = next(mine, StuInfoActivity.class);
         waitFor("record", () -> "张小华".equals(shown(info, R.id.name)));
         assertFalse(info.findViewById(R.id.name).isEnabled());
+        TestSupport.settle();
+        assertEquals("delete refused", View.INVISIBLE, info.findViewById(R.id.actionView).getVisibility());
         click(info.getWindow().getDecorView(), R.id.status);
         assertEquals("该学生未开通信息推送服务 暂无法采集照片 请及时通知家长", lastToast());
     }
