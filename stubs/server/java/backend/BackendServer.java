@@ -205,6 +205,7 @@ public class BackendServer {
         Pickers.register(this);
         Notices.register(this);
         Homework.register(this);
+        People.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/api/", this::handleApi);

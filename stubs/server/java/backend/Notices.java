@@ -128,6 +128,11 @@ final class Notices {
                 JSONObject source = s.find(CLASS_NOTICE.equals(c.param("sourceType")) ? "classNotice" : "studentTask", c.param("sourceId"));
                 title = source == null ? title : source.getString(source.containsKey("title") ? "title" : "content");
             }
+            // A reminder about a student (to collect the face) marks the student reminded.
+            JSONObject student = "SYSTEM_NOTIFICATION".equals(c.param("sourceType")) ? s.find("student", c.param("sourceId")) : null;
+            if (student != null) {
+                student.put("remindStatus", 0);
+            }
             String content = c.param("content").isEmpty() ? "请及时查看：" + title : c.param("content");
             message(s, userId, c.param("sourceType"), title, content, c.param("sourceType"), c.param("sourceId"));
             return null;
