@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import backend.BackendServer.Refusal;
@@ -133,7 +134,7 @@ final class Leave {
 
     /** A student as StuEntity, with the names of its school, grade and class. */
     static JSONObject student(BackendServer s, JSONObject st) {
-        JSONObject o = new JSONObject(new java.util.LinkedHashMap<>(st));
+        JSONObject o = new JSONObject(new LinkedHashMap<>(st));
         o.put("gender", "女".equals(st.getString("sex")) ? 1 : 2);
         o.put("schoolName", name(s, "school", st.getString("schoolId")));
         o.put("gradeName", name(s, "grade", st.getString("gradeId")));

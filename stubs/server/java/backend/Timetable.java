@@ -7,6 +7,7 @@ package backend;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -45,7 +46,7 @@ final class Timetable {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject row : s.select(c, "courseFile", "schoolId")) {
                 if (row.getString("fileName").contains(c.param("fileName"))) {
-                    JSONObject o = new JSONObject(new java.util.LinkedHashMap<>(row));
+                    JSONObject o = new JSONObject(new LinkedHashMap<>(row));
                     o.put("formatImage", s.fileUrl(row.getString("formatImage")));
                     o.put("aliFileName", s.fileUrl(row.getString("aliFileName")));
                     out.add(o);

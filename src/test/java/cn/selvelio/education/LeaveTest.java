@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -41,6 +42,7 @@ import cn.selvelio.education.ui.activity.LeaveListForJzActivity;
 import cn.selvelio.education.ui.activity.LeaveListForTeacherActivity;
 import cn.selvelio.education.ui.activity.LeaveMessageActivity;
 import cn.selvelio.education.ui.activity.MainActivity;
+import cn.selvelio.education.ui.fragment.LeaveAuditedFragment;
 import cn.selvelio.education.ui.fragment.LeaveToBeAuditedFragment;
 import cn.selvelio.education.ui.widget.bottomSheet.BottomSheetFragment;
 
@@ -220,6 +222,11 @@ public class LeaveTest {
         waitFor("rejected", () -> stored(denied).getIntValue("status") == 2);
         click(row(list, stale), R.id.allow);
         waitForToast("该请假已审核");
+
+        ((ViewPager) teacher.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View done = row(TestSupport.fragment(teacher, LeaveAuditedFragment.class).getView().findViewById(R.id.recyclerView), allowed);
+        assertEquals("已通过", text(done, R.id.tv_status));
+        assertEquals("李明", text(done, R.id.tv_actionUser));
     }
 
     @Test
