@@ -219,5 +219,6 @@ public class SignInTest {
         assertEquals("[李明 正常 " + BackendServer.today() + " 07:31:05, 王芳 正常 " + BackendServer.today() + " 07:42:18]",
                 rows(teachers).toString());
         assertEquals(2, signed(teachers));
+        assertEquals("no leave count for teachers", View.GONE, teachers.findViewById(R.id.qjrs).getVisibility());
     }
 }
