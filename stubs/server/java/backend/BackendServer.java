@@ -206,6 +206,9 @@ public class BackendServer {
         Notices.register(this);
         Homework.register(this);
         People.register(this);
+        Leave.register(this);
+        SignIn.register(this);
+        Timetable.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/api/", this::handleApi);
