@@ -200,6 +200,7 @@ public class BackendServer {
         loadSeed();
         Accounts.register(this);
         Home.register(this);
+        Wallet.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/api/", this::handleApi);

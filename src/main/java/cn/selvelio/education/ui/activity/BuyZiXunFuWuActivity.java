@@ -92,7 +92,7 @@ public class BuyZiXunFuWuActivity extends BaseActivity implements View.OnClickLi
         id = getIntent().getStringExtra("id");
         orders = getIntent().getStringExtra("orders");
         ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(false).transparentStatusBar().init();
-        api = WXAPIFactory.createWXAPI(this, "wx_app_id_placeholder");
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
     }
 
     @Override

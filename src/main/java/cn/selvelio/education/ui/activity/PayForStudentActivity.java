@@ -105,7 +105,7 @@ public class PayForStudentActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreateBeforeSetContentView(Bundle savedInstanceState) {
         super.onCreateBeforeSetContentView(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 
         studentId = getIntent().getStringExtra("id");
     }

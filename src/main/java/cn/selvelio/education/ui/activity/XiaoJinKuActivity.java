@@ -92,6 +92,12 @@ public class XiaoJinKuActivity extends BaseActivity {
                 PayForStudentActivity.startActivity(activity);
             }
         });
+        findViewById(R.id.ji_fen).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                JiFenActivity.startActivity(activity);
+            }
+        });
         findViewById(R.id.chong_zhi_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
