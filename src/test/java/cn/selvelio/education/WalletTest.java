@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ import cn.selvelio.education.ui.activity.ChongZhiXJKActivity;
 import cn.selvelio.education.ui.activity.HuoShangActivity;
 import cn.selvelio.education.ui.activity.JiFenActivity;
 import cn.selvelio.education.ui.activity.JiFenDuiHuanActivity;
+import cn.selvelio.education.ui.activity.JiFenMingXiActivity;
 import cn.selvelio.education.ui.activity.MainActivity;
 import cn.selvelio.education.ui.activity.OrderCenterActivity;
 import cn.selvelio.education.ui.activity.PayForStudentActivity;
@@ -57,12 +59,15 @@ import cn.selvelio.education.ui.activity.XiaoJinKuSettingActivity;
 import cn.selvelio.education.ui.activity.XueBiActivity;
 import cn.selvelio.education.ui.activity.XueBiZhangDanActivity;
 import cn.selvelio.education.ui.activity.ZhangDanActivity;
+import cn.selvelio.education.ui.activity.ZhangDanTongJiActivity;
 import cn.selvelio.education.ui.fragment.FragmentOrderList;
 import cn.selvelio.education.ui.fragment.FragmentXiaoHuaHuoDeJiLu;
 import cn.selvelio.education.ui.fragment.FragmentXueBiXiaoFeiJiLu;
 import cn.selvelio.education.ui.fragment.FragmentZhangDanList;
+import cn.selvelio.education.ui.fragment.FragmentZhangDanTongJi;
 import cn.selvelio.education.ui.fragment.dialog.InputTwoTextDialog;
 import cn.selvelio.education.utils.S;
+import cn.selvelio.education.wxapi.WXEntryActivity;
 import cn.selvelio.education.wxapi.WXPayEntryActivity;
 
 /** The wallet: balances, recharge, withdrawal, bindings, pay password, fees, coins, flowers, bills, points, fee orders. */
@@ -259,6 +264,14 @@ public class WalletTest {
         waitForToast("已解除绑定");
         waitText(bind, R.id.contentZfb, "支付宝账号");
         assertTrue(server().where("binding", "creatorId", "3").isEmpty());
+
+        click(root(bind), R.id.wxaction);
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.errCode = 0;
+        auth.code = "auth0315";
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(auth);
+        waitForToast("绑定成功");
+        waitText(bind, R.id.contentWx, "微信用户0315");
     }
 
     @Test
@@ -370,6 +383,11 @@ public class WalletTest {
         assertEquals("¥30.00", text(root(bills), R.id.zhi_chu));
         row(TestSupport.fragment(bills, FragmentZhangDanList.class).getView().findViewById(R.id.recyclerView),
                 R.id.name, "零钱充值");
+        click(root(bills), R.id.tong_ji);
+        ZhangDanTongJiActivity stats = next(bills, ZhangDanTongJiActivity.class);
+        View month = TestSupport.fragment(stats, FragmentZhangDanTongJi.class).getView();
+        waitFor("month totals", () -> "支出¥30.00        收入¥200.00".equals(text(month, R.id.desc)));
+        assertEquals("缴费/4.3%", text(month, R.id.jiao_fei));
     }
 
     @Test
@@ -409,6 +427,8 @@ public class WalletTest {
         waitForToast("兑现成功");
         assertEquals(total - 200, wallet("1").getIntValue("integralTotal"));
         assertEquals(cash + 2, wallet("1").getDoubleValue("cashTotal"), 1e-9);
+        click(root(points), R.id.ming_xi);
+        waitText(next(points, JiFenMingXiActivity.class), R.id.duiHuan, "200");
     }
 
     @Test
