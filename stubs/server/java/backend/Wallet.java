@@ -425,7 +425,6 @@ public final class Wallet {
             }
         } else {
             JSONObject d = JSON.parseObject(detail == null ? "{}" : detail);
-            double amount;
             JSONObject row;
             if ("CURRENCY_RECHARGE".equals(type)) {
                 JSONObject option = s.find("rechargeOptions", d.getString("optionsId"));
@@ -435,7 +434,7 @@ public final class Wallet {
                 row = order(no, type, option.getDoubleValue("money"));
                 row.put("currencyNumber", option.getIntValue("currencyNumber"));
             } else {
-                amount = d.getDoubleValue("amount");
+                double amount = d.getDoubleValue("amount");
                 if ("WITHDRAWAL".equals(type)) {
                     List<JSONObject> bound = s.select(c, "binding", "creatorId=@me");
                     bound.removeIf(b -> !b.getString("paymentType").equals(data.getString("paymentType")));
