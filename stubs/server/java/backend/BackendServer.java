@@ -209,6 +209,7 @@ public class BackendServer {
         Leave.register(this);
         SignIn.register(this);
         Timetable.register(this);
+        Wallet.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/api/", this::handleApi);

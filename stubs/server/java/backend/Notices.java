@@ -29,28 +29,6 @@ final class Notices {
     }
 
     static void register(BackendServer s) {
-        // The caller's classes as TeacherClass, one per class in the teacher row's classIds.
-        s.route("/schTeacher/findAllTeacherInfo", c -> {
-            List<JSONObject> out = new ArrayList<>();
-            JSONObject t = s.first("teacher", "userId", c.userId());
-            String ids = t == null ? null : t.getString("classIds");
-            for (String classId : ids == null ? new String[0] : ids.split(",")) {
-                JSONObject cls = s.find("classInfo", classId.trim());
-                if (cls != null) {
-                    JSONObject o = new JSONObject(true);
-                    o.put("id", t.getString("id"));
-                    o.put("name", t.getString("name"));
-                    o.put("tel", t.getString("telephone"));
-                    o.put("schoolId", t.getString("schoolId"));
-                    o.put("gradeId", cls.getString("gradeId"));
-                    o.put("classId", cls.getString("id"));
-                    o.put("className", cls.getString("name"));
-                    out.add(o);
-                }
-            }
-            return out;
-        });
-
         s.route("/schNotificationManager/saveClass", c -> save(s, c, new JSONObject(true), false));
         s.route("/schNotificationManager/saveReleaseClass", c -> save(s, c, new JSONObject(true), true));
         // New pictures (imageSplit) are added to the stored ones; deleteImage removes them.

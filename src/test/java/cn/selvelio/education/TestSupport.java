@@ -38,6 +38,7 @@ import cn.selvelio.education.okhttp.utils.NetworkTask;
 import cn.selvelio.education.ui.activity.MainActivity;
 import cn.selvelio.education.utils.SPUtils;
 import okhttp3.OkHttpClient;
+import org.wlf.filedownloader.FileDownloader;
 
 /** Shared steps of the job tests: the back-end stand-in, a saved login, waiting for replies. */
 public final class TestSupport {
@@ -49,7 +50,22 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    private static Context lastApp;
+
+    /** Starts the stand-in; at a test's first call, forgets the screens of the tests before. */
     public static BackendServer server() {
+        // The downloader's listeners are static; those of earlier tests' screens (the version offer's)
+        // would hear this test's downloads, as Robolectric resets only Android's own state.
+        if (lastApp != app()) {
+            lastApp = app();
+            try {
+                Field listeners = FileDownloader.class.getDeclaredField("LISTENERS");
+                listeners.setAccessible(true);
+                ((List<?>) listeners.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         return BackendServer.start();
     }
 
