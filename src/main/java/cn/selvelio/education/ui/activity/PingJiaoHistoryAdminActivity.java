@@ -329,6 +329,7 @@ public class PingJiaoHistoryAdminActivity extends TitleRefreshRecyclerActivity<J
                         // the class label is blanked.
                         classList = null;
                         popupClass = null;
+                        bj = null;
                         S.setText(PingJiaoHistoryAdminActivity.this, R.id.bj, "", null);
                     }
                 };
