@@ -9,9 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 final class Scores {
     private static final double PASS = 60;
@@ -175,12 +173,8 @@ final class Scores {
         s.route("/examinationAchievementRecord/findAllAchievementRecord", c -> {
             JSONObject exam = exam(s, c);
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject row : s.where("examinationScore", "examinationId", exam.getString("id"))) {
+            for (JSONObject row : records(s, exam, c.param("classId"), c.param("subjectId"), c.param("studentId"))) {
                 JSONObject student = s.find("student", row.getString("studentId"));
-                if (student == null || !matches(row, "subjectId", c.param("subjectId"))
-                        || !matches(row, "studentId", c.param("studentId")) || !matches(student, "classId", c.param("classId"))) {
-                    continue;
-                }
                 JSONObject cls = s.find("classInfo", student.getString("classId"));
                 JSONObject grade = s.find("grade", student.getString("gradeId"));
                 JSONObject sub = s.find("examinationSubject", row.getString("subjectId"));
@@ -267,14 +261,24 @@ final class Scores {
         return want == null || want.isEmpty() || BackendServer.same(row.get(field), want);
     }
 
+    /** The exam's score rows of existing students, narrowed to a class, subject and student when given. */
+    private static List<JSONObject> records(BackendServer s, JSONObject exam, String classId, String subjectId, String studentId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject row : s.where("examinationScore", "examinationId", exam.getString("id"))) {
+            JSONObject student = s.find("student", row.getString("studentId"));
+            if (student != null && matches(row, "subjectId", subjectId) && matches(student, "classId", classId)
+                    && matches(row, "studentId", studentId)) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
     /** The scores of the exam in the subject (any subject when empty), of one class or of all. */
     private static List<Double> scores(BackendServer s, JSONObject exam, String classId, String subjectId) {
         List<Double> out = new ArrayList<>();
-        for (JSONObject row : s.where("examinationScore", "examinationId", exam.getString("id"))) {
-            JSONObject student = s.find("student", row.getString("studentId"));
-            if (student != null && matches(row, "subjectId", subjectId) && matches(student, "classId", classId)) {
-                out.add(row.getDoubleValue("score"));
-            }
+        for (JSONObject row : records(s, exam, classId, subjectId, null)) {
+            out.add(row.getDoubleValue("score"));
         }
         return out;
     }
@@ -307,21 +311,13 @@ final class Scores {
 
     /** The call's student's rank in its class and subject in the exam (1 + those scoring more); 0 without a score. */
     private static int rank(BackendServer s, JSONObject exam, BackendServer.Call c) {
-        Map<String, Double> scores = new LinkedHashMap<>();
-        for (JSONObject row : s.where("examinationScore", "examinationId", exam.getString("id"))) {
-            JSONObject student = s.find("student", row.getString("studentId"));
-            if (student != null && BackendServer.same(row.get("subjectId"), c.param("subjectId"))
-                    && BackendServer.same(student.get("classId"), c.param("classId"))) {
-                scores.put(student.getString("id"), row.getDoubleValue("score"));
-            }
-        }
-        Double own = scores.get(c.param("studentId"));
-        if (own == null) {
+        List<JSONObject> own = records(s, exam, c.param("classId"), c.param("subjectId"), c.param("studentId"));
+        if (own.isEmpty()) {
             return 0;
         }
         int rank = 1;
-        for (double v : scores.values()) {
-            rank += v > own ? 1 : 0;
+        for (double v : scores(s, exam, c.param("classId"), c.param("subjectId"))) {
+            rank += v > own.get(0).getDoubleValue("score") ? 1 : 0;
         }
         return rank;
     }
