@@ -210,6 +210,8 @@ public class BackendServer {
         SignIn.register(this);
         Timetable.register(this);
         Wallet.register(this);
+        Scores.register(this);
+        Evaluation.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/api/", this::handleApi);

@@ -62,7 +62,7 @@ final class People {
         s.route("/schClassInfo/findBySchoolId", c -> {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject cls : s.where("classInfo", "schoolId", c.param("schoolId"))) {
-                if (BackendServer.same(cls.get("gradeId"), c.param("gradeId"))) {
+                if (c.param("gradeId").isEmpty() || BackendServer.same(cls.get("gradeId"), c.param("gradeId"))) {
                     out.add(cls);
                 }
             }
