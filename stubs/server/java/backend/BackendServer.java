@@ -200,6 +200,8 @@ public class BackendServer {
         loadSeed();
         Accounts.register(this);
         Home.register(this);
+        OpenClass.register(this);
+        Posts.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/api/", this::handleApi);
