@@ -94,15 +94,7 @@ final class OpenClass {
             if (row == null) {
                 throw new Refusal("记录不存在");
             }
-            String name = c.need("imageName", "请选择要删除的文件");
-            if (Posts.names(row.getString("video")).contains(name)) {
-                row.put("videoSize", "");
-            }
-            for (String f : new String[]{"image", "video"}) {
-                List<String> list = Posts.names(row.getString(f));
-                list.remove(name);
-                row.put(f, String.join(",", list));
-            }
+            Posts.removeFile(row, c.need("imageName", "请选择要删除的文件"));
             return null;
         });
     }

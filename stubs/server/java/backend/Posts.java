@@ -77,16 +77,7 @@ final class Posts {
         // Removes an uploaded file from the post's images or videos.
         s.route("/circleFile/deleteImage", c -> {
             JSONObject row = own(s, c, "circlePost", c.param("sourceId"));
-            String name = c.need("filename", "请选择要删除的文件");
-            List<String> videos = names(row.getString("video"));
-            if (videos.contains(name)) {
-                row.put("videoSize", "");
-            }
-            for (String f : new String[]{"image", "video"}) {
-                List<String> list = names(row.getString(f));
-                list.remove(name);
-                row.put(f, String.join(",", list));
-            }
+            removeFile(row, c.need("filename", "请选择要删除的文件"));
             return null;
         });
 
@@ -343,6 +334,18 @@ final class Posts {
             }
         }
         return out;
+    }
+
+    /** Takes the file name out of the row's images or videos (a video takes its size along). */
+    static void removeFile(JSONObject row, String name) {
+        if (names(row.getString("video")).contains(name)) {
+            row.put("videoSize", "");
+        }
+        for (String f : new String[]{"image", "video"}) {
+            List<String> list = names(row.getString(f));
+            list.remove(name);
+            row.put(f, String.join(",", list));
+        }
     }
 
     /** Appends the comma-joined names to the row's field. */

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -129,11 +130,45 @@ public class OpenClassTest {
         return out;
     }
 
+    /**
+     * Writes a comment from the detail screen on the comment screen of the class given: an empty
+     * one is refused, the written one shows on the detail when it reloads.
+     */
+    static void comment(Activity info, Class<? extends Activity> screen, String content) {
+        click(info.getWindow().getDecorView(), R.id.commentView);
+        Activity add = next(info, screen);
+        View root = add.getWindow().getDecorView();
+        type(root, R.id.commentEt, " ");
+        click(root, R.id.submit);
+        assertEquals("请输入评论内容", lastToast());
+        type(root, R.id.commentEt, content);
+        click(root, R.id.submit);
+        waitForToast("评论成功");
+        shadowOf(info).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
+        waitFor("comment shown", () -> comments(info).contains(content));
+    }
+
+    /** Long-presses the comment on the detail screen, deletes it and waits until it is gone. */
+    static void deleteComment(Activity info, String content) {
+        RecyclerView list = info.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.item_main) != null && content.equals(text(row, R.id.content))) {
+                row.findViewById(R.id.item_main).performLongClick();
+            }
+        }
+        popup().findViewById(R.id.delete).performClick();
+        confirm();
+        waitForToast("已删除");
+        waitFor("comment gone", () -> !comments(info).contains(content));
+    }
+
     /** Taps the popup's row with this text (the grade and subject pickers). */
     static void pick(String name) {
         TextView[] choice = new TextView[1];
         waitFor("choice " + name, () -> {
-            RecyclerView list = popup().findViewById(R.id.recyclerView);
+            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            RecyclerView list = shown == null ? null : shown.getContentView().findViewById(R.id.recyclerView);
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
                 TextView t = list.getChildAt(i).findViewById(R.id.textView);
                 if (name.contentEquals(t.getText())) {
@@ -367,17 +402,7 @@ public class OpenClassTest {
     @Test
     public void commentNeedsTextThenShowsOnTheDetail() {
         GongKaiKeInfoActivity info = openDetail(TestSupport.PARENT, "趣味数学：认识图形");
-        click(info.getWindow().getDecorView(), R.id.commentView);
-        AddGKKCommentActivity add = next(info, AddGKKCommentActivity.class);
-        View root = add.getWindow().getDecorView();
-        type(root, R.id.commentEt, " ");
-        click(root, R.id.submit);
-        assertEquals("请输入评论内容", lastToast());
-        type(root, R.id.commentEt, "图形课讲得真清楚");
-        click(root, R.id.submit);
-        waitForToast("评论成功");
-        shadowOf(info).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
-        waitFor("comment shown", () -> comments(info).contains("图形课讲得真清楚"));
+        comment(info, AddGKKCommentActivity.class, "图形课讲得真清楚");
     }
 
     @Test
@@ -390,17 +415,7 @@ public class OpenClassTest {
         assertTrue(TestSupport.call("/circleCommentDetails/save", params).isSuccess());
         GongKaiKeInfoActivity info = openDetail(TestSupport.PARENT, "趣味数学：认识图形");
         waitFor("comments", () -> comments(info).contains("想再听一遍"));
-        RecyclerView list = info.findViewById(R.id.recyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.findViewById(R.id.item_main) != null && "想再听一遍".equals(text(row, R.id.content))) {
-                row.findViewById(R.id.item_main).performLongClick();
-            }
-        }
-        popup().findViewById(R.id.delete).performClick();
-        confirm();
-        waitForToast("已删除");
-        waitFor("comment gone", () -> !comments(info).contains("想再听一遍"));
+        deleteComment(info, "想再听一遍");
         assertEquals(null, stored("circleCommentDetails", "content", "想再听一遍"));
     }
 

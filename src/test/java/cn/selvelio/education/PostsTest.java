@@ -1,7 +1,9 @@
 package cn.selvelio.education;
 
+import static cn.selvelio.education.OpenClassTest.comment;
 import static cn.selvelio.education.OpenClassTest.comments;
 import static cn.selvelio.education.OpenClassTest.confirm;
+import static cn.selvelio.education.OpenClassTest.deleteComment;
 import static cn.selvelio.education.OpenClassTest.pause;
 import static cn.selvelio.education.OpenClassTest.pickPicture;
 import static cn.selvelio.education.OpenClassTest.popup;
@@ -294,17 +296,7 @@ public class PostsTest {
     public void commentNeedsTextThenShowsOnTheDetail() {
         MainActivity main = openMain(TestSupport.PARENT);
         PostsInfoActivity info = detail(main, parenting(main, "孩子考试前焦虑怎么办"), "孩子考试前焦虑怎么办");
-        click(info.getWindow().getDecorView(), R.id.commentView);
-        AddPostsCommentActivity add = next(info, AddPostsCommentActivity.class);
-        View root = add.getWindow().getDecorView();
-        type(root, R.id.commentEt, "");
-        click(root, R.id.submit);
-        assertEquals("请输入评论内容", lastToast());
-        type(root, R.id.commentEt, "谢谢分享");
-        click(root, R.id.submit);
-        waitForToast("评论成功");
-        shadowOf(info).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
-        waitFor("comment shown", () -> comments(info).contains("谢谢分享"));
+        comment(info, AddPostsCommentActivity.class, "谢谢分享");
     }
 
     @Test
@@ -314,17 +306,7 @@ public class PostsTest {
         waitFor("posts", () -> titles(list).contains("孩子学会了自己整理书包"));
         PostsInfoActivity info = detail(main, list, "孩子学会了自己整理书包");
         waitFor("comments", () -> comments(info).contains("好办法，学习了。"));
-        RecyclerView rows = info.findViewById(R.id.recyclerView);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (row.findViewById(R.id.item_main) != null && "好办法，学习了。".equals(text(row, R.id.content))) {
-                row.findViewById(R.id.item_main).performLongClick();
-            }
-        }
-        popup().findViewById(R.id.delete).performClick();
-        confirm();
-        waitForToast("已删除");
-        waitFor("comment gone", () -> !comments(info).contains("好办法，学习了。"));
+        deleteComment(info, "好办法，学习了。");
         assertEquals(null, stored("circleCommentDetails", "id", "7103"));
     }
 
