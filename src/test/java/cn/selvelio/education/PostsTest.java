@@ -380,6 +380,7 @@ public class PostsTest {
         View root = TestSupport.fragment(page, FragmentUserPostsCenter.class).getView();
         waitFor("user", () -> "李老师".equals(text(root, R.id.tv_name)));
         assertEquals("1", text(root, R.id.tou_gao_count));
+        assertEquals("1", text(root, R.id.huo_zan_count));
         assertEquals("已关注", text(root, R.id.followText));
         RecyclerView posts = root.findViewById(R.id.recyclerView);
         waitFor("posts", () -> titles(posts).contains("如何培养孩子的阅读习惯"));
