@@ -212,6 +212,8 @@ public class BackendServer {
         Wallet.register(this);
         Scores.register(this);
         Evaluation.register(this);
+        OpenClass.register(this);
+        Posts.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/api/", this::handleApi);

@@ -104,6 +104,17 @@ public class WalletTest {
         return server().first("wallet", "userId", userId);
     }
 
+    /** This month's total of the parent's records of one kind (rewards of other tests count too). */
+    private static String monthTotal(String table, String kindField, String kind, String numberField) {
+        int total = 0;
+        for (JSONObject r : server().where(table, "userId", "1")) {
+            if (kind.equals(r.getString(kindField)) && r.getString("currentsDate").startsWith(BackendServer.today().substring(0, 7))) {
+                total += r.getIntValue(numberField);
+            }
+        }
+        return "" + total;
+    }
+
     /** The mine tab of the main screen, as the phone's user opens it. */
     private static MainActivity mine(String phone) {
         MainActivity main = openMain(phone);
@@ -344,7 +355,7 @@ public class WalletTest {
         XueBiActivity xueBi = fromMine(TestSupport.PARENT, R.id.xueBiView, XueBiActivity.class);
         click(root(xueBi), R.id.actionView);
         XueBiZhangDanActivity coinBill = next(xueBi, XueBiZhangDanActivity.class);
-        waitText(coinBill, R.id.xiao_fei, "8");
+        waitText(coinBill, R.id.xiao_fei, monthTotal("currencyRecord", "currencyOperationType", "CURRENCY_REWARD", "currencyNumber"));
         ((ViewPager) coinBill.findViewById(R.id.viewPager)).setCurrentItem(1);
         row(TestSupport.fragment(coinBill, FragmentXueBiXiaoFeiJiLu.class).getView().findViewById(R.id.recyclerView),
                 R.id.name, "打赏帖子《春游记》");
@@ -352,7 +363,7 @@ public class WalletTest {
         XiaoHuaHuaActivity flowers = fromMine(TestSupport.PARENT, R.id.duiXianView, XiaoHuaHuaActivity.class);
         click(root(flowers), R.id.actionView);
         XiaoHuaZhangDanActivity flowerBill = next(flowers, XiaoHuaZhangDanActivity.class);
-        waitText(flowerBill, R.id.huo_de, "260");
+        waitText(flowerBill, R.id.huo_de, monthTotal("floretRecord", "floretOperationType", "FLORET_GETREWARD", "floretNumber"));
         row(TestSupport.fragment(flowerBill, FragmentXiaoHuaHuoDeJiLu.class).getView().findViewById(R.id.recyclerView),
                 R.id.name, "李明送出小花花");
     }
