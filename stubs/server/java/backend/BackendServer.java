@@ -200,6 +200,9 @@ public class BackendServer {
         loadSeed();
         Accounts.register(this);
         Home.register(this);
+        Safety.register(this);
+        LifeEdu.register(this);
+        Morning.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/api/", this::handleApi);
