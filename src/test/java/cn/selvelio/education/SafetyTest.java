@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.flyco.tablayout.SlidingTabLayout;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import cn.selvelio.education.ui.activity.AnQuanWenDaActivity;
@@ -87,6 +89,11 @@ public class SafetyTest {
         View[] found = new View[1];
         waitFor("row " + text, () -> (found[0] = row(list, id, text)) != null);
         return found[0];
+    }
+
+    /** The rows that the list's adapter holds, shown or not. */
+    static List<?> data(RecyclerView list) {
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
     }
 
     static String text(View root, int id) {
@@ -139,7 +146,7 @@ public class SafetyTest {
             if (f instanceof FragmentAnQuanZhiShi && "FNS".equals(f.getArguments().getString("type"))) {
                 RecyclerView list = f.getView().findViewById(R.id.recyclerView);
                 waitForRow(list, R.id.title, "防溺水六不准");
-                assertEquals(1, list.getAdapter().getItemCount());
+                assertEquals(1, data(list).size());
                 return;
             }
         }
