@@ -203,6 +203,7 @@ public class BackendServer {
         Safety.register(this);
         LifeEdu.register(this);
         Morning.register(this);
+        Circle.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/api/", this::handleApi);
@@ -231,6 +232,11 @@ public class BackendServer {
     /** Serves the path with its own logic. */
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** Serves the path with this logic unless another class serves it, before or after. */
+    public void fallback(String path, Route route) {
+        routes.putIfAbsent(path, route);
     }
 
     /** These paths answer without a login token (the others refuse a call whose token names no user). */

@@ -18,6 +18,7 @@ import static cn.selvelio.education.TestSupport.waitFor;
 import static cn.selvelio.education.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,6 +116,37 @@ public class MorningTest {
         assertEquals("已连续打卡3天，加油！！!", text(popup().getContentView(), R.id.hint));
         click(root(info), R.id.status);
         assertEquals(before + 1, server().where("morningPunchInRecord", "sourceId", "755").size());
+    }
+
+    /** The detail of today's class, opened from the home list's first card. */
+    private static ActivityController<BaMaZaoKeInfoActivity> today(String phone) {
+        BaMaZaoKeActivity home = open(phone);
+        waitForRow(home.findViewById(R.id.recyclerView), R.id.title, "今日早课").findViewById(R.id.cardView).performClick();
+        ActivityController<BaMaZaoKeInfoActivity> screen = Robolectric.buildActivity(BaMaZaoKeInfoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        waitForText(root(screen.get()), R.id.title, "上学路上的安全约定");
+        return screen;
+    }
+
+    @Test
+    public void likeThenUnlikeTheClass() {
+        BaMaZaoKeInfoActivity info = today(TestSupport.PARENT).get();
+        waitForText(root(info), R.id.zanTv, "赞 0");
+        click(root(info), R.id.zanView);
+        waitForText(root(info), R.id.zanTv, "已赞 1");
+        click(root(info), R.id.zanView);
+        waitForText(root(info), R.id.zanTv, "赞 0");
+        assertTrue(server().where("circleLikedDetails", "sourceId", "755").isEmpty());
+    }
+
+    @Test
+    public void commentOnTheClassIsCountedOnReturn() {
+        ActivityController<BaMaZaoKeInfoActivity> screen = today(TestSupport.PARENT);
+        waitForText(root(screen.get()), R.id.commentTv, "评论 0");
+        click(root(screen.get()), R.id.commentView);
+        SafetyTest.comment(screen.get(), "今天就和孩子走一遍");
+        screen.pause().resume();
+        waitForText(root(screen.get()), R.id.commentTv, "评论 1");
     }
 
     @Test

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -36,27 +37,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.selvelio.education.bean.Answer;
+import cn.selvelio.education.bean.QuestionAnswer;
 import cn.selvelio.education.ui.activity.AnQuanWenDaActivity;
 import cn.selvelio.education.ui.activity.AnQuanZhaoWenActivity;
 import cn.selvelio.education.ui.activity.AnQuanZhaoWenInfoActivity;
 import cn.selvelio.education.ui.activity.AnQuanZhiDuActivity;
 import cn.selvelio.education.ui.activity.AnQuanZhiShiActivity;
+import cn.selvelio.education.ui.activity.AnQuanZhiShiInfoActivity;
+import cn.selvelio.education.ui.activity.BaseNewsCommentActivity;
 import cn.selvelio.education.ui.activity.EditHuiDaActivity;
 import cn.selvelio.education.ui.activity.EditWenTiActivity;
 import cn.selvelio.education.ui.activity.HuiDaInfoActivity;
 import cn.selvelio.education.ui.activity.MainActivity;
+import cn.selvelio.education.ui.activity.PostsComplaintActivity;
 import cn.selvelio.education.ui.activity.WenTiInfoActivity;
 import cn.selvelio.education.ui.fragment.FragmentAnQuanZhaoWen;
 import cn.selvelio.education.ui.fragment.FragmentAnQuanZhiShi;
@@ -85,9 +93,18 @@ public class SafetyTest {
         return null;
     }
 
+    /** Waits for the row, scrolling the list through its rows (other tests add rows above). */
     static View waitForRow(RecyclerView list, int id, String text) {
         View[] found = new View[1];
-        waitFor("row " + text, () -> (found[0] = row(list, id, text)) != null);
+        int[] next = {0};
+        waitFor("row " + text, () -> {
+            found[0] = row(list, id, text);
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            if (found[0] == null && count > 0) {
+                list.scrollToPosition(next[0]++ % count);
+            }
+            return found[0] != null;
+        });
         return found[0];
     }
 
@@ -102,6 +119,19 @@ public class SafetyTest {
 
     static void waitForText(View root, int id, String text) {
         waitFor(text, () -> text.equals(text(root, id)));
+    }
+
+    /** Opens the comment panel that the screen started, refuses a blank comment, then posts one. */
+    static BaseNewsCommentActivity comment(Activity from, String content) {
+        BaseNewsCommentActivity panel = next(from, BaseNewsCommentActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        click(root(panel), R.id.submit);
+        assertEquals("请输入内容", lastToast());
+        type(root(panel), R.id.commentEt, content);
+        click(root(panel), R.id.submit);
+        waitForToast("评论成功");
+        waitForRow(panel.findViewById(R.id.recyclerView), R.id.contentComment, content);
+        return panel;
     }
 
     /** The popup window shown last. */
@@ -145,12 +175,38 @@ public class SafetyTest {
         for (androidx.fragment.app.Fragment f : knowledge.getSupportFragmentManager().getFragments()) {
             if (f instanceof FragmentAnQuanZhiShi && "FNS".equals(f.getArguments().getString("type"))) {
                 RecyclerView list = f.getView().findViewById(R.id.recyclerView);
-                waitForRow(list, R.id.title, "防溺水六不准");
+                waitForRow(list, R.id.title, "防溺水六不准").findViewById(R.id.cardView).performClick();
                 assertEquals(1, data(list).size());
+                AnQuanZhiShiInfoActivity info = next(knowledge, AnQuanZhiShiInfoActivity.class);
+                waitForText(root(info), R.id.title, "防溺水六不准");
+                assertEquals("防溺水", text(root(info), R.id.titleTv));
                 return;
             }
         }
         throw new AssertionError("no 防溺水 tab");
+    }
+
+    @Test
+    public void commentOnAnArticleThenDeleteIt() {
+        TestSupport.login(TestSupport.PARENT);
+        Intent intent = new Intent(app(), AnQuanZhiShiInfoActivity.class).putExtra("typeName", "交通安全")
+                .putExtra("type", "JTAQ").putExtra("id", "611");
+        ActivityController<AnQuanZhiShiInfoActivity> screen = Robolectric.buildActivity(AnQuanZhiShiInfoActivity.class, intent).setup();
+        AnQuanZhiShiInfoActivity info = screen.get();
+        waitForText(root(info), R.id.title, "过马路要走斑马线");
+        assertEquals("0条评论", text(root(info), R.id.commentCount));
+        click(root(info), R.id.commentView);
+        BaseNewsCommentActivity panel = comment(info, "记住了，先看左再看右");
+        screen.pause().resume();
+        waitForText(root(info), R.id.commentCount, "1条评论");
+
+        View row = row(panel.findViewById(R.id.recyclerView), R.id.contentComment, "记住了，先看左再看右");
+        assertEquals("张丽", text(row, R.id.nickNameComment));
+        row.findViewById(R.id.body).performLongClick();
+        click(popup().getContentView(), R.id.delete);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_tv_ok);
+        waitForToast("已删除");
+        assertTrue(server().where("circleCommentDetails", "sourceId", "611").isEmpty());
     }
 
     @Test
@@ -195,7 +251,7 @@ public class SafetyTest {
     }
 
     @Test
-    public void unansweredQuestionOpensWithItsAskerAndIsRecordedRead() {
+    public void unansweredQuestionOpensReadAndIsMarkedGood() {
         MainActivity main = openMain(TestSupport.TEACHER);
         menu(main, "更多").performClick();
         Activity more = next(main, cn.selvelio.education.ui.activity.MoreMenuActivity.class);
@@ -208,6 +264,9 @@ public class SafetyTest {
         WenTiInfoActivity info = next(qa, WenTiInfoActivity.class);
         waitForText(root(info), R.id.titleHeader, "教室里的灭火器多久检查一次？");
         assertEquals("陈刚", text(root(info), R.id.nameHeader));
+        waitForText(root(info), R.id.haoWenTi, "好问题 0");
+        click(root(info), R.id.haoWenTi);
+        waitForText(root(info), R.id.haoWenTi, "已好评 1");
         waitFor("read stored", () -> {
             for (JSONObject r : server().where("infoReadRecord", "sourceId", "652")) {
                 if ("2".equals(r.getString("creatorId")) && "ASKANSWER_PROBLEM".equals(r.getString("modularType"))) {
@@ -244,7 +303,7 @@ public class SafetyTest {
     }
 
     @Test
-    public void answeredRowOpensTheAnswerWithItsQuestion() {
+    public void answerOpensFromItsRowIsLikedAndCommented() {
         MainActivity main = openMain(TestSupport.PARENT);
         menu(main, "安全问答").performClick();
         AnQuanWenDaActivity qa = next(main, AnQuanWenDaActivity.class);
@@ -255,7 +314,38 @@ public class SafetyTest {
         HuiDaInfoActivity answer = next(qa, HuiDaInfoActivity.class);
         waitForText(root(answer), R.id.titleText, "孩子上学路上遇到陌生人搭话怎么办？");
         assertTrue(text(root(answer), R.id.content).startsWith("告诉孩子不接受陌生人的食物"));
-        assertEquals("评论 0", text(root(answer), R.id.commentTv));
+        assertEquals("赞 0", text(root(answer), R.id.zanTv));
+        click(root(answer), R.id.zanView);
+        waitForText(root(answer), R.id.zanTv, "赞 1");
+        for (Object item : data(qa.findViewById(R.id.recyclerView))) {
+            Answer shown = ((QuestionAnswer) item).getAnswerAnswerDto();
+            if (shown != null && "661".equals(shown.getId())) {
+                assertEquals("the list hears of the like", 1, shown.getLikesCount());
+            }
+        }
+        click(root(answer), R.id.commentView);
+        comment(answer, "很实用的建议");
+        assertEquals("ASKANSWER_ANSWER", server().first("circleCommentDetails", "sourceId", "661").getString("modularType"));
+    }
+
+    @Test
+    public void complaintAboutAnAnswerNeedsTextThenIsStored() {
+        MainActivity main = openMain(TestSupport.PARENT);
+        menu(main, "安全问答").performClick();
+        AnQuanWenDaActivity qa = next(main, AnQuanWenDaActivity.class);
+        View row = waitForRow(qa.findViewById(R.id.recyclerView), R.id.title, "孩子上学路上遇到陌生人搭话怎么办？");
+        row.findViewById(R.id.more).performClick();
+        click(popup().getContentView(), R.id.complaint);
+        PostsComplaintActivity complaint = next(qa, PostsComplaintActivity.class);
+        assertEquals("王校长的回答", text(root(complaint), R.id.content));
+        click(root(complaint), R.id.btn_commit);
+        assertEquals("请输入投诉内容", lastToast());
+        type(root(complaint), R.id.contentInput, "回答里有广告");
+        click(root(complaint), R.id.btn_commit);
+        waitForToast("投诉成功，我们将会尽快处理");
+        JSONObject stored = server().first("circleComplaintdDetails", "content", "回答里有广告");
+        assertEquals("661", stored.getString("sourceId"));
+        assertEquals("ASKANSWER_ANSWER", stored.getString("modularType"));
     }
 
     private static AnQuanZhiDuActivity rules() {
