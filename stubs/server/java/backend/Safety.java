@@ -1,7 +1,7 @@
 /*
  * Back-end stand-in: safety news and knowledge (table infoSafetyKnowledge, categories in
  * infoKnowledgeType), read records, the safety questions and answers (askAnswerProblem,
- * askAnswerAnswer) and the school's safety rules (securityFile). Likes and comments are counted
+ * askAnswerAnswer) and the school's safety rules (securityFile), with the caller's school. Likes and comments are counted
  * from the circle tables circleLikedDetails and circleCommentDetails (sourceId, modularType,
  * creatorId).
  */
@@ -10,6 +10,7 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer.Call;
@@ -115,6 +116,19 @@ final class Safety {
             return o;
         });
 
+        // The caller's school, from which the hazard-prevention screens open its rules (where the
+        // prevention module's class serves this path, its logic is used instead).
+        s.fallback("/preventionRecord/obtainSchool", c -> {
+            List<JSONObject> out = new ArrayList<>();
+            JSONObject school = s.find("school", c.user.getString("schoolId"));
+            if (school != null) {
+                JSONObject o = new JSONObject(true);
+                o.put("schoolId", school.getString("id"));
+                o.put("schoolName", school.getString("name"));
+                out.add(o);
+            }
+            return out;
+        });
         s.route("/preventionRecord/findBySchool", c -> s.showAll(c, "securityFile",
                 s.select(c, "securityFile", "schoolId")));
         // A rule file that the caller uploaded (object perpetual-file/<fileName>), filed under the

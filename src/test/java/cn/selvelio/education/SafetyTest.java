@@ -64,7 +64,10 @@ import cn.selvelio.education.ui.activity.EditHuiDaActivity;
 import cn.selvelio.education.ui.activity.EditWenTiActivity;
 import cn.selvelio.education.ui.activity.HuiDaInfoActivity;
 import cn.selvelio.education.ui.activity.MainActivity;
+import cn.selvelio.education.ui.activity.MoreMenuActivity;
 import cn.selvelio.education.ui.activity.PostsComplaintActivity;
+import cn.selvelio.education.ui.activity.ScyfAdminActivity;
+import cn.selvelio.education.ui.activity.ScyfZhiBanActivity;
 import cn.selvelio.education.ui.activity.WenTiInfoActivity;
 import cn.selvelio.education.ui.fragment.FragmentAnQuanZhaoWen;
 import cn.selvelio.education.ui.fragment.FragmentAnQuanZhiShi;
@@ -254,7 +257,7 @@ public class SafetyTest {
     public void unansweredQuestionOpensReadAndIsMarkedGood() {
         MainActivity main = openMain(TestSupport.TEACHER);
         menu(main, "更多").performClick();
-        Activity more = next(main, cn.selvelio.education.ui.activity.MoreMenuActivity.class);
+        Activity more = next(main, MoreMenuActivity.class);
         waitFor("more menus", () -> TestSupport.menuNames(more).contains("安全问答"));
         menu(more, "安全问答").performClick();
         AnQuanWenDaActivity qa = next(more, AnQuanWenDaActivity.class);
@@ -348,15 +351,23 @@ public class SafetyTest {
         assertEquals("ASKANSWER_ANSWER", stored.getString("modularType"));
     }
 
-    private static AnQuanZhiDuActivity rules() {
-        Intent intent = new Intent(app(), AnQuanZhiDuActivity.class).putExtra("schoolId", "1");
-        return Robolectric.buildActivity(AnQuanZhiDuActivity.class, intent).setup().get();
+    /** The school's rules, opened from 双重预防 (the MORE menu) through the screen that the user's position gets. */
+    private static AnQuanZhiDuActivity rules(String phone, Class<? extends Activity> prevention) {
+        MainActivity main = openMain(phone);
+        menu(main, "更多").performClick();
+        MoreMenuActivity more = next(main, MoreMenuActivity.class);
+        waitFor("more menus", () -> TestSupport.menuNames(more).contains("双重预防"));
+        menu(more, "双重预防").performClick();
+        waitFor("position", () -> shadowOf(more).peekNextStartedActivity() != null);
+        Activity school = next(more, prevention);
+        waitForText(root(school), R.id.school, "阳光实验小学");
+        click(root(school), R.id.zhiDu);
+        return next(school, AnQuanZhiDuActivity.class);
     }
 
     @Test
     public void teacherDownloadsASchoolRule() {
-        TestSupport.login(TestSupport.TEACHER);
-        AnQuanZhiDuActivity rules = rules();
+        AnQuanZhiDuActivity rules = rules(TestSupport.TEACHER, ScyfZhiBanActivity.class);
         View row = waitForRow(rules.findViewById(R.id.recyclerView), R.id.name, "校园安全管理制度");
         assertEquals(".pdf", text(row, R.id.type));
         TextView action = row.findViewById(R.id.action);
@@ -368,8 +379,7 @@ public class SafetyTest {
 
     @Test
     public void adminUploadsARuleThatIsThenListed() throws Exception {
-        TestSupport.login(TestSupport.ADMIN);
-        AnQuanZhiDuActivity rules = rules();
+        AnQuanZhiDuActivity rules = rules(TestSupport.ADMIN, ScyfAdminActivity.class);
         waitFor("upload action", () -> rules.findViewById(R.id.actionView).getVisibility() == View.VISIBLE);
         assertEquals("上传新制度", text(root(rules), R.id.actionText));
         click(root(rules), R.id.actionView);
