@@ -183,8 +183,11 @@ public class MorningTest {
             }
         }
         assertEquals(new SimpleDateFormat("yyyy.MM").format(month.getTime()), text(root(history), R.id.dateTv));
-        assertEquals(BackendServer.day(-40), text(waitForRow(list, R.id.title, "如何和孩子谈论安全"), R.id.desc));
+        View record = waitForRow(list, R.id.title, "如何和孩子谈论安全");
+        assertEquals(BackendServer.day(-40), text(record, R.id.desc));
         assertEquals(1, data(list).size());
+        record.performClick();
+        assertEquals("751", shadowOf(history).getNextStartedActivity().getStringExtra("id"));
     }
 
     private static <T extends View> void collect(View v, Class<T> type, List<T> out) {

@@ -101,6 +101,8 @@ public class BaMaZaoKeHistoryActivity extends TitleRefreshRecyclerActivity<BaMaZ
             title.setText(item.getTitle());
 
             holder.setText(R.id.desc, item.getStrDate());
+            holder.itemView.setTag(item);
+            holder.itemView.setOnClickListener(infoClick);
         }
 
     }
