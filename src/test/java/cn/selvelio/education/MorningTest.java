@@ -102,11 +102,8 @@ public class MorningTest {
 
     @Test
     public void clockInShowsTheStreakAndIsSentOnce() {
-        BaMaZaoKeActivity home = open(OTHER_PARENT);
-        waitForRow(home.findViewById(R.id.recyclerView), R.id.title, "今日早课").findViewById(R.id.cardView).performClick();
-        BaMaZaoKeInfoActivity info = next(home, BaMaZaoKeInfoActivity.class);
-        waitForText(root(info), R.id.title, "上学路上的安全约定");
-        waitForText(root(info), R.id.status, "打卡");
+        BaMaZaoKeInfoActivity info = today(OTHER_PARENT).get();
+        assertEquals("打卡", text(root(info), R.id.status));
         int before = server().where("morningPunchInRecord", "sourceId", "755").size();
         assertEquals(before + "人已打卡", text(root(info), R.id.desc));
 
@@ -125,6 +122,8 @@ public class MorningTest {
         ActivityController<BaMaZaoKeInfoActivity> screen = Robolectric.buildActivity(BaMaZaoKeInfoActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         waitForText(root(screen.get()), R.id.title, "上学路上的安全约定");
+        // Both loads (create and resume) are in, so no late reply undoes a tap's result.
+        TestSupport.settle();
         return screen;
     }
 

@@ -121,7 +121,11 @@ public class SafetyTest {
     }
 
     static void waitForText(View root, int id, String text) {
-        waitFor(text, () -> text.equals(text(root, id)));
+        try {
+            waitFor(text, () -> text.equals(text(root, id)));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shows " + text(root, id) + ", last toast " + lastToast());
+        }
     }
 
     /** Opens the comment panel that the screen started, refuses a blank comment, then posts one. */
@@ -212,11 +216,16 @@ public class SafetyTest {
         assertTrue(server().where("circleCommentDetails", "sourceId", "611").isEmpty());
     }
 
-    @Test
-    public void askQuestionRefusesBlankAndShortThenPublishes() {
+    /** The parent's 安全问答 from the home menu. */
+    private static AnQuanWenDaActivity questions() {
         MainActivity main = openMain(TestSupport.PARENT);
         menu(main, "安全问答").performClick();
-        AnQuanWenDaActivity qa = next(main, AnQuanWenDaActivity.class);
+        return next(main, AnQuanWenDaActivity.class);
+    }
+
+    @Test
+    public void askQuestionRefusesBlankAndShortThenPublishes() {
+        AnQuanWenDaActivity qa = questions();
         click(root(qa), R.id.actionView);
         EditWenTiActivity edit = next(qa, EditWenTiActivity.class);
         click(root(edit), R.id.submit);
@@ -268,6 +277,7 @@ public class SafetyTest {
         waitForText(root(info), R.id.titleHeader, "教室里的灭火器多久检查一次？");
         assertEquals("陈刚", text(root(info), R.id.nameHeader));
         waitForText(root(info), R.id.haoWenTi, "好问题 0");
+        TestSupport.settle();
         click(root(info), R.id.haoWenTi);
         waitForText(root(info), R.id.haoWenTi, "已好评 1");
         waitFor("read stored", () -> {
@@ -290,7 +300,8 @@ public class SafetyTest {
         Intent intent = new Intent(app(), WenTiInfoActivity.class).putExtra("id", id);
         ActivityController<WenTiInfoActivity> screen = Robolectric.buildActivity(WenTiInfoActivity.class, intent).setup();
         WenTiInfoActivity info = screen.get();
-        waitForText(root(info), R.id.answerCount, "已回答 0");
+        waitForText(root(info), R.id.titleHeader, (String) params.get("problem"));
+        assertEquals("已回答 0", text(root(info), R.id.answerCount));
         click(root(info), R.id.actionView);
         EditHuiDaActivity edit = next(info, EditHuiDaActivity.class);
         assertEquals(params.get("problem"), text(root(edit), R.id.wen_ti));
@@ -307,9 +318,7 @@ public class SafetyTest {
 
     @Test
     public void answerOpensFromItsRowIsLikedAndCommented() {
-        MainActivity main = openMain(TestSupport.PARENT);
-        menu(main, "安全问答").performClick();
-        AnQuanWenDaActivity qa = next(main, AnQuanWenDaActivity.class);
+        AnQuanWenDaActivity qa = questions();
         View row = waitForRow(qa.findViewById(R.id.recyclerView), R.id.title, "孩子上学路上遇到陌生人搭话怎么办？");
         assertEquals("王校长", text(row, R.id.name));
         row.findViewById(R.id.cardView).performClick();
@@ -333,9 +342,7 @@ public class SafetyTest {
 
     @Test
     public void complaintAboutAnAnswerNeedsTextThenIsStored() {
-        MainActivity main = openMain(TestSupport.PARENT);
-        menu(main, "安全问答").performClick();
-        AnQuanWenDaActivity qa = next(main, AnQuanWenDaActivity.class);
+        AnQuanWenDaActivity qa = questions();
         View row = waitForRow(qa.findViewById(R.id.recyclerView), R.id.title, "孩子上学路上遇到陌生人搭话怎么办？");
         row.findViewById(R.id.more).performClick();
         click(popup().getContentView(), R.id.complaint);
