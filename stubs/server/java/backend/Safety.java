@@ -1,9 +1,9 @@
 /*
  * Back-end stand-in: safety news and knowledge (table infoSafetyKnowledge, categories in
  * infoKnowledgeType), read records, the safety questions and answers (askAnswerProblem,
- * askAnswerAnswer) and the school's safety rules (securityFile), with the caller's school. Likes and comments are counted
- * from the circle tables circleLikedDetails and circleCommentDetails (sourceId, modularType,
- * creatorId).
+ * askAnswerAnswer), and the school's safety rules (securityFile) with the caller's school. Likes
+ * and comments are counted from the circle tables circleLikedDetails and circleCommentDetails
+ * (sourceId, modularType, creatorId).
  */
 package backend;
 
@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer.Call;
 import backend.BackendServer.Refusal;
 
 final class Safety {

@@ -28,8 +28,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
