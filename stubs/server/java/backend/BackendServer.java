@@ -200,6 +200,7 @@ public class BackendServer {
         loadSeed();
         Accounts.register(this);
         Home.register(this);
+        Food.register(this);
         Messages.register(this);
         Settings.register(this);
         Pickers.register(this);

@@ -503,6 +503,7 @@ public class ShiPuActivity extends BaseActivity {
         @Override
         protected void convert(BaseViewHolder holder, ShiPuItem item) {
             holder.setText(R.id.title, item.getName());
+            holder.getView(R.id.title).setOnClickListener(infoClick);
             RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recyclerView);
             FoodAdapter innerAdapter = null;
             // Recycled rows keep their inner adapter. The shared decoration is added only on first
