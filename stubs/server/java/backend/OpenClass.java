@@ -94,7 +94,11 @@ final class OpenClass {
             if (row == null) {
                 throw new Refusal("记录不存在");
             }
-            Posts.removeFile(row, c.need("imageName", "请选择要删除的文件"));
+            if ("FoodInspectionRecord".equals(type)) {
+                Food.removeFile(row, c.need("imageName", "请选择要删除的文件"));
+            } else {
+                Posts.removeFile(row, c.need("imageName", "请选择要删除的文件"));
+            }
             return null;
         });
     }

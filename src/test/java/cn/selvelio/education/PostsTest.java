@@ -210,6 +210,10 @@ public class PostsTest {
         DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
         RecyclerView list = postDrafts(drafts);
         waitFor("drafts", () -> titles(list).contains("草稿：亲子手工"));
+        // Robolectric keeps one queue of started screens for the app: the picker's is done with.
+        while (shadowOf(drafts).getNextStartedActivity() != null) {
+            continue;
+        }
         row(list, "草稿：亲子手工").findViewById(R.id.followView).performClick();
         waitFor("draft loaded", () -> shadowOf(drafts).peekNextStartedActivity() != null);
         AddPostsActivity again = next(drafts, AddPostsActivity.class);
