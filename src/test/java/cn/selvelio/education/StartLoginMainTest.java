@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
+import cn.selvelio.education.ui.activity.ChangeRoleActivity;
 import cn.selvelio.education.ui.activity.LeaveListForJzActivity;
 import cn.selvelio.education.ui.activity.LoginActivity;
 import cn.selvelio.education.ui.activity.MainActivity;
@@ -53,6 +55,8 @@ import cn.selvelio.education.ui.fragment.FragmentJiaXiaoGongYu;
 import cn.selvelio.education.ui.fragment.FragmentLogin;
 import cn.selvelio.education.ui.fragment.FragmentMine;
 import cn.selvelio.education.ui.fragment.FragmentRegister;
+import cn.selvelio.education.ui.fragment.FragmentUserCenter;
+import cn.selvelio.education.ui.fragment.dialog.NewVersionDialog;
 import cn.selvelio.education.utils.SPUtils;
 
 /** Start, log in, register, reset the password and the main screen, from the launcher on. */
@@ -246,5 +250,44 @@ public class StartLoginMainTest {
         next(settings, LoginActivity.class);
         assertEquals("", SPUtils.get(app(), "userId", ""));
         assertEquals("", SPUtils.get(app(), "token", ""));
+    }
+
+    @Test
+    public void parentAndTeacherSwitchesRoleAndTheHomeMenuFollows() {
+        TestSupport.login("13800000008");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor("parent's menu", () -> menuNames(main).contains("请假管理"));
+        assertFalse(menuNames(main).contains("教师考勤"));
+        main.findViewById(R.id.roleView).performClick();
+        ChangeRoleActivity change = next(main, ChangeRoleActivity.class);
+        click(change.getWindow().getDecorView(), R.id.img_role_teacher);
+        click(change.getWindow().getDecorView(), R.id.btn_commit);
+        assertTrue(change.isFinishing());
+        assertEquals("TEACHER", SPUtils.get(app(), "userType", ""));
+        controller.pause().resume();
+        waitFor("teacher's menu", () -> menuNames(main).contains("教师考勤"));
+    }
+
+    @Test
+    public void parentAndTeacherHasTheUserCentreAsMineTab() {
+        MainActivity main = openMain("13800000008");
+        click(main.getWindow().getDecorView(), R.id.tab_mine);
+        View centre = TestSupport.fragment(main, FragmentUserCenter.class).requireView();
+        assertEquals("用户名：13800000008", ((TextView) centre.findViewById(R.id.tv_account)).getText().toString());
+        waitFor("profile", () -> TestSupport.findText(centre, "刘洋") != null);
+    }
+
+    @Test
+    public void newerVersionIsOfferedAndDownloadedForInstalling() {
+        MainActivity main = openMain(TestSupport.PARENT);
+        waitFor("version offer", () -> main.getSupportFragmentManager().findFragmentByTag("NewVersionDialog") != null);
+        View offer = ((NewVersionDialog) main.getSupportFragmentManager().findFragmentByTag("NewVersionDialog")).requireView();
+        assertEquals("1.4.7版本升级", ((TextView) offer.findViewById(R.id.title_text)).getText().toString());
+        click(offer, R.id.ok);
+        waitFor("installer", () -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            return next != null && "application/vnd.android.package-archive".equals(next.getType());
+        });
     }
 }
