@@ -200,6 +200,8 @@ public class BackendServer {
         loadSeed();
         Accounts.register(this);
         Home.register(this);
+        PsyTests.register(this);
+        Counsel.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/api/", this::handleApi);

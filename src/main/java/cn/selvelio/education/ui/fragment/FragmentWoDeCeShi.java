@@ -364,5 +364,29 @@ public class FragmentWoDeCeShi extends FragmentRefreshRecycler {
     }
 
     private void doDelete() {
+        showLoading(activity);
+        final String api = Api.getApi("/paymentOrder/cancelOrder");
+        final Map<String, String> params = new HashMap<>();
+        params.put("orderId", "" + actionItem.getOrderNo());
+        NetworkTask.getInstance().OkHttpApi(api, params, new FastJsonCallback(activity, api, params) {
+            @Override
+            public void onError(String error) {
+                closeLoading();
+                showToast(error);
+            }
+
+            @Override
+            public void onResponse(HttpRes response) {
+                closeLoading();
+                if (response.isSuccess()) {
+                    showToast("已取消");
+                    int position = adapter.getData().indexOf(actionItem);
+                    if (position >= 0) {
+                        adapter.remove(position);
+                    }
+                } else
+                    showToast(response.getMessage());
+            }
+        });
     }
 }

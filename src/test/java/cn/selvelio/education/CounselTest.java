@@ -1,0 +1,424 @@
+package cn.selvelio.education;
+
+import static cn.selvelio.education.TestSupport.click;
+import static cn.selvelio.education.TestSupport.lastToast;
+import static cn.selvelio.education.TestSupport.login;
+import static cn.selvelio.education.TestSupport.menu;
+import static cn.selvelio.education.TestSupport.next;
+import static cn.selvelio.education.TestSupport.openMain;
+import static cn.selvelio.education.TestSupport.server;
+import static cn.selvelio.education.TestSupport.type;
+import static cn.selvelio.education.TestSupport.waitFor;
+import static cn.selvelio.education.TestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zyyoona7.popup.EasyPopup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.selvelio.education.bean.ZiXunOrder;
+import cn.selvelio.education.ui.activity.EditShanChangLingYuActivity;
+import cn.selvelio.education.ui.activity.EditZiXunPingJiaActivity;
+import cn.selvelio.education.ui.activity.EditZiXunXiangMuActivity;
+import cn.selvelio.education.ui.activity.MainActivity;
+import cn.selvelio.education.ui.activity.BuyZiXunFuWuActivity;
+import cn.selvelio.education.ui.activity.MoreMenuActivity;
+import cn.selvelio.education.ui.activity.SetFuWuTimeActivity;
+import cn.selvelio.education.ui.activity.XinLiShuDaoCounselorActivity;
+import cn.selvelio.education.ui.activity.XinLiShuDaoUserActivity;
+import cn.selvelio.education.ui.activity.XinLiShuDaoYuYueActivity;
+import cn.selvelio.education.ui.activity.XinLiZiXunActivity;
+import cn.selvelio.education.ui.activity.WoDeZiXunActivity;
+import cn.selvelio.education.ui.activity.ZXSWoDeFuWuActivity;
+import cn.selvelio.education.ui.activity.ZiXunFuWuCommentActivity;
+import cn.selvelio.education.ui.activity.ZiXunFuWuInfoActivity;
+import cn.selvelio.education.ui.activity.ZiXunShiFuWuActivity;
+import cn.selvelio.education.ui.activity.ZiXunShiInfoActivity;
+import cn.selvelio.education.ui.activity.ZiXunShiListActivity;
+import cn.selvelio.education.ui.activity.ZiXunShiXiangMuActivity;
+import cn.selvelio.education.ui.activity.ZiXunShiZhengShuActivity;
+import cn.selvelio.education.ui.fragment.FragmentWoDeZiXun;
+import cn.selvelio.education.ui.fragment.FragmentZXSWoDeFuWu;
+import cn.selvelio.education.ui.fragment.FragmentZiXunYuYueInputContent;
+import cn.selvelio.education.ui.fragment.FragmentZiXunYuYueSelectTime;
+
+/** Counselling: counsellors, services, orders, bookings, reviews; the counsellor's own screens. */
+@RunWith(RobolectricTestRunner.class)
+public class CounselTest {
+    static final String COUNSELLOR = "13800000006";
+    static final String CONSULTING = "PSYCHOLOGY_CONSULTING";
+    private static int serial;
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
+    }
+
+    /** A paymentOrder row of the parent's, as buying stores it (the wallet's createOrder). */
+    static JSONObject order(String orderType, String projectsId, double amount, int status) {
+        JSONObject o = new JSONObject(true);
+        o.put("orderNo", "T23" + System.nanoTime() + serial++);
+        o.put("orderType", orderType);
+        o.put("creatorId", "1");
+        o.put("projectsId", projectsId);
+        o.put("setMealAmount", amount);
+        o.put("status", status);
+        return server().insert("paymentOrder", o);
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T a = Robolectric.buildActivity(cls, intent == null ? new Intent() : intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** The views under root (itself included) whose text is the given one. */
+    static List<TextView> texts(View root, String text) {
+        List<TextView> out = new ArrayList<>();
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            out.add((TextView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return out;
+    }
+
+    static void waitForText(View root, String text) {
+        waitFor(text, () -> !texts(root, text).isEmpty());
+    }
+
+    /** Taps the text, or its nearest ancestor that takes clicks. */
+    static void tap(View root, String text) {
+        waitForText(root, text);
+        View v = texts(root, text).get(0);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row view with this id whose tag is the order. */
+    static View orderView(View root, int id, String orderNo) {
+        if (root.getId() == id && root.getTag() instanceof ZiXunOrder && orderNo.equals(((ZiXunOrder) root.getTag()).getOrderNo())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = orderView(((ViewGroup) root).getChildAt(i), id, orderNo);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String action(View root, String orderNo) {
+        View v = orderView(root, R.id.action, orderNo);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** The page of a tab activity whose fragment was made with this type. */
+    static View page(FragmentActivity a, Class<? extends Fragment> cls, int type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.getArguments().getInt("type") == type) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    /** The popup that the page's fragment keeps for its "more" action. */
+    static EasyPopup popup(FragmentActivity a, View page) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getView() == page) {
+                try {
+                    Field field = f.getClass().getDeclaredField("popupDelete");
+                    field.setAccessible(true);
+                    return (EasyPopup) field.get(f);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no fragment of this page");
+    }
+
+    static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T psychology(String phone, Class<T> expected) {
+        MainActivity main = openMain(phone);
+        Activity from = main;
+        if (TestSupport.menuNames(main).contains("心理疏导")) {
+            menu(main, "心理疏导").performClick();
+        } else {
+            menu(main, "更多").performClick();
+            from = next(main, MoreMenuActivity.class);
+            Activity more = from;
+            waitFor("more menu", () -> TestSupport.menuNames(more).contains("心理疏导"));
+            menu(more, "心理疏导").performClick();
+        }
+        Activity start = from;
+        waitFor("psychology screen", () -> shadowOf(start).peekNextStartedActivity() != null);
+        return next(from, expected);
+    }
+
+    @Test
+    public void chooseCounsellorShowsProfileCertificatesAndServices() {
+        XinLiShuDaoUserActivity home = psychology(TestSupport.PARENT, XinLiShuDaoUserActivity.class);
+        click(home.getWindow().getDecorView(), R.id.zxsCard);
+        ZiXunShiListActivity list = next(home, ZiXunShiListActivity.class);
+        View root = list.getWindow().getDecorView();
+        waitForText(root, "吴敏");
+        tap(root, "周静");
+        ZiXunShiInfoActivity info = next(list, ZiXunShiInfoActivity.class);
+        View infoRoot = info.getWindow().getDecorView();
+        waitForText(infoRoot, "国家二级心理咨询师");
+        waitForText(infoRoot, "从业年限：10年");
+
+        shadowOf(info).getNextStartedActivity();
+        Intent certs = new Intent().putExtra("id", "6");
+        View certRoot = open(ZiXunShiZhengShuActivity.class, certs).getWindow().getDecorView();
+        waitFor("certificate", () -> orderlessImages(certRoot) > 0);
+        View services = open(ZiXunShiFuWuActivity.class, certs).getWindow().getDecorView();
+        waitForText(services, "学习压力一对一咨询");
+        assertTrue(texts(services, "亲子沟通咨询").isEmpty());
+    }
+
+    private static int orderlessImages(View root) {
+        int n = 0;
+        if (root.getId() == R.id.imageView && root.getTag(R.id.tag_001) != null) {
+            n++;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                n += orderlessImages(((ViewGroup) root).getChildAt(i));
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void servicesBySpecialty() {
+        login(TestSupport.PARENT);
+        XinLiZiXunActivity a = open(XinLiZiXunActivity.class, null);
+        View root = a.getWindow().getDecorView();
+        waitForText(root, "周静");
+        assertTrue(texts(root, "吴敏").isEmpty());
+        androidx.recyclerview.widget.RecyclerView tags = root.findViewById(R.id.tagRecycler);
+        tags.scrollToPosition(2);
+        tap(root, "亲子关系");
+        waitForText(root, "吴敏");
+        assertTrue(texts(root, "周静").isEmpty());
+    }
+
+    @Test
+    public void serviceShowsRatingReviewsAndOpensBuying() {
+        login(TestSupport.PARENT);
+        ZiXunFuWuInfoActivity info = open(ZiXunFuWuInfoActivity.class, new Intent().putExtra("id", "2341").putExtra("action", true));
+        View root = info.getWindow().getDecorView();
+        waitForText(root, "学习压力一对一咨询");
+        waitForText(root, "¥99.00");
+        click(root, R.id.commentBody);
+        ZiXunFuWuCommentActivity comments = next(info, ZiXunFuWuCommentActivity.class);
+        waitForText(comments.getWindow().getDecorView(), "老师很耐心，孩子放松多了。");
+        click(root, R.id.buy);
+        next(info, BuyZiXunFuWuActivity.class);
+    }
+
+    @Test
+    public void myConsultationsCloseAnUnpaidOrder() {
+        login(TestSupport.PARENT);
+        String unpaid = order(CONSULTING, "2343", 150, 0).getString("orderNo");
+        WoDeZiXunActivity a = open(WoDeZiXunActivity.class, new Intent().putExtra("index", 0));
+        View tab = page(a, FragmentWoDeZiXun.class, 0);
+        waitFor("unpaid order", () -> "支付".equals(action(tab, unpaid)));
+        orderView(tab, R.id.more, unpaid).performClick();
+        popup(a, tab).getContentView().findViewById(R.id.close).performClick();
+        waitForToast("已取消");
+        assertNull(orderView(tab, R.id.action, unpaid));
+        assertEquals(1, server().first("paymentOrder", "orderNo", unpaid).getIntValue("status"));
+    }
+
+    @Test
+    public void bookATimeThenCancelIt() {
+        login(TestSupport.PARENT);
+        String paid = order(CONSULTING, "2341", 99, 2).getString("orderNo");
+        WoDeZiXunActivity list = open(WoDeZiXunActivity.class, new Intent().putExtra("index", 1));
+        View tab = page(list, FragmentWoDeZiXun.class, 1);
+        waitFor("paid order", () -> "预约".equals(action(tab, paid)));
+        orderView(tab, R.id.action, paid).performClick();
+        XinLiShuDaoYuYueActivity booking = next(list, XinLiShuDaoYuYueActivity.class);
+        View select = TestSupport.fragment(booking, FragmentZiXunYuYueSelectTime.class).getView();
+        com.haibin.calendarview.CalendarView calendar = select.findViewById(R.id.calendarView);
+        waitFor("bookable today", () -> "1".equals(calendar.getSelectedCalendar().getScheme()));
+        click(select, R.id.ok);
+        View form = TestSupport.fragment(booking, FragmentZiXunYuYueInputContent.class).getView();
+        type(form, R.id.realName, "张丽");
+        type(form, R.id.age, "35");
+        type(form, R.id.desc, "孩子考试前焦虑");
+        click(form, R.id.ok);
+        assertEquals("请输入联系方式", lastToast());
+        type(form, R.id.phone, TestSupport.PARENT);
+        click(form, R.id.ok);
+        waitForToast("预约成功");
+        JSONObject stored = server().first("paymentOrder", "orderNo", paid);
+        assertEquals(2, stored.getIntValue("timeStatus"));
+
+        WoDeZiXunActivity again = open(WoDeZiXunActivity.class, new Intent().putExtra("index", 1));
+        View tab2 = page(again, FragmentWoDeZiXun.class, 1);
+        waitFor("booked order", () -> "取消预约".equals(action(tab2, paid)));
+        orderView(tab2, R.id.action, paid).performClick();
+        confirmDialog();
+        waitForToast("预约已取消");
+        assertEquals("重新预约", action(tab2, paid));
+        assertEquals(1, stored.getIntValue("timeStatus"));
+    }
+
+    @Test
+    public void counsellorServesOrderThenUserConfirmsAndRates() {
+        String orderNo = order(CONSULTING, "2342", 0, 2).getString("orderNo");
+        login(COUNSELLOR);
+        ZXSWoDeFuWuActivity served = open(ZXSWoDeFuWuActivity.class, new Intent().putExtra("index", 1));
+        View toServe = page(served, FragmentZXSWoDeFuWu.class, 1);
+        waitFor("order to serve", () -> "服务完成".equals(action(toServe, orderNo)));
+        orderView(toServe, R.id.action, orderNo).performClick();
+        confirmDialog();
+        waitForToast("订单已服务完成，等待用户确认");
+        assertEquals("已确认", action(toServe, orderNo));
+
+        login(TestSupport.PARENT);
+        WoDeZiXunActivity mine = open(WoDeZiXunActivity.class, new Intent().putExtra("index", 1));
+        View paidTab = page(mine, FragmentWoDeZiXun.class, 1);
+        waitFor("served order", () -> "服务完成".equals(action(paidTab, orderNo)));
+        orderView(paidTab, R.id.action, orderNo).performClick();
+        confirmDialog();
+        waitForToast("订单已服务完成");
+        assertEquals(3, server().first("paymentOrder", "orderNo", orderNo).getIntValue("status"));
+
+        View doneTab = page(mine, FragmentWoDeZiXun.class, 2);
+        mine.getSupportFragmentManager().getFragments().forEach(Fragment::onResume);
+        waitFor("finished order", () -> "评价".equals(action(doneTab, orderNo)));
+        orderView(doneTab, R.id.action, orderNo).performClick();
+        EditZiXunPingJiaActivity rate = next(mine, EditZiXunPingJiaActivity.class);
+        View form = rate.getWindow().getDecorView();
+        type(form, R.id.desc, "很有帮助");
+        click(form, R.id.submit);
+        assertEquals("请选择满意度星级", lastToast());
+        ((android.widget.ProgressBar) form.findViewById(R.id.ratingBar)).setProgress(4);
+        click(form, R.id.submit);
+        waitForToast("评价成功");
+        assertEquals(1, server().first("paymentOrder", "orderNo", orderNo).getIntValue("evaluateStatus"));
+        assertEquals("很有帮助", server().first("psyEvaluate", "orderId", orderNo).getString("content"));
+    }
+
+    @Test
+    public void counsellorHomeListsPaidAndFreeServices() {
+        XinLiShuDaoCounselorActivity home = psychology(COUNSELLOR, XinLiShuDaoCounselorActivity.class);
+        View root = home.getWindow().getDecorView();
+        waitForText(root, "学习压力一对一咨询");
+        waitForText(root, "情绪疏导初次面谈");
+    }
+
+    @Test
+    public void counsellorEditsThenDeletesAService() {
+        JSONObject p = new JSONObject(true);
+        p.put("creatorId", "6");
+        p.put("projectName", "周末团体辅导");
+        p.put("price", 50);
+        p.put("duration", 90);
+        server().insert("psyConsultingProjects", p);
+        login(COUNSELLOR);
+        ZiXunShiXiangMuActivity list = open(ZiXunShiXiangMuActivity.class, new Intent().putExtra("type", 1));
+        View root = list.getWindow().getDecorView();
+        waitForText(root, "周末团体辅导");
+        View row = texts(root, "周末团体辅导").get(0);
+        while (row.findViewById(R.id.edit) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.edit).performClick();
+        EditZiXunXiangMuActivity edit = next(list, EditZiXunXiangMuActivity.class);
+        View form = edit.getWindow().getDecorView();
+        type(form, R.id.price, "");
+        click(form, R.id.actionView);
+        assertEquals("请输入服务价格", lastToast());
+        type(form, R.id.price, "60");
+        click(form, R.id.actionView);
+        waitForToast("修改成功");
+        assertEquals("60", p.getString("price"));
+
+        row.findViewById(R.id.delete).performClick();
+        confirmDialog();
+        waitForToast("已删除");
+        assertNull(server().find("psyConsultingProjects", p.getString("id")));
+        waitFor("list reloaded", () -> texts(root, "周末团体辅导").isEmpty());
+    }
+
+    @Test
+    public void counsellorEditsSpecialties() {
+        login(COUNSELLOR);
+        EditShanChangLingYuActivity a = open(EditShanChangLingYuActivity.class, null);
+        View root = a.getWindow().getDecorView();
+        tap(root, "人际交往");
+        click(root, R.id.actionView);
+        waitForToast("已保存");
+        String codes = server().first("psyConsultant", "creatorId", "6").getString("beGoodAt");
+        assertTrue(codes, codes.contains("RJJW,") && codes.contains("QXGL,"));
+        tap(root, "人际交往");
+        click(root, R.id.actionView);
+        waitFor("saved again", () -> !server().first("psyConsultant", "creatorId", "6").getString("beGoodAt").contains("RJJW"));
+    }
+
+    @Test
+    public void counsellorSetsWorkingDaysAndCapacity() {
+        login(COUNSELLOR);
+        SetFuWuTimeActivity a = open(SetFuWuTimeActivity.class, null);
+        View root = a.getWindow().getDecorView();
+        waitFor("capacity", () -> "2".contentEquals(((TextView) root.findViewById(R.id.count)).getText()));
+        type(root, R.id.count, "");
+        click(root, R.id.actionView);
+        assertEquals("请输入每天接单数量", lastToast());
+        type(root, R.id.count, "2");
+        click(root, R.id.actionView);
+        waitForToast("修改成功");
+        JSONObject me = server().first("psyConsultant", "creatorId", "6");
+        assertEquals("周日,周一,周二,周三,周四,周五,周六", me.getString("serviceTime"));
+        assertEquals(2, me.getIntValue("orderNumber"));
+    }
+}

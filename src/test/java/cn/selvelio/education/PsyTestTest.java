@@ -1,0 +1,126 @@
+package cn.selvelio.education;
+
+import static cn.selvelio.education.CounselTest.action;
+import static cn.selvelio.education.CounselTest.open;
+import static cn.selvelio.education.CounselTest.order;
+import static cn.selvelio.education.CounselTest.orderView;
+import static cn.selvelio.education.CounselTest.page;
+import static cn.selvelio.education.CounselTest.waitForText;
+import static cn.selvelio.education.TestSupport.call;
+import static cn.selvelio.education.TestSupport.click;
+import static cn.selvelio.education.TestSupport.login;
+import static cn.selvelio.education.TestSupport.next;
+import static cn.selvelio.education.TestSupport.server;
+import static cn.selvelio.education.TestSupport.waitFor;
+import static cn.selvelio.education.TestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.selvelio.education.okhttp.HttpRes;
+import cn.selvelio.education.ui.activity.BuyXinLiCeShiActivity;
+import cn.selvelio.education.ui.activity.WoDeCeShiActivity;
+import cn.selvelio.education.ui.activity.XinLiCeShiBaoGaoActivity;
+import cn.selvelio.education.ui.activity.XinLiCeShiInfoActivity;
+import cn.selvelio.education.ui.fragment.FragmentWoDeCeShi;
+
+/** Psychology tests: a test's page, buying, my tests by state, reports. */
+@RunWith(RobolectricTestRunner.class)
+public class PsyTestTest {
+    private static final String TEST = "PSYCHOLOGY_TEST";
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
+    }
+
+    private static XinLiCeShiInfoActivity detail(String id) {
+        return open(XinLiCeShiInfoActivity.class, new Intent().putExtra("id", id).putExtra("action", true));
+    }
+
+    @Test
+    public void testPageOpensBuyingButItsCreatorIsRefused() {
+        login(TestSupport.PARENT);
+        XinLiCeShiInfoActivity a = detail("2362");
+        View root = a.getWindow().getDecorView();
+        waitForText(root, "考试焦虑测评");
+        waitForText(root, "¥9.90");
+        waitForText(root, "0人测过");
+        click(root, R.id.buy);
+        Intent buy = shadowOf(a).peekNextStartedActivity();
+        next(a, BuyXinLiCeShiActivity.class);
+        assertEquals("2362", buy.getStringExtra("id"));
+
+        login(CounselTest.COUNSELLOR);
+        XinLiCeShiInfoActivity own = detail("2361");
+        View ownRoot = own.getWindow().getDecorView();
+        waitForText(ownRoot, "情绪状态自评");
+        click(ownRoot, R.id.buy);
+        assertEquals("咨询师不能进行购买", TestSupport.lastToast());
+        assertNull(shadowOf(own).peekNextStartedActivity());
+    }
+
+    @Test
+    public void reportFromScoreThenMyTestsReopenIt() {
+        login(TestSupport.PARENT);
+        String paid = order(TEST, "2361", 0, 2).getString("orderNo");
+        Map<String, Object> params = new HashMap<>();
+        params.put("orderId", paid);
+        params.put("name", "情绪状态自评");
+        params.put("sourceId", "2361");
+        params.put("score", "5");
+        HttpRes res = call("/psyUserTestReportRecord/saveTestReportRecord", params);
+        assertTrue(res.getMessage(), res.isSuccess());
+        assertTrue(JSON.parseObject(res.getData()).getString("content").contains("情绪有些波动"));
+        assertEquals(3, server().first("paymentOrder", "orderNo", paid).getIntValue("status"));
+        assertTrue("a second report is refused", !call("/psyUserTestReportRecord/saveTestReportRecord", params).isSuccess());
+
+        String toTest = order(TEST, "2361", 0, 2).getString("orderNo");
+        WoDeCeShiActivity mine = open(WoDeCeShiActivity.class, new Intent().putExtra("index", 2));
+        View done = page(mine, FragmentWoDeCeShi.class, 2);
+        View open = page(mine, FragmentWoDeCeShi.class, 1);
+        waitFor("reported order", () -> "查看报告".equals(action(done, paid)));
+        waitFor("paid order", () -> "立即测试".equals(action(open, toTest)));
+        assertNull(action(open, paid));
+        orderView(done, R.id.action, paid).performClick();
+        waitFor("report screen", () -> shadowOf(mine).peekNextStartedActivity() != null);
+        XinLiCeShiBaoGaoActivity report = next(mine, XinLiCeShiBaoGaoActivity.class);
+        waitForText(report.getWindow().getDecorView(), "您目前的测试得分：5分");
+    }
+
+    @Test
+    public void closeAnUnpaidTestOrder() {
+        login(TestSupport.PARENT);
+        String unpaid = order(TEST, "2362", 9.9, 0).getString("orderNo");
+        WoDeCeShiActivity mine = open(WoDeCeShiActivity.class, new Intent().putExtra("index", 0));
+        View tab = page(mine, FragmentWoDeCeShi.class, 0);
+        waitFor("unpaid order", () -> "支付".equals(action(tab, unpaid)));
+        orderView(tab, R.id.more, unpaid).performClick();
+        CounselTest.popup(mine, tab).getContentView().findViewById(R.id.delete).performClick();
+        waitForToast("已取消");
+        assertNull(action(tab, unpaid));
+        JSONObject stored = server().first("paymentOrder", "orderNo", unpaid);
+        assertEquals(1, stored.getIntValue("status"));
+    }
+}
