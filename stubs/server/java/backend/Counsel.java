@@ -1,7 +1,7 @@
 /*
  * Back-end stand-in: psychological counselling. Counsellors (psyConsultant, creatorId = their user
  * id) with specialties (psyBeGoodAt codes), certificates, training and working days; their services
- * (psyConsultingProjects) and reviews (psyEvaluate); the consulting orders (paymentOrder rows of
+ * (psyConsultingProjects) and reviews (circle comments); the consulting orders (paymentOrder rows of
  * orderType PSYCHOLOGY_CONSULTING), their bookings (payTimeOfAppointment) and confirmations.
  */
 package backend;
@@ -145,18 +145,17 @@ final class Counsel {
 
         s.route("/psyEvaluate/findAllEvaluate", c -> {
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject row : s.select(c, "psyEvaluate", "sourceId")) {
+            for (JSONObject row : reviews(s, c.param("sourceId"))) {
                 JSONObject u = s.find("sysUser", row.getString("creatorId"));
-                JSONObject cu = s.first("circleUserInfo", "userId", row.getString("creatorId"));
                 JSONObject o = new JSONObject(true);
                 o.put("id", row.getString("id"));
-                o.put("cuserId", cu == null ? "" : cu.getString("id"));
+                o.put("cuserId", row.getString("cuserId"));
                 o.put("content", row.getString("content"));
                 o.put("satisfaction", row.getIntValue("satisfaction"));
                 o.put("userName", u == null ? "" : u.getString("username"));
                 o.put("userHeadImage", u == null ? "" : s.fileUrl(u.getString("loginAvatar")));
                 o.put("strDate", row.getString("createTime").substring(0, 10));
-                out.add(o);
+                out.add(0, o);
             }
             return s.page(c, out);
         });
@@ -166,14 +165,17 @@ final class Counsel {
             if (order.getIntValue("status") != 3 || order.getIntValue("evaluateStatus") == 1) {
                 throw new Refusal("该订单不能评价");
             }
+            JSONObject cu = s.first("circleUserInfo", "userId", c.userId());
             JSONObject row = new JSONObject(true);
+            row.put("sourceId", order.getString("projectsId"));
+            row.put("modularType", "PSYCHOLOGY");
+            row.put("cuserId", cu == null ? "" : cu.getString("id"));
             row.put("creatorId", c.userId());
             row.put("orderId", order.getString("orderNo"));
-            row.put("sourceId", order.getString("projectsId"));
             row.put("content", c.need("content", "请输入评语"));
             row.put("satisfaction", c.need("satisfaction", "请选择满意度星级"));
             row.put("createTime", BackendServer.now());
-            s.insert("psyEvaluate", row);
+            s.insert("circleCommentDetails", row);
             order.put("evaluateStatus", 1);
             return null;
         });
@@ -336,6 +338,20 @@ final class Counsel {
         return o;
     }
 
+    /**
+     * The reviews of a service, oldest first: circle comments (modularType PSYCHOLOGY) with a
+     * satisfaction, so that the circle's comment delete removes them too.
+     */
+    private static List<JSONObject> reviews(BackendServer s, String projectId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject row : s.where("circleCommentDetails", "sourceId", projectId)) {
+            if ("PSYCHOLOGY".equals(row.getString("modularType"))) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
     /** The order's booking that stands (status 1); null when none. */
     private static JSONObject booking(BackendServer s, JSONObject order) {
         for (JSONObject b : s.where("payTimeOfAppointment", "orderId", order.getString("orderNo"))) {
@@ -442,7 +458,7 @@ final class Counsel {
             o.put("introduce", row.getString("introduce"));
             o.put("userIntroduce", shown.getString("introduce"));
             o.put("beGoodAtList", shown.get("beGoodAtList"));
-            List<JSONObject> reviews = s.where("psyEvaluate", "sourceId", row.getString("id"));
+            List<JSONObject> reviews = reviews(s, row.getString("id"));
             float sum = 0;
             for (JSONObject r : reviews) {
                 sum += r.getIntValue("satisfaction");

@@ -1,6 +1,7 @@
 /*
  * Back-end stand-in: psychology tests (lifeTestPaper rows of modularType PSYCHOLOGY), their orders
- * (paymentOrder rows of orderType PSYCHOLOGY_TEST) and the reports computed from the score bands.
+ * (paymentOrder rows of orderType PSYCHOLOGY_TEST) and the reports computed from the score bands
+ * (psyTestScoreBand by paperId). "Want to test" marks are circle likes (circleLikedDetails).
  */
 package backend;
 
@@ -31,12 +32,13 @@ final class PsyTests {
             o.put("introduce", paper.getString("introduce"));
             o.put("price", paper.getDoubleValue("price"));
             o.put("testedCount", s.where("psyUserTestReportRecord", "sourceId", paper.getString("id")).size());
+            JSONObject me = s.first("circleUserInfo", "userId", c.userId());
             int wanted = 0;
             boolean mine = false;
             for (JSONObject like : s.where("circleLikedDetails", "sourceId", paper.getString("id"))) {
                 if ("PSYCHOLOGY".equals(like.getString("modularType"))) {
                     wanted++;
-                    mine |= BackendServer.same(like.get("creatorId"), c.userId());
+                    mine |= me != null && BackendServer.same(like.get("cuserId"), me.getString("id"));
                 }
             }
             o.put("wantToTestCount", wanted);
@@ -69,7 +71,7 @@ final class PsyTests {
                 throw new Refusal("得分无效");
             }
             String content = "";
-            for (JSONObject band : s.where("psyTestScoreBand", "testPaperId", order.getString("projectsId"))) {
+            for (JSONObject band : s.where("psyTestScoreBand", "paperId", order.getString("projectsId"))) {
                 if (band.getIntValue("minScore") <= score && score <= band.getIntValue("maxScore")) {
                     content = band.getString("content");
                 }

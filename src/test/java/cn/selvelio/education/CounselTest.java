@@ -38,10 +38,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import cn.selvelio.education.bean.ZiXunOrder;
+import cn.selvelio.education.ui.activity.CounselorUserInfoActivity;
 import cn.selvelio.education.ui.activity.EditShanChangLingYuActivity;
+import cn.selvelio.education.ui.activity.EditShouXunBeiJingActivity;
+import cn.selvelio.education.ui.activity.SelectImageActivity;
+import cn.selvelio.education.ui.activity.ShouXunBeiJingActivity;
 import cn.selvelio.education.ui.activity.EditZiXunPingJiaActivity;
 import cn.selvelio.education.ui.activity.EditZiXunXiangMuActivity;
 import cn.selvelio.education.ui.activity.MainActivity;
@@ -65,6 +71,7 @@ import cn.selvelio.education.ui.fragment.FragmentWoDeZiXun;
 import cn.selvelio.education.ui.fragment.FragmentZXSWoDeFuWu;
 import cn.selvelio.education.ui.fragment.FragmentZiXunYuYueInputContent;
 import cn.selvelio.education.ui.fragment.FragmentZiXunYuYueSelectTime;
+import cn.selvelio.education.utils.SPUtils;
 
 /** Counselling: counsellors, services, orders, bookings, reviews; the counsellor's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,20 +222,35 @@ public class CounselTest {
         shadowOf(info).getNextStartedActivity();
         Intent certs = new Intent().putExtra("id", "6");
         View certRoot = open(ZiXunShiZhengShuActivity.class, certs).getWindow().getDecorView();
-        waitFor("certificate", () -> orderlessImages(certRoot) > 0);
+        waitFor("certificate", () -> certificateImages(certRoot) > 0);
         View services = open(ZiXunShiFuWuActivity.class, certs).getWindow().getDecorView();
         waitForText(services, "学习压力一对一咨询");
         assertTrue(texts(services, "亲子沟通咨询").isEmpty());
     }
 
-    private static int orderlessImages(View root) {
+    static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = shown(((ViewGroup) root).getChildAt(i), id);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int certificateImages(View root) {
         int n = 0;
         if (root.getId() == R.id.imageView && root.getTag(R.id.tag_001) != null) {
             n++;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                n += orderlessImages(((ViewGroup) root).getChildAt(i));
+                n += certificateImages(((ViewGroup) root).getChildAt(i));
             }
         }
         return n;
@@ -251,10 +273,17 @@ public class CounselTest {
     @Test
     public void serviceShowsRatingReviewsAndOpensBuying() {
         login(TestSupport.PARENT);
+        Map<String, Object> review = new HashMap<>();
+        review.put("orderId", order(CONSULTING, "2341", 99, 3).getString("orderNo"));
+        review.put("sourceId", "2341");
+        review.put("content", "老师很耐心，孩子放松多了。");
+        review.put("satisfaction", "5");
+        assertTrue(TestSupport.call("/psyEvaluate/saveEvaluate", review).isSuccess());
         ZiXunFuWuInfoActivity info = open(ZiXunFuWuInfoActivity.class, new Intent().putExtra("id", "2341").putExtra("action", true));
         View root = info.getWindow().getDecorView();
         waitForText(root, "学习压力一对一咨询");
         waitForText(root, "¥99.00");
+        waitForText(root, "1条评论");
         click(root, R.id.commentBody);
         ZiXunFuWuCommentActivity comments = next(info, ZiXunFuWuCommentActivity.class);
         waitForText(comments.getWindow().getDecorView(), "老师很耐心，孩子放松多了。");
@@ -345,7 +374,7 @@ public class CounselTest {
         click(form, R.id.submit);
         waitForToast("评价成功");
         assertEquals(1, server().first("paymentOrder", "orderNo", orderNo).getIntValue("evaluateStatus"));
-        assertEquals("很有帮助", server().first("psyEvaluate", "orderId", orderNo).getString("content"));
+        assertEquals("很有帮助", server().first("circleCommentDetails", "orderId", orderNo).getString("content"));
     }
 
     @Test
@@ -420,5 +449,94 @@ public class CounselTest {
         JSONObject me = server().first("psyConsultant", "creatorId", "6");
         assertEquals("周日,周一,周二,周三,周四,周五,周六", me.getString("serviceTime"));
         assertEquals(2, me.getIntValue("orderNumber"));
+    }
+    /** A picture as SelectImageActivity hands it back: its path in selectedPicList. */
+    static Intent picked(String name) {
+        java.io.File f = new java.io.File(TestSupport.app().getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+            b.eraseColor(0xff3366cc);
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(f.getAbsolutePath());
+        return new Intent().putStringArrayListExtra("selectedPicList", paths);
+    }
+
+    @Test
+    public void counsellorChangesAvatar() {
+        login(COUNSELLOR);
+        CounselorUserInfoActivity a = open(CounselorUserInfoActivity.class, null);
+        View root = a.getWindow().getDecorView();
+        waitForText(root, "国家二级心理咨询师");
+        click(root, R.id.editHead);
+        Intent select = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(SelectImageActivity.class.getName(), select.getComponent().getClassName());
+        shadowOf(a).receiveResult(select, Activity.RESULT_OK, picked("avatar_new.png"));
+        waitFor("avatar saved", () -> ((String) SPUtils.get(a, "loginAvatar", "")).contains("sysUser_6_"));
+        String name = server().find("sysUser", "6").getString("loginAvatar");
+        assertTrue(name, name.startsWith("sysUser_6_"));
+        assertTrue(server().file("/perpetualFile/" + name) != null);
+    }
+
+    @Test
+    public void counsellorAddsCertificateShownAsPending() {
+        login(COUNSELLOR);
+        ZiXunShiZhengShuActivity a = open(ZiXunShiZhengShuActivity.class, new Intent().putExtra("id", "6").putExtra("add", true));
+        View root = a.getWindow().getDecorView();
+        waitFor("add tile", () -> shown(root, R.id.add) != null);
+        int before = server().where("psyCertificate", "creatorId", "6").size();
+        shown(root, R.id.add).performClick();
+        Intent select = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(select, Activity.RESULT_OK, picked("certificate_new.png"));
+        waitFor("certificate saved", () -> server().where("psyCertificate", "creatorId", "6").size() == before + 1);
+        List<JSONObject> rows = server().where("psyCertificate", "creatorId", "6");
+        JSONObject added = rows.get(rows.size() - 1);
+        assertEquals(0, added.getIntValue("status"));
+        waitFor("new certificate shown", () -> certificateImages(root) == before + 1);
+    }
+
+    @Test
+    public void counsellorAddsTraining() {
+        login(COUNSELLOR);
+        ShouXunBeiJingActivity list = open(ShouXunBeiJingActivity.class, null);
+        View listRoot = list.getWindow().getDecorView();
+        waitForText(listRoot, "青少年心理危机干预培训");
+        click(listRoot, R.id.actionView);
+        EditShouXunBeiJingActivity edit = next(list, EditShouXunBeiJingActivity.class);
+        View root = edit.getWindow().getDecorView();
+        click(root, R.id.endTimeView);
+        assertEquals("请先选择开始时间", lastToast());
+        click(root, R.id.startTimeView);
+        tap(root, "确定");
+        click(root, R.id.endTimeView);
+        tap(root, "确定");
+        assertEquals("结束时间必须大于开始时间", lastToast());
+        click(root, R.id.endTimeView);
+        android.widget.NumberPicker year = firstWheel(root);
+        year.setValue(year.getValue() + 1);
+        tap(root, "确定");
+        type(root, R.id.contentInput, "沙盘游戏治疗培训");
+        click(root, R.id.ok);
+        waitForToast("已保存");
+        waitForText(listRoot, "沙盘游戏治疗培训");
+        assertEquals(0, server().first("psyTrainingBackground", "trainingProjec", "沙盘游戏治疗培训").getIntValue("status"));
+    }
+
+    private static android.widget.NumberPicker firstWheel(View root) {
+        if (root instanceof android.widget.NumberPicker && root.isShown()) {
+            return (android.widget.NumberPicker) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                android.widget.NumberPicker p = firstWheel(((ViewGroup) root).getChildAt(i));
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
     }
 }
