@@ -1,8 +1,9 @@
 /*
  * Back-end stand-in: psychological counselling. Counsellors (psyConsultant, creatorId = their user
  * id) with specialties (psyBeGoodAt codes), certificates, training and working days; their services
- * (psyConsultingProjects) and reviews (circle comments); the consulting orders (paymentOrder rows of
- * orderType PSYCHOLOGY_CONSULTING), their bookings (payTimeOfAppointment) and confirmations.
+ * (psyConsultingProjects) and reviews (circle comments); the consulting orders (the wallet's
+ * treasuryOrder rows of orderType PSYCHOLOGY_CONSULTING), their bookings (payTimeOfAppointment) and
+ * confirmations.
  */
 package backend;
 
@@ -19,6 +20,11 @@ import backend.BackendServer.Refusal;
 
 final class Counsel {
     static final String CONSULTING = "PSYCHOLOGY_CONSULTING";
+    /**
+     * The wallet's orders: a row per order number (orders) with its orderType, amount, creatorId,
+     * status (0 unpaid, 1 closed, 2 paid, 3 done) and the keys of its jsonDetail.
+     */
+    static final String ORDERS = "treasuryOrder";
     private static final String[] WEEK = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 
     private Counsel() {
@@ -167,11 +173,11 @@ final class Counsel {
             }
             JSONObject cu = s.first("circleUserInfo", "userId", c.userId());
             JSONObject row = new JSONObject(true);
-            row.put("sourceId", order.getString("projectsId"));
+            row.put("sourceId", projectId(order));
             row.put("modularType", "PSYCHOLOGY");
             row.put("cuserId", cu == null ? "" : cu.getString("id"));
             row.put("creatorId", c.userId());
-            row.put("orderId", order.getString("orderNo"));
+            row.put("orderId", no(order));
             row.put("content", c.need("content", "请输入评语"));
             row.put("satisfaction", c.need("satisfaction", "请选择满意度星级"));
             row.put("createTime", BackendServer.now());
@@ -187,7 +193,7 @@ final class Counsel {
             String find = c.param("findStatus");
             int status = counsellor && "3".equals(find) ? 2 : orderStatus(find);
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject row : s.select(c, "paymentOrder")) {
+            for (JSONObject row : s.select(c, ORDERS)) {
                 if (!CONSULTING.equals(row.getString("orderType")) || row.getIntValue("status") != status) {
                     continue;
                 }
@@ -238,7 +244,7 @@ final class Counsel {
                 throw new Refusal(status == 2 ? "选择的日期预约已满，暂不可预约" : "选择的日期不可预约");
             }
             JSONObject row = new JSONObject(true);
-            row.put("orderId", order.getString("orderNo"));
+            row.put("orderId", no(order));
             row.put("consultantId", who.getString("creatorId"));
             row.put("currentsDate", date);
             row.put("name", c.need("name", "请输入真实姓名"));
@@ -265,7 +271,7 @@ final class Counsel {
 
         // The counsellor marks a paid order served; the user then confirms it, which finishes it.
         s.route("/payToBeConfirmedOrder/saveToBeConfirmedOrder", c -> {
-            JSONObject order = s.first("paymentOrder", "orderNo", c.param("orderId"));
+            JSONObject order = s.first(ORDERS, "orders", c.param("orderId"));
             if (order == null || !BackendServer.same(order(s, order).get("consultantId"), c.userId())
                     || order.getIntValue("status") != 2 || order.getIntValue("toBeConfirmedStatus") != 0) {
                 throw new Refusal("该订单不能确认服务");
@@ -285,6 +291,15 @@ final class Counsel {
         });
     }
 
+    static String no(JSONObject order) {
+        return order.getString("orders");
+    }
+
+    /** The test (testPaperId) or service (projectsId) that the order's jsonDetail named. */
+    static String projectId(JSONObject order) {
+        return order.getString(PsyTests.TEST.equals(order.getString("orderType")) ? "testPaperId" : "projectsId");
+    }
+
     /** The order status that a list's findStatus selects: 0 unpaid, 1 paid, 2 finished. */
     static int orderStatus(String findStatus) {
         return "1".equals(findStatus) ? 2 : "2".equals(findStatus) ? 3 : 0;
@@ -292,7 +307,7 @@ final class Counsel {
 
     /** The caller's order whose orderNo is the param orderId, or a refusal. */
     static JSONObject myOrder(BackendServer s, BackendServer.Call c) {
-        JSONObject order = s.first("paymentOrder", "orderNo", c.need("orderId", "缺少订单号"));
+        JSONObject order = s.first(ORDERS, "orders", c.need("orderId", "缺少订单号"));
         if (order == null || !BackendServer.same(order.get("creatorId"), c.userId())) {
             throw new Refusal("订单不存在");
         }
@@ -305,8 +320,11 @@ final class Counsel {
      */
     static JSONObject order(BackendServer s, JSONObject row) {
         JSONObject o = new JSONObject(new LinkedHashMap<>(row));
+        o.put("orderNo", no(row));
+        o.put("projectsId", projectId(row));
+        o.put("setMealAmount", row.getDoubleValue("amount"));
         boolean test = PsyTests.TEST.equals(row.getString("orderType"));
-        JSONObject p = s.find(test ? "lifeTestPaper" : "psyConsultingProjects", row.getString("projectsId"));
+        JSONObject p = s.find(test ? "lifeTestPaper" : "psyConsultingProjects", projectId(row));
         if (p != null) {
             o.put("projectsName", p.getString(test ? "name" : "projectName"));
             o.put("projectsDuration", p.getIntValue("duration"));
@@ -354,7 +372,7 @@ final class Counsel {
 
     /** The order's booking that stands (status 1); null when none. */
     private static JSONObject booking(BackendServer s, JSONObject order) {
-        for (JSONObject b : s.where("payTimeOfAppointment", "orderId", order.getString("orderNo"))) {
+        for (JSONObject b : s.where("payTimeOfAppointment", "orderId", no(order))) {
             if (b.getIntValue("status") == 1) {
                 return b;
             }
@@ -432,8 +450,8 @@ final class Counsel {
         }
         o.put("trainingBackgroundList", training);
         int served = 0;
-        for (JSONObject order : s.where("paymentOrder", "orderType", CONSULTING)) {
-            JSONObject p = s.find("psyConsultingProjects", order.getString("projectsId"));
+        for (JSONObject order : s.where(ORDERS, "orderType", CONSULTING)) {
+            JSONObject p = s.find("psyConsultingProjects", projectId(order));
             if (order.getIntValue("status") == 3 && p != null && userId.equals(p.getString("creatorId"))) {
                 served++;
             }

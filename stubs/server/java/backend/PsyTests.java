@@ -1,6 +1,6 @@
 /*
  * Back-end stand-in: psychology tests (lifeTestPaper rows of modularType PSYCHOLOGY), their orders
- * (paymentOrder rows of orderType PSYCHOLOGY_TEST) and the reports computed from the score bands
+ * (the wallet's treasuryOrder rows of orderType PSYCHOLOGY_TEST) and the reports computed from the score bands
  * (psyTestScoreBand by paperId). "Want to test" marks are circle likes (circleLikedDetails).
  */
 package backend;
@@ -50,7 +50,7 @@ final class PsyTests {
         s.route("/paymentOrder/findOrderTest", c -> {
             int status = Counsel.orderStatus(c.param("findStatus"));
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject row : s.select(c, "paymentOrder", "creatorId=@me")) {
+            for (JSONObject row : s.select(c, Counsel.ORDERS, "creatorId=@me")) {
                 if (TEST.equals(row.getString("orderType")) && row.getIntValue("status") == status) {
                     out.add(Counsel.order(s, row));
                 }
@@ -71,15 +71,15 @@ final class PsyTests {
                 throw new Refusal("得分无效");
             }
             String content = "";
-            for (JSONObject band : s.where("psyTestScoreBand", "paperId", order.getString("projectsId"))) {
+            for (JSONObject band : s.where("psyTestScoreBand", "paperId", Counsel.projectId(order))) {
                 if (band.getIntValue("minScore") <= score && score <= band.getIntValue("maxScore")) {
                     content = band.getString("content");
                 }
             }
             JSONObject report = new JSONObject(true);
             report.put("creatorId", c.userId());
-            report.put("orderId", order.getString("orderNo"));
-            report.put("sourceId", order.getString("projectsId"));
+            report.put("orderId", Counsel.no(order));
+            report.put("sourceId", Counsel.projectId(order));
             report.put("name", c.param("name"));
             report.put("score", score);
             report.put("content", content);

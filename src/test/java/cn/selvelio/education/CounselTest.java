@@ -90,16 +90,16 @@ public class CounselTest {
         TestSupport.settle();
     }
 
-    /** A paymentOrder row of the parent's, as buying stores it (the wallet's createOrder). */
+    /** An order of the parent's, as buying stores it (the wallet's createOrder, with its jsonDetail). */
     static JSONObject order(String orderType, String projectsId, double amount, int status) {
         JSONObject o = new JSONObject(true);
-        o.put("orderNo", "T23" + System.nanoTime() + serial++);
+        o.put("orders", "T23" + System.nanoTime() + serial++);
         o.put("orderType", orderType);
         o.put("creatorId", "1");
-        o.put("projectsId", projectsId);
-        o.put("setMealAmount", amount);
+        o.put(CONSULTING.equals(orderType) ? "projectsId" : "testPaperId", projectsId);
+        o.put("amount", amount);
         o.put("status", status);
-        return server().insert("paymentOrder", o);
+        return server().insert("treasuryOrder", o);
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -274,7 +274,7 @@ public class CounselTest {
     public void serviceShowsRatingReviewsAndOpensBuying() {
         login(TestSupport.PARENT);
         Map<String, Object> review = new HashMap<>();
-        review.put("orderId", order(CONSULTING, "2341", 99, 3).getString("orderNo"));
+        review.put("orderId", order(CONSULTING, "2341", 99, 3).getString("orders"));
         review.put("sourceId", "2341");
         review.put("content", "老师很耐心，孩子放松多了。");
         review.put("satisfaction", "5");
@@ -294,7 +294,7 @@ public class CounselTest {
     @Test
     public void myConsultationsCloseAnUnpaidOrder() {
         login(TestSupport.PARENT);
-        String unpaid = order(CONSULTING, "2343", 150, 0).getString("orderNo");
+        String unpaid = order(CONSULTING, "2343", 150, 0).getString("orders");
         WoDeZiXunActivity a = open(WoDeZiXunActivity.class, new Intent().putExtra("index", 0));
         View tab = page(a, FragmentWoDeZiXun.class, 0);
         waitFor("unpaid order", () -> "支付".equals(action(tab, unpaid)));
@@ -302,13 +302,13 @@ public class CounselTest {
         popup(a, tab).getContentView().findViewById(R.id.close).performClick();
         waitForToast("已取消");
         assertNull(orderView(tab, R.id.action, unpaid));
-        assertEquals(1, server().first("paymentOrder", "orderNo", unpaid).getIntValue("status"));
+        assertEquals(1, server().first("treasuryOrder", "orders", unpaid).getIntValue("status"));
     }
 
     @Test
     public void bookATimeThenCancelIt() {
         login(TestSupport.PARENT);
-        String paid = order(CONSULTING, "2341", 99, 2).getString("orderNo");
+        String paid = order(CONSULTING, "2341", 99, 2).getString("orders");
         WoDeZiXunActivity list = open(WoDeZiXunActivity.class, new Intent().putExtra("index", 1));
         View tab = page(list, FragmentWoDeZiXun.class, 1);
         waitFor("paid order", () -> "预约".equals(action(tab, paid)));
@@ -327,7 +327,7 @@ public class CounselTest {
         type(form, R.id.phone, TestSupport.PARENT);
         click(form, R.id.ok);
         waitForToast("预约成功");
-        JSONObject stored = server().first("paymentOrder", "orderNo", paid);
+        JSONObject stored = server().first("treasuryOrder", "orders", paid);
         assertEquals(2, stored.getIntValue("timeStatus"));
 
         WoDeZiXunActivity again = open(WoDeZiXunActivity.class, new Intent().putExtra("index", 1));
@@ -342,7 +342,7 @@ public class CounselTest {
 
     @Test
     public void counsellorServesOrderThenUserConfirmsAndRates() {
-        String orderNo = order(CONSULTING, "2342", 0, 2).getString("orderNo");
+        String orderNo = order(CONSULTING, "2342", 0, 2).getString("orders");
         login(COUNSELLOR);
         ZXSWoDeFuWuActivity served = open(ZXSWoDeFuWuActivity.class, new Intent().putExtra("index", 1));
         View toServe = page(served, FragmentZXSWoDeFuWu.class, 1);
@@ -359,7 +359,7 @@ public class CounselTest {
         orderView(paidTab, R.id.action, orderNo).performClick();
         confirmDialog();
         waitForToast("订单已服务完成");
-        assertEquals(3, server().first("paymentOrder", "orderNo", orderNo).getIntValue("status"));
+        assertEquals(3, server().first("treasuryOrder", "orders", orderNo).getIntValue("status"));
 
         View doneTab = page(mine, FragmentWoDeZiXun.class, 2);
         mine.getSupportFragmentManager().getFragments().forEach(Fragment::onResume);
@@ -373,7 +373,7 @@ public class CounselTest {
         ((android.widget.ProgressBar) form.findViewById(R.id.ratingBar)).setProgress(4);
         click(form, R.id.submit);
         waitForToast("评价成功");
-        assertEquals(1, server().first("paymentOrder", "orderNo", orderNo).getIntValue("evaluateStatus"));
+        assertEquals(1, server().first("treasuryOrder", "orders", orderNo).getIntValue("evaluateStatus"));
         assertEquals("很有帮助", server().first("circleCommentDetails", "orderId", orderNo).getString("content"));
     }
 

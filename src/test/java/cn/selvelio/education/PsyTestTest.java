@@ -84,7 +84,7 @@ public class PsyTestTest {
     @Test
     public void reportFromScoreThenMyTestsReopenIt() {
         login(TestSupport.PARENT);
-        String paid = order(TEST, "2361", 0, 2).getString("orderNo");
+        String paid = order(TEST, "2361", 0, 2).getString("orders");
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", paid);
         params.put("name", "情绪状态自评");
@@ -93,10 +93,10 @@ public class PsyTestTest {
         HttpRes res = call("/psyUserTestReportRecord/saveTestReportRecord", params);
         assertTrue(res.getMessage(), res.isSuccess());
         assertTrue(JSON.parseObject(res.getData()).getString("content").contains("情绪有些波动"));
-        assertEquals(3, server().first("paymentOrder", "orderNo", paid).getIntValue("status"));
+        assertEquals(3, server().first("treasuryOrder", "orders", paid).getIntValue("status"));
         assertTrue("a second report is refused", !call("/psyUserTestReportRecord/saveTestReportRecord", params).isSuccess());
 
-        String toTest = order(TEST, "2361", 0, 2).getString("orderNo");
+        String toTest = order(TEST, "2361", 0, 2).getString("orders");
         WoDeCeShiActivity mine = open(WoDeCeShiActivity.class, new Intent().putExtra("index", 2));
         View done = page(mine, FragmentWoDeCeShi.class, 2);
         View open = page(mine, FragmentWoDeCeShi.class, 1);
@@ -112,7 +112,7 @@ public class PsyTestTest {
     @Test
     public void closeAnUnpaidTestOrder() {
         login(TestSupport.PARENT);
-        String unpaid = order(TEST, "2362", 9.9, 0).getString("orderNo");
+        String unpaid = order(TEST, "2362", 9.9, 0).getString("orders");
         WoDeCeShiActivity mine = open(WoDeCeShiActivity.class, new Intent().putExtra("index", 0));
         View tab = page(mine, FragmentWoDeCeShi.class, 0);
         waitFor("unpaid order", () -> "支付".equals(action(tab, unpaid)));
@@ -120,7 +120,7 @@ public class PsyTestTest {
         CounselTest.popup(mine, tab).getContentView().findViewById(R.id.delete).performClick();
         waitForToast("已取消");
         assertNull(action(tab, unpaid));
-        JSONObject stored = server().first("paymentOrder", "orderNo", unpaid);
+        JSONObject stored = server().first("treasuryOrder", "orders", unpaid);
         assertEquals(1, stored.getIntValue("status"));
     }
 }
