@@ -31,7 +31,7 @@ final class PsyTests {
             o.put("name", paper.getString("name"));
             o.put("introduce", paper.getString("introduce"));
             o.put("price", paper.getDoubleValue("price"));
-            o.put("testedCount", s.where("psyUserTestReportRecord", "sourceId", paper.getString("id")).size());
+            o.put("testedCount", testedCount(s, paper.getString("id")));
             JSONObject me = s.first("circleUserInfo", "userId", c.userId());
             int wanted = 0;
             boolean mine = false;
@@ -97,6 +97,11 @@ final class PsyTests {
             }
             throw new Refusal("报告不存在");
         });
+    }
+
+    /** How many reports were made on the test (its list shows "N人测过" too). */
+    static int testedCount(BackendServer s, String paperId) {
+        return s.where("psyUserTestReportRecord", "sourceId", paperId).size();
     }
 
     private static JSONObject report(JSONObject r) {
