@@ -200,6 +200,16 @@ public class BackendServer {
         loadSeed();
         Accounts.register(this);
         Home.register(this);
+        Messages.register(this);
+        Settings.register(this);
+        Pickers.register(this);
+        Notices.register(this);
+        Homework.register(this);
+        People.register(this);
+        Leave.register(this);
+        SignIn.register(this);
+        Timetable.register(this);
+        Wallet.register(this);
         PsyTests.register(this);
         Counsel.register(this);
 
