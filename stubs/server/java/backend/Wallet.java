@@ -443,10 +443,13 @@ public final class Wallet {
                     }
                     d.put("account", bound.get(0).getString("accountNumber"));
                 }
-                if (amount <= 0) {
+                // A free psychology test or service needs no payment: its order is paid at once.
+                boolean free = amount == 0 && type.startsWith("PSYCHOLOGY_");
+                if (amount <= 0 && !free) {
                     throw new Refusal("请输入合法的金额");
                 }
                 row = order(no, type, amount);
+                row.put("status", free ? 2 : 0);
             }
             for (String k : d.keySet()) {
                 row.putIfAbsent(k, d.get(k));

@@ -168,17 +168,24 @@ public class CounselTest {
         throw new AssertionError("no page " + type);
     }
 
+    /** A field of a screen or fragment (its popup, its order number). */
+    static <T> T field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            T value = (T) field.get(owner);
+            return value;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The popup that the page's fragment keeps for its "more" action. */
     static EasyPopup popup(FragmentActivity a, View page) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f.getView() == page) {
-                try {
-                    Field field = f.getClass().getDeclaredField("popupDelete");
-                    field.setAccessible(true);
-                    return (EasyPopup) field.get(f);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
+                return field(f, "popupDelete");
             }
         }
         throw new AssertionError("no fragment of this page");
@@ -271,7 +278,7 @@ public class CounselTest {
     }
 
     @Test
-    public void serviceShowsRatingReviewsAndOpensBuying() {
+    public void serviceShowsRatingAndReviewsThenIsBoughtWithTheWallet() {
         login(TestSupport.PARENT);
         Map<String, Object> review = new HashMap<>();
         review.put("orderId", order(CONSULTING, "2341", 99, 3).getString("orders"));
@@ -288,7 +295,18 @@ public class CounselTest {
         ZiXunFuWuCommentActivity comments = next(info, ZiXunFuWuCommentActivity.class);
         waitForText(comments.getWindow().getDecorView(), "老师很耐心，孩子放松多了。");
         click(root, R.id.buy);
-        next(info, BuyZiXunFuWuActivity.class);
+        BuyZiXunFuWuActivity buy = next(info, BuyZiXunFuWuActivity.class);
+        View buyRoot = buy.getWindow().getDecorView();
+        double cash = server().first("wallet", "userId", "1").getDoubleValue("cashTotal");
+        click(buyRoot, R.id.xjkView);
+        click(buyRoot, R.id.pay);
+        PsyTestTest.enterPayPassword(buy);
+        waitForToast("支付完成");
+        next(buy, WoDeZiXunActivity.class);
+        assertEquals(cash - 99, server().first("wallet", "userId", "1").getDoubleValue("cashTotal"), 1e-9);
+        JSONObject bought = server().first("treasuryOrder", "orders", (String) field(buy, "orders"));
+        assertEquals("2341", bought.getString("projectsId"));
+        assertEquals(2, bought.getIntValue("status"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zyyoona7.popup.EasyPopup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,5 +123,41 @@ public class PsyTestTest {
         assertNull(action(tab, unpaid));
         JSONObject stored = server().first("treasuryOrder", "orders", unpaid);
         assertEquals(1, stored.getIntValue("status"));
+    }
+
+    /** Taps the pay-password pad's digits, as the user enters 123456. */
+    static void enterPayPassword(Object buyScreen) {
+        waitFor("pay password pad", () -> CounselTest.<EasyPopup>field(buyScreen, "popupPayPwd") != null);
+        View pad = CounselTest.<EasyPopup>field(buyScreen, "popupPayPwd").getContentView();
+        for (int id : new int[]{R.id.number1, R.id.number2, R.id.number3, R.id.number4, R.id.number5, R.id.number6}) {
+            click(pad, id);
+        }
+    }
+
+    @Test
+    public void buyTestWithTheWalletAndGetAFreeOneAtOnce() {
+        login(TestSupport.PARENT);
+        BuyXinLiCeShiActivity buy = open(BuyXinLiCeShiActivity.class, new Intent().putExtra("name", "考试焦虑测评")
+                .putExtra("price", 9.9).putExtra("id", "2362"));
+        View root = buy.getWindow().getDecorView();
+        waitForText(root, "¥9.90");
+        double cash = server().first("wallet", "userId", "1").getDoubleValue("cashTotal");
+        click(root, R.id.xjkView);
+        click(root, R.id.pay);
+        enterPayPassword(buy);
+        waitForToast("支付完成");
+        assertEquals(cash - 9.9, server().first("wallet", "userId", "1").getDoubleValue("cashTotal"), 1e-9);
+        String paid = CounselTest.<String>field(buy, "orders");
+        assertEquals(2, server().first("treasuryOrder", "orders", paid).getIntValue("status"));
+
+        BuyXinLiCeShiActivity free = open(BuyXinLiCeShiActivity.class, new Intent().putExtra("name", "情绪状态自评")
+                .putExtra("price", 0d).putExtra("id", "2361"));
+        View freeRoot = free.getWindow().getDecorView();
+        waitForText(freeRoot, "免费");
+        click(freeRoot, R.id.pay);
+        waitFor("free order", () -> free.isFinishing());
+        JSONObject row = server().first("treasuryOrder", "orders", CounselTest.<String>field(free, "orders"));
+        assertEquals(2, row.getIntValue("status"));
+        assertEquals("2361", row.getString("testPaperId"));
     }
 }
