@@ -210,6 +210,10 @@ public class BackendServer {
         SignIn.register(this);
         Timetable.register(this);
         Wallet.register(this);
+        Scores.register(this);
+        Evaluation.register(this);
+        OpenClass.register(this);
+        Posts.register(this);
         PsyTests.register(this);
         Counsel.register(this);
 

@@ -278,7 +278,7 @@ public class CounselTest {
     }
 
     @Test
-    public void serviceShowsRatingAndReviewsThenIsBoughtWithTheWallet() {
+    public void serviceShowsRatingAndReviewsDeletesOwnReviewThenIsBoughtWithTheWallet() {
         login(TestSupport.PARENT);
         Map<String, Object> review = new HashMap<>();
         review.put("orderId", order(CONSULTING, "2341", 99, 3).getString("orders"));
@@ -293,7 +293,17 @@ public class CounselTest {
         waitForText(root, "1条评论");
         click(root, R.id.commentBody);
         ZiXunFuWuCommentActivity comments = next(info, ZiXunFuWuCommentActivity.class);
-        waitForText(comments.getWindow().getDecorView(), "老师很耐心，孩子放松多了。");
+        View commentRoot = comments.getWindow().getDecorView();
+        waitForText(commentRoot, "老师很耐心，孩子放松多了。");
+        View own = texts(commentRoot, "老师很耐心，孩子放松多了。").get(0);
+        while (own.getId() != R.id.body) {
+            own = (View) own.getParent();
+        }
+        own.performLongClick();
+        CounselTest.<EasyPopup>field(comments, "popupDelete").getContentView().findViewById(R.id.delete).performClick();
+        confirmDialog();
+        waitForToast("已删除");
+        assertNull(server().first("circleCommentDetails", "content", "老师很耐心，孩子放松多了。"));
         click(root, R.id.buy);
         BuyZiXunFuWuActivity buy = next(info, BuyZiXunFuWuActivity.class);
         View buyRoot = buy.getWindow().getDecorView();

@@ -61,13 +61,16 @@ public class PsyTestTest {
     }
 
     @Test
-    public void testPageOpensBuyingButItsCreatorIsRefused() {
+    public void testPageMarksWantToTestAndOpensBuyingButItsCreatorIsRefused() {
         login(TestSupport.PARENT);
         XinLiCeShiInfoActivity a = detail("2362");
         View root = a.getWindow().getDecorView();
         waitForText(root, "考试焦虑测评");
         waitForText(root, "¥9.90");
         waitForText(root, "0人测过");
+        waitForText(root, "0人想测");
+        click(root, R.id.likeView);
+        waitForText(root, "1人想测");
         click(root, R.id.buy);
         Intent buy = shadowOf(a).peekNextStartedActivity();
         next(a, BuyXinLiCeShiActivity.class);
