@@ -214,6 +214,9 @@ public class BackendServer {
         Evaluation.register(this);
         OpenClass.register(this);
         Posts.register(this);
+        Safety.register(this);
+        LifeEdu.register(this);
+        Morning.register(this);
         PsyTests.register(this);
         Counsel.register(this);
 
@@ -244,6 +247,11 @@ public class BackendServer {
     /** Serves the path with its own logic. */
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** Serves the path with this logic unless another class serves it, before or after. */
+    public void fallback(String path, Route route) {
+        routes.putIfAbsent(path, route);
     }
 
     /** These paths answer without a login token (the others refuse a call whose token names no user). */

@@ -53,6 +53,12 @@ import cn.selvelio.education.ui.activity.EditZiXunXiangMuActivity;
 import cn.selvelio.education.ui.activity.MainActivity;
 import cn.selvelio.education.ui.activity.BuyZiXunFuWuActivity;
 import cn.selvelio.education.ui.activity.MoreMenuActivity;
+import cn.selvelio.education.ui.activity.MyCounselorInfoActivity;
+import cn.selvelio.education.ui.activity.QinZiJiaoYuActivity;
+import cn.selvelio.education.ui.activity.QinZiJiaoYuInfoActivity;
+import cn.selvelio.education.ui.activity.WoDeFaBuActivity;
+import cn.selvelio.education.ui.activity.XinLiJianKangActivity;
+import cn.selvelio.education.ui.activity.XinLiJianKangInfoActivity;
 import cn.selvelio.education.ui.activity.SetFuWuTimeActivity;
 import cn.selvelio.education.ui.activity.XinLiShuDaoCounselorActivity;
 import cn.selvelio.education.ui.activity.XinLiShuDaoUserActivity;
@@ -566,5 +572,41 @@ public class CounselTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void readParentChildArticles() {
+        XinLiShuDaoUserActivity home = psychology(TestSupport.PARENT, XinLiShuDaoUserActivity.class);
+        click(home.getWindow().getDecorView(), R.id.qzjy);
+        QinZiJiaoYuActivity list = next(home, QinZiJiaoYuActivity.class);
+        View root = list.getWindow().getDecorView();
+        tap(root, "如何陪伴孩子度过考试季");
+        QinZiJiaoYuInfoActivity article = next(list, QinZiJiaoYuInfoActivity.class);
+        waitForText(article.getWindow().getDecorView(), "摘自心理疏导中心");
+    }
+
+    @Test
+    public void readMentalHealthArticlesBySpecialty() {
+        XinLiShuDaoUserActivity home = psychology(TestSupport.PARENT, XinLiShuDaoUserActivity.class);
+        click(home.getWindow().getDecorView(), R.id.xljk);
+        XinLiJianKangActivity list = next(home, XinLiJianKangActivity.class);
+        View root = list.getWindow().getDecorView();
+        waitForText(root, "认识和接纳自己的情绪");
+        assertTrue(texts(root, "亲子沟通的三个小技巧").isEmpty());
+        tap(root, "认识和接纳自己的情绪");
+        XinLiJianKangInfoActivity article = next(list, XinLiJianKangInfoActivity.class);
+        waitForText(article.getWindow().getDecorView(), "摘自心理疏导中心");
+    }
+
+    @Test
+    public void counsellorSeesOwnPublishedArticles() {
+        login(COUNSELLOR);
+        MyCounselorInfoActivity hub = open(MyCounselorInfoActivity.class, null);
+        click(hub.getWindow().getDecorView(), R.id.fbdnr);
+        WoDeFaBuActivity parentChild = next(hub, WoDeFaBuActivity.class);
+        waitForText(parentChild.getWindow().getDecorView(), "如何陪伴孩子度过考试季");
+        View health = open(WoDeFaBuActivity.class, new Intent().putExtra("index", 1)).getWindow().getDecorView();
+        waitForText(health, "认识和接纳自己的情绪");
+        assertTrue(texts(health, "亲子沟通的三个小技巧").isEmpty());
     }
 }

@@ -37,6 +37,10 @@ import java.util.Map;
 import cn.selvelio.education.okhttp.HttpRes;
 import cn.selvelio.education.ui.activity.BuyXinLiCeShiActivity;
 import cn.selvelio.education.ui.activity.WoDeCeShiActivity;
+import cn.selvelio.education.ui.activity.WoDeFaBuActivity;
+import cn.selvelio.education.ui.activity.XinLiCeShiActivity;
+import cn.selvelio.education.ui.activity.XinLiCeShiDaTiActivity;
+import cn.selvelio.education.ui.activity.XinLiShuDaoUserActivity;
 import cn.selvelio.education.ui.activity.XinLiCeShiBaoGaoActivity;
 import cn.selvelio.education.ui.activity.XinLiCeShiInfoActivity;
 import cn.selvelio.education.ui.fragment.FragmentWoDeCeShi;
@@ -162,5 +166,61 @@ public class PsyTestTest {
         JSONObject row = server().first("treasuryOrder", "orders", CounselTest.<String>field(free, "orders"));
         assertEquals(2, row.getIntValue("status"));
         assertEquals("2361", row.getString("testPaperId"));
+    }
+
+    /** The row view around the text that holds a view with this id. */
+    static View rowWith(View root, String text, int id) {
+        waitForText(root, text);
+        View v = CounselTest.texts(root, text).get(0);
+        while (v.findViewById(id) == null) {
+            v = (View) v.getParent();
+        }
+        return v.findViewById(id);
+    }
+
+    @Test
+    public void browseTestsFromThePsychologyHome() {
+        XinLiShuDaoUserActivity home = CounselTest.psychology(TestSupport.PARENT, XinLiShuDaoUserActivity.class);
+        click(home.getWindow().getDecorView(), R.id.xlcs);
+        XinLiCeShiActivity list = next(home, XinLiCeShiActivity.class);
+        View root = list.getWindow().getDecorView();
+        waitForText(root, "情绪状态自评");
+        assertEquals("0人测过", ((android.widget.TextView) rowWith(root, "考试焦虑测评", R.id.price)).getText().toString());
+        rowWith(root, "考试焦虑测评", R.id.action).performClick();
+        XinLiCeShiInfoActivity info = next(list, XinLiCeShiInfoActivity.class);
+        assertEquals("2362", info.getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void takeABoughtTestAndGetTheReport() {
+        login(TestSupport.PARENT);
+        String paid = order(TEST, "2361", 0, 2).getString("orders");
+        WoDeCeShiActivity mine = open(WoDeCeShiActivity.class, new Intent().putExtra("index", 1));
+        View tab = page(mine, FragmentWoDeCeShi.class, 1);
+        waitFor("paid order", () -> "立即测试".equals(action(tab, paid)));
+        orderView(tab, R.id.action, paid).performClick();
+        XinLiCeShiDaTiActivity quiz = next(mine, XinLiCeShiDaTiActivity.class);
+        View root = quiz.getWindow().getDecorView();
+        CounselTest.tap(root, "一般");
+        CounselTest.tap(root, "下一题");
+        CounselTest.tap(root, "经常失眠");
+        CounselTest.tap(root, "查看测评报告");
+        waitFor("report screen", () -> shadowOf(quiz).peekNextStartedActivity() != null);
+        XinLiCeShiBaoGaoActivity report = next(quiz, XinLiCeShiBaoGaoActivity.class);
+        waitForText(report.getWindow().getDecorView(), "您目前的测试得分：5分");
+        assertEquals(3, server().first("treasuryOrder", "orders", paid).getIntValue("status"));
+        assertEquals(5, server().first("psyUserTestReportRecord", "orderId", paid).getIntValue("score"));
+    }
+
+    @Test
+    public void counsellorViewsOwnTestsWithoutTheBuyBar() {
+        login(CounselTest.COUNSELLOR);
+        WoDeFaBuActivity mine = open(WoDeFaBuActivity.class, new Intent().putExtra("index", 2));
+        View root = mine.getWindow().getDecorView();
+        rowWith(root, "情绪状态自评", R.id.action).performClick();
+        assertTrue(CounselTest.texts(root, "考试焦虑测评").isEmpty());
+        XinLiCeShiInfoActivity info = next(mine, XinLiCeShiInfoActivity.class);
+        waitForText(info.getWindow().getDecorView(), "情绪状态自评");
+        assertEquals(View.GONE, info.findViewById(R.id.bottomView).getVisibility());
     }
 }
