@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,16 +53,20 @@ public final class TestSupport {
 
     private static Context lastApp;
 
-    /** Starts the stand-in; at a test's first call, forgets the screens of the tests before. */
+    /** Starts the stand-in; at a test's first call, forgets the state of the tests before. */
     public static BackendServer server() {
-        // The downloader's listeners are static; those of earlier tests' screens (the version offer's)
-        // would hear this test's downloads, as Robolectric resets only Android's own state.
+        // Robolectric resets only Android's own state: the downloader's listeners (those of earlier
+        // tests' screens, the version offer's) would hear this test's downloads, and FileProvider's
+        // cached roots would name an earlier test's folders.
         if (lastApp != app()) {
             lastApp = app();
             try {
                 Field listeners = FileDownloader.class.getDeclaredField("LISTENERS");
                 listeners.setAccessible(true);
                 ((List<?>) listeners.get(null)).clear();
+                Field roots = FileProvider.class.getDeclaredField("sCache");
+                roots.setAccessible(true);
+                ((Map<?, ?>) roots.get(null)).clear();
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
