@@ -218,6 +218,8 @@ public class BackendServer {
         Safety.register(this);
         LifeEdu.register(this);
         Morning.register(this);
+        PsyTests.register(this);
+        Counsel.register(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/api/", this::handleApi);

@@ -25,6 +25,7 @@ final class LifeEdu {
         s.view("lifeTestPaper", (c, row) -> {
             JSONObject o = Safety.copy(row, "id", "creatorId", "name", "introduce");
             o.put("answerStatus", done(s, c, row.getString("id"), "LIFEEDUCATION") ? 1 : 0);
+            o.put("testedCount", PsyTests.testedCount(s, row.getString("id")));
             return o;
         });
 
