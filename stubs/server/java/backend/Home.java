@@ -1,6 +1,6 @@
 /*
  * Back-end stand-in: the home screen's menu and lower part for the caller's role, the newest app
- * version, and the mine tab's counts of the caller's orders (table paymentOrder).
+ * version, and the mine tab's counts of the caller's orders.
  */
 package backend;
 
@@ -82,28 +82,27 @@ final class Home {
     }
 
     /**
-     * Counts of the caller's orders of this orderType by status (0 unpaid, 2 paid and waiting, 3
-     * done) under the given keys; a counsellor (position 1) counts the orders of its consultant
-     * profile (table psyConsultant) instead, with today's bookings as jrzx.
+     * Counts of the caller's orders (the wallet's table treasuryOrder) of this orderType by status
+     * (0 unpaid, 2 paid and waiting, 3 done) under the given keys; a counsellor (position 1) counts
+     * the orders of its own services instead, with today's bookings as jrzx.
      */
     private static JSONObject orderCounts(BackendServer s, BackendServer.Call c, String orderType, String... keys) {
         JSONObject pos = c.user.getJSONObject("positions");
-        JSONObject consultant = pos != null && pos.getIntValue("xinLiShuDaoPosition") == 1
-                ? s.first("psyConsultant", "userId", c.userId()) : null;
+        boolean counsellor = pos != null && pos.getIntValue("xinLiShuDaoPosition") == 1;
         JSONObject out = new JSONObject(true);
         for (String k : keys) {
             out.put(k, 0);
         }
-        for (JSONObject o : s.where("paymentOrder", "orderType", orderType)) {
-            boolean mine = consultant == null ? BackendServer.same(o.get("creatorId"), c.userId())
-                    : BackendServer.same(o.get("consultantId"), consultant.get("id"));
-            int status = o.getIntValue("status");
+        for (JSONObject row : s.where("treasuryOrder", "orderType", orderType)) {
+            JSONObject o = Counsel.order(s, row);
+            boolean mine = BackendServer.same(counsellor ? o.get("consultantId") : row.get("creatorId"), c.userId());
+            int status = row.getIntValue("status");
             if (!mine || status == 1) {
                 continue;
             }
             String key = keys[status == 0 ? 0 : status == 2 ? 1 : 2];
             out.put(key, out.getIntValue(key) + 1);
-            if (consultant != null && status == 2 && BackendServer.today().equals(o.getString("currentsDate"))) {
+            if (counsellor && status == 2 && o.getIntValue("timeStatus") == 2 && BackendServer.today().equals(o.getString("timeCurrentsDate"))) {
                 out.put("jrzx", out.getIntValue("jrzx") + 1);
             }
         }
