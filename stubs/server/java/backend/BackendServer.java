@@ -200,6 +200,9 @@ public class BackendServer {
         loadSeed();
         Accounts.register(this);
         Home.register(this);
+        Dorm.register(this);
+        Personal.register(this);
+        Electric.register(this);
         Food.register(this);
         Messages.register(this);
         Settings.register(this);

@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.selvelio.education.R;
 import cn.selvelio.education.base.BaseActivity;
+import cn.selvelio.education.bean.JianKong;
 import cn.selvelio.education.bean.NameId;
 import cn.selvelio.education.common.Api;
 import cn.selvelio.education.okhttp.HttpRes;
@@ -38,6 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists records for one school on one selected day. The day changes by the previous/next arrows or
@@ -318,8 +320,17 @@ public class RenShenAnQuanActivity extends BaseActivity {
     private void iniNet(int page) {
         if (school != null) {
             Calendar calendar = selectedCalendar;
+            // The cameras of the picked school; RenShenAnQuanPageCallback stops the spinner.
+            String url = Api.getApi("/monitoringInformation/findMonitoringList");
+            Map<String, Object> map = new HashMap<>();
+            map.put("schoolId", school.getId());
+            map.put("currentsDate", S.getTimeString(calendar.getTime(), "yyyy-MM-dd"));
+            map.put("page", page + "");
+            NetworkTask.getInstance().OkHttpApi(url, map, new RenShenAnQuanPageCallback(this, activity, url, map, page));
+            return;
         }
-        // Always stops the spinner started by setSchool or by pull-to-refresh.
+        // With no school no request runs, so the spinner started by setSchool or by
+        // pull-to-refresh is stopped here.
         S.stopRefresh(swipeRefreshLayout);
     }
 
@@ -334,8 +345,44 @@ public class RenShenAnQuanActivity extends BaseActivity {
             super(R.layout.item_shi_shi_jian_kong);
         }
 
+        // Opens the live view (preview) or the recordings (history) by the camera's type.
+        private View.OnClickListener cameraClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                JianKong jianKong = (JianKong) view.getTag();
+                boolean preview = view.getId() == R.id.preview;
+                if (jianKong.getMonitoringType() == 0) {
+                    if (preview) {
+                        JianKongPreviewActivity.startActivity(activity, jianKong.getAreaName(), jianKong);
+                    } else {
+                        JianKongHistoryActivity.startActivity(activity, jianKong.getAreaName(), jianKong);
+                    }
+                } else if (jianKong.getMonitoringType() == 1) {
+                    if (preview) {
+                        JianKongPreviewActivityEZ.startActivity(activity, jianKong.getAreaName(), jianKong.getSerialNumber(), jianKong.getChannelNumber(), jianKong.getPassword());
+                    } else {
+                        JianKongPlaybackActivityEZ.startActivity(activity, jianKong.getAreaName(), jianKong.getSerialNumber(), jianKong.getChannelNumber(), jianKong.getPassword());
+                    }
+                } else {
+                    showToast("未知的监控类型");
+                }
+            }
+        };
+
         @Override
         protected void convert(BaseViewHolder helper, JSONObject item) {
+            JianKong jianKong = item.toJavaObject(JianKong.class);
+            helper.setText(R.id.nameLabel, "区域：");
+            helper.setText(R.id.name, jianKong.getAreaName());
+            helper.setText(R.id.device, jianKong.getSerialNumber());
+            helper.setText(R.id.address, jianKong.getPlace());
+            helper.getView(R.id.cardView).setClickable(false);
+            helper.setVisible(R.id.preview, jianKong.getViewMonitoring() == 1);
+            helper.setVisible(R.id.history, jianKong.getViewReplay() == 1);
+            helper.getView(R.id.preview).setTag(jianKong);
+            helper.getView(R.id.preview).setOnClickListener(cameraClick);
+            helper.getView(R.id.history).setTag(jianKong);
+            helper.getView(R.id.history).setOnClickListener(cameraClick);
         }
     }
 
