@@ -21,6 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -95,6 +97,17 @@ public class DormTest {
         wheels.get(2).setValue(c.get(Calendar.DATE));
         findText(a.getWindow().getDecorView(), "确定").performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the activity's nth fragment of the class (a pager's tab). */
+    static View tab(FragmentActivity a, Class<? extends Fragment> cls, int n) {
+        List<Fragment> tabs = new ArrayList<>();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                tabs.add(f);
+            }
+        }
+        return tabs.get(n).requireView();
     }
 
     /** The nearest view around the text under the root that takes taps. */

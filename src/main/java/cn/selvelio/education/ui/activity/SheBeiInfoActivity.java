@@ -129,7 +129,7 @@ public class SheBeiInfoActivity extends BaseActivity {
         S.setText(headerView, R.id.address, sheBeiItem.getEquipmentPlace());
         S.setText(headerView, R.id.time, sheBeiItem.getStrDate());
 
-        ImageView statusIv = findViewById(R.id.statusIv);
+        ImageView statusIv = headerView.findViewById(R.id.statusIv);
 
         int mCustomAccentColor = getResources().getColor(R.color.colorAccent);
         int mCustomStatusColor = getResources().getColor(R.color.colorStatus2);
