@@ -4,7 +4,7 @@
  * with equipmentName and equipmentPlace, describes, imageUrl, createTime), the devices of the
  * personal and electricity modules (foodMonEquipment: schoolId, equipmentType, modularType, status
  * 0 在线 / 2 维修中 / 3 损坏 / else 离线, jurisdictionStatus; an electricity device's latest reading in
- * electReading gives its details), and, unless the monitoring class serves them, the school's
+ * electReading gives its details, and whether it is online), and, unless the monitoring class serves them, the school's
  * cameras (monitoringInformation, as JianKong).
  */
 package backend;
@@ -61,6 +61,10 @@ final class Personal {
                 }
             }
             o.put("electEquipmentDetailed", reading);
+            // A device that reports readings is online on a day it reported, unless under repair or broken.
+            if (reading != null && d.getIntValue("status") != 2 && d.getIntValue("status") != 3) {
+                o.put("status", reading.getString("time").startsWith(BackendServer.today()) ? 0 : 1);
+            }
             return o;
         });
 

@@ -121,8 +121,8 @@ public class ElectricTest {
         YongDianAnQuanActivity state = officer();
         WoDeSheBeiActivity devices = tap(state, state.findViewById(R.id.woDeSheBei), WoDeSheBeiActivity.class);
         RecyclerView list = devices.findViewById(R.id.recyclerView);
-        assertEquals("离线", text(waitForRow(list, R.id.name, "设备：食堂配电箱"), R.id.statusTv));
-        waitForRow(list, R.id.name, "设备：教学楼配电箱");
+        assertEquals("在线", text(waitForRow(list, R.id.name, "设备：食堂配电箱"), R.id.statusTv));
+        assertEquals("离线", text(waitForRow(list, R.id.name, "设备：宿舍配电箱"), R.id.statusTv));
         assertNull(findText(list, "摄像头"));
 
         SheBeiInfoActivity info = tap(devices, tappable(list, "设备：教学楼配电箱"), SheBeiInfoActivity.class);
