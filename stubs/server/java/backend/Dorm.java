@@ -9,12 +9,14 @@
  */
 package backend;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.ToIntFunction;
 
 import backend.BackendServer.Call;
 
@@ -114,25 +116,21 @@ final class Dorm {
         s.route("/schInformation/findSchoolIdDate", c -> s.first("schoolSleepTime", "schoolId", c.user.getString("schoolId")));
     }
 
-    interface RoomValue {
-        int of(JSONObject room);
-    }
-
     /** The floors of the building pid (FloorItem), each room with the field set to what the value gives. */
-    private static List<JSONObject> floors(BackendServer s, Call c, String field, RoomValue value) {
+    private static List<JSONObject> floors(BackendServer s, Call c, String field, ToIntFunction<JSONObject> value) {
         Map<String, JSONObject> floors = new LinkedHashMap<>();
         for (JSONObject room : s.where("campusSchoolFloorSet", "pid", c.need("pid", "请选择宿舍楼"))) {
             JSONObject floor = floors.computeIfAbsent(room.getString("floorName"), k -> {
                 JSONObject f = new JSONObject(true);
                 f.put("floorName", k);
-                f.put("roomList", new ArrayList<JSONObject>());
+                f.put("roomList", new JSONArray());
                 return f;
             });
             JSONObject o = new JSONObject(true);
             o.put("roomId", room.getString("id"));
             o.put("roomName", room.getString("roomName"));
-            o.put(field, value.of(room));
-            ((List<JSONObject>) floor.get("roomList")).add(o);
+            o.put(field, value.applyAsInt(room));
+            floor.getJSONArray("roomList").add(o);
         }
         return new ArrayList<>(floors.values());
     }
