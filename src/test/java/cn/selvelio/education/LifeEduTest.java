@@ -92,6 +92,7 @@ public class LifeEduTest {
     @Test
     public void finishedQuizEarnsPointsAndUnlocksThePaper() {
         ShengMingJiaoYuActivity list = open();
+        TestSupport.settle();
         View banner = waitForRow(list.findViewById(R.id.recyclerView), R.id.title, "地震来了");
         assertTrue("this week's first pick", banner.findViewById(R.id.banner_view) != null);
         banner.findViewById(R.id.button).performClick();
