@@ -87,6 +87,9 @@ final class Leave {
         row.put("status", status);
         row.put("auditorId", t == null ? "" : t.getString("id"));
         row.put("auditorName", t == null ? c.user.getString("username") : t.getString("name"));
+        // The parent who asked hears of the review in the message centre.
+        Notices.message(s, row.getString("creatorId"), "TAKE_LEAVE", "请假审批",
+                status == 1 ? "您提交的请假已通过" : "您提交的请假未通过", "TAKE_LEAVE", row.getString("id"));
         return null;
     }
 

@@ -602,6 +602,7 @@ public class CounselTest {
     public void counsellorSeesOwnPublishedArticles() {
         login(COUNSELLOR);
         MyCounselorInfoActivity hub = open(MyCounselorInfoActivity.class, null);
+        TestSupport.settle();
         click(hub.getWindow().getDecorView(), R.id.fbdnr);
         WoDeFaBuActivity parentChild = next(hub, WoDeFaBuActivity.class);
         waitForText(parentChild.getWindow().getDecorView(), "如何陪伴孩子度过考试季");

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -72,6 +74,9 @@ public class LaunchApp {
         TestSupport.waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity home = TestSupport.next(login, MainActivity.class);
         TestSupport.waitFor("home menu", () -> ((ViewGroup) home.findViewById(R.id.recyclerView)).getChildCount() > 1);
+        // Every reply of the main screen in, and the version offer's window past its opening.
+        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         show("04-main", home);
     }
 
@@ -98,6 +103,11 @@ public class LaunchApp {
         root.draw(canvas);
         if (dialog != null) {
             View d = dialog.getWindow().getDecorView();
+            // A phone dims the screen behind a dialog whose window asks for it.
+            WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
+            if ((attrs.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (attrs.dimAmount * 255), 0, 0, 0));
+            }
             canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
             d.draw(canvas);
         }

@@ -216,6 +216,8 @@ public class LeaveTest {
         settle();
         assertEquals("操作成功", lastToast());
         assertEquals("李明", stored(allowed).getString("auditorName"));
+        assertEquals("the parent hears of it", "您提交的请假已通过", TestSupport.server().first("conversationMessage", "extraData",
+                stored(allowed).getString("id")).getString("content"));
 
         review(stale, "/schVacateManage/reviewVacateManage");
         click(row(list, denied), R.id.deny);
