@@ -200,6 +200,9 @@ public class BackendServer {
         loadSeed();
         Accounts.register(this);
         Home.register(this);
+        Prevention.register(this);
+        Monitor.register(this);
+        Travel.register(this);
         Food.register(this);
         Messages.register(this);
         Settings.register(this);

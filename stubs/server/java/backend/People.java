@@ -379,7 +379,7 @@ final class People {
     }
 
     /** The user's children: the students they added, and those they are linked to as a relative. */
-    private static List<JSONObject> children(BackendServer s, String userId) {
+    static List<JSONObject> children(BackendServer s, String userId) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject row : s.table("student")) {
             boolean linked = BackendServer.same(row.get("creatorId"), userId);

@@ -10,7 +10,6 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer.Refusal;
@@ -115,19 +114,6 @@ final class Safety {
             return o;
         });
 
-        // The caller's school, from which the hazard-prevention screens open its rules (where the
-        // prevention module's class serves this path, its logic is used instead).
-        s.fallback("/preventionRecord/obtainSchool", c -> {
-            List<JSONObject> out = new ArrayList<>();
-            JSONObject school = s.find("school", c.user.getString("schoolId"));
-            if (school != null) {
-                JSONObject o = new JSONObject(true);
-                o.put("schoolId", school.getString("id"));
-                o.put("schoolName", school.getString("name"));
-                out.add(o);
-            }
-            return out;
-        });
         s.route("/preventionRecord/findBySchool", c -> s.showAll(c, "securityFile",
                 s.select(c, "securityFile", "schoolId")));
         // A rule file that the caller uploaded (object perpetual-file/<fileName>), filed under the

@@ -50,6 +50,7 @@ import cn.selvelio.education.ui.activity.PingJiaoJZActivity;
 import cn.selvelio.education.ui.activity.RenShenAnQuanActivity;
 import cn.selvelio.education.ui.activity.RenShenAnQuanAdminActivity;
 import cn.selvelio.education.ui.activity.SchoolYinHuanJzJsActivity;
+import cn.selvelio.education.ui.activity.ShuangChongYuFangActivity;
 import cn.selvelio.education.ui.activity.ScyfAdminActivity;
 import cn.selvelio.education.ui.activity.ScyfZhiBanActivity;
 import cn.selvelio.education.ui.activity.ShengMingJiaoYuActivity;
@@ -658,7 +659,10 @@ public class FragmentMainHome extends BaseFragment {
                                 }
                             });
                         } else {
-                            SchoolYinHuanJzJsActivity.startActivity(activity);
+                            ((MyApplication) getApplication()).getShuangChongYuFangPosition(activity, position -> {
+                                if (position == 1) ShuangChongYuFangActivity.startActivity(activity);
+                                else SchoolYinHuanJzJsActivity.startActivity(activity);
+                            });
                         }
                         break;
                     case "MORE":

@@ -406,6 +406,8 @@ public class FragmentSchoolYinHuan extends FragmentRefreshRecycler implements Ba
 
     public void setSchoolId(String schoolId) {
         this.schoolId = schoolId;
+        // Kept in the arguments too, so that an id set before onCreate is not lost there.
+        getArguments().putString("id", schoolId);
         // Before the first showing no date is set, and onFirstUserVisible will load with the new
         // id then.
         if (selectedCalendar != null) {
