@@ -95,6 +95,7 @@ final class Travel {
                     out.add(o);
                 }
             }
+            out.sort((a, b) -> b.getString("createTime").compareTo(a.getString("createTime")));
             return s.page(c, out);
         });
         s.route("/walkingTrack/findTrackHistoryRecordDetail", c -> {

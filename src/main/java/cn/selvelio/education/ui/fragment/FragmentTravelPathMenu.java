@@ -39,6 +39,7 @@ public class FragmentTravelPathMenu extends Fragment implements View.OnClickList
         tvHome = view.findViewById(R.id.tv_home);
         tvHome.setOnClickListener(this);
         tvSchool = view.findViewById(R.id.tv_school);
+        tvSchool.setOnClickListener(this);
         tvHome.setText(student == null ? "" : student.getFamilyAddess());
         tvSchool.setText(student == null ? "" : student.getSchoolAddess());
 
