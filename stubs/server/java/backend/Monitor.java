@@ -91,7 +91,9 @@ final class Monitor {
                         : BackendServer.same(cam.get("serialNumber"), c.param("serialNumber"));
                 if (same) {
                     known = cam;
-                    if (BackendServer.same(cam.get("password"), c.param("password"))) {
+                    // The cloud tells an EZ device's cameras without its verify code.
+                    boolean cloud = !c.param("serialNumber").isEmpty() && !c.params.containsKey("password");
+                    if (cloud || BackendServer.same(cam.get("password"), c.param("password"))) {
                         return Safety.copy(cam, "id", "channelNumber", "serialNumber", "place");
                     }
                 }

@@ -1,18 +1,40 @@
-// Stand-in for EZVIZ's open SDK (a camera cloud, not available here): no device can be reached, so the
-// device calls fail with a device-offline error; players are made but never get video.
+// Stand-in for EZVIZ's open SDK (a camera cloud, not available here). The cloud is asked through the
+// back-end stand-in's open path /api/device/login (system property ezopen.server, default this
+// machine's stand-in), which knows the seeded cameras by serial number and verify code: a known device
+// has one camera (its channel) with three qualities, and records half an hour from each full hour
+// that has passed. An unknown device fails with DEVICE_NOT_EXIST, an unreachable cloud with
+// DEVICE_OFFLINE.
 package com.videogo.openapi;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.videogo.exception.BaseException;
+import com.videogo.openapi.bean.EZCameraInfo;
 import com.videogo.openapi.bean.EZDeviceInfo;
 import com.videogo.openapi.bean.EZDeviceRecordFile;
+import com.videogo.openapi.bean.EZVideoQualityInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 public class EZOpenSDK {
 
     static final int ERROR_DEVICE_OFFLINE = 400902;
     static final String DEVICE_OFFLINE_TEXT = "设备不在线";
+    static final int ERROR_DEVICE_NOT_EXIST = 400901;
+    static final int ERROR_VERIFY_CODE = 400036;
+    static final int ERROR_CAMERA_NOT_EXIST = 400903;
+
+    private static final String SERVER = System.getProperty("ezopen.server",
+            "http://127.0.0.1:" + Integer.getInteger("backend.port", 18080));
 
     private static final EZOpenSDK INSTANCE = new EZOpenSDK();
 
@@ -25,18 +47,78 @@ public class EZOpenSDK {
     }
 
     public EZDeviceInfo getDeviceInfo(String deviceSerial) throws BaseException {
-        throw offline();
+        int cameraNo = channel(deviceSerial, null);
+        ArrayList<EZVideoQualityInfo> qualities = new ArrayList<>();
+        qualities.add(new EZVideoQualityInfo("标清", 0));
+        qualities.add(new EZVideoQualityInfo("均衡", 1));
+        qualities.add(new EZVideoQualityInfo("高清", 2));
+        return new EZDeviceInfo(new ArrayList<>(Collections.singletonList(new EZCameraInfo(cameraNo, 2, qualities))));
     }
 
     public boolean setVideoLevel(String deviceSerial, int cameraNo, int videoLevel) throws BaseException {
-        throw offline();
+        camera(deviceSerial, cameraNo, null);
+        return true;
     }
 
+    /** The recordings within the window: half an hour from each full hour, those already ended. */
     public List<EZDeviceRecordFile> searchRecordFileFromDevice(String deviceSerial, int cameraNo, Calendar startTime, Calendar endTime) throws BaseException {
-        throw offline();
+        camera(deviceSerial, cameraNo, null);
+        List<EZDeviceRecordFile> files = new ArrayList<>();
+        Calendar hour = (Calendar) startTime.clone();
+        hour.set(Calendar.MINUTE, 0);
+        hour.set(Calendar.SECOND, 0);
+        hour.set(Calendar.MILLISECOND, 0);
+        for (; !hour.after(endTime); hour.add(Calendar.HOUR_OF_DAY, 1)) {
+            Calendar stop = (Calendar) hour.clone();
+            stop.add(Calendar.MINUTE, 30);
+            if (!hour.before(startTime) && !stop.after(endTime) && stop.getTimeInMillis() <= System.currentTimeMillis()) {
+                files.add(new EZDeviceRecordFile((Calendar) hour.clone(), stop));
+            }
+        }
+        return files;
     }
 
-    private static BaseException offline() {
-        return new BaseException(DEVICE_OFFLINE_TEXT, ERROR_DEVICE_OFFLINE);
+    /** Checks the device has the camera, and the verify code when one is given. */
+    static void camera(String deviceSerial, int cameraNo, String verifyCode) throws BaseException {
+        if (channel(deviceSerial, verifyCode) != cameraNo) {
+            throw new BaseException("通道不存在", ERROR_CAMERA_NOT_EXIST);
+        }
+    }
+
+    /** The device's camera number, as the cloud knows it. */
+    private static int channel(String deviceSerial, String verifyCode) throws BaseException {
+        JSONObject reply;
+        try {
+            reply = ask(deviceSerial, verifyCode);
+        } catch (Exception e) {
+            throw new BaseException(DEVICE_OFFLINE_TEXT, ERROR_DEVICE_OFFLINE);
+        }
+        if (!reply.getBooleanValue("success")) {
+            boolean wrongCode = "PASSWORD_ERROR".equals(reply.getString("message"));
+            throw new BaseException(wrongCode ? "设备验证码错误" : "设备不存在", wrongCode ? ERROR_VERIFY_CODE : ERROR_DEVICE_NOT_EXIST);
+        }
+        return Integer.parseInt(reply.getJSONObject("data").getString("channelNumber"));
+    }
+
+    private static JSONObject ask(String deviceSerial, String verifyCode) throws Exception {
+        String body = "serialNumber=" + URLEncoder.encode(deviceSerial == null ? "" : deviceSerial, "UTF-8")
+                + (verifyCode == null ? "" : "&password=" + URLEncoder.encode(verifyCode, "UTF-8"));
+        HttpURLConnection http = (HttpURLConnection) new URL(SERVER + "/api/device/login").openConnection();
+        http.setConnectTimeout(3000);
+        http.setReadTimeout(5000);
+        http.setDoOutput(true);
+        http.setRequestMethod("POST");
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+        }
+        return JSON.parseObject(bytes.toString("UTF-8"));
     }
 }

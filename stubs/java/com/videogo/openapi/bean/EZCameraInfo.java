@@ -11,6 +11,12 @@ public class EZCameraInfo {
     private int videoLevel;
     private ArrayList<EZVideoQualityInfo> videoQualityInfos = new ArrayList<>();
 
+    public EZCameraInfo(int cameraNo, int videoLevel, ArrayList<EZVideoQualityInfo> videoQualityInfos) {
+        this.cameraNo = cameraNo;
+        this.videoLevel = videoLevel;
+        this.videoQualityInfos = videoQualityInfos;
+    }
+
     public int getCameraNo() {
         return cameraNo;
     }

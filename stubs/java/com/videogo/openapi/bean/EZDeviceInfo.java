@@ -11,6 +11,10 @@ public class EZDeviceInfo {
     private EZConstants.EZTalkbackCapability supportTalk = EZConstants.EZTalkbackCapability.EZTalkbackNoSupport;
     private List<EZCameraInfo> cameraInfoList = new ArrayList<>();
 
+    public EZDeviceInfo(List<EZCameraInfo> cameraInfoList) {
+        this.cameraInfoList = cameraInfoList;
+    }
+
     public EZConstants.EZTalkbackCapability isSupportTalk() {
         return supportTalk;
     }

@@ -6,6 +6,11 @@ public class EZVideoQualityInfo {
     private String videoQualityName;
     private int videoLevel;
 
+    public EZVideoQualityInfo(String videoQualityName, int videoLevel) {
+        this.videoQualityName = videoQualityName;
+        this.videoLevel = videoLevel;
+    }
+
     public String getVideoQualityName() {
         return videoQualityName;
     }

@@ -1,0 +1,193 @@
+package cn.selvelio.education;
+
+import static cn.selvelio.education.TestSupport.click;
+import static cn.selvelio.education.TestSupport.findText;
+import static cn.selvelio.education.TestSupport.login;
+import static cn.selvelio.education.TestSupport.menu;
+import static cn.selvelio.education.TestSupport.menuNames;
+import static cn.selvelio.education.TestSupport.next;
+import static cn.selvelio.education.TestSupport.openMain;
+import static cn.selvelio.education.TestSupport.waitFor;
+import static cn.selvelio.education.TestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import cn.selvelio.education.bean.JianKong;
+import cn.selvelio.education.ui.activity.JianKongHistoryActivity;
+import cn.selvelio.education.ui.activity.JianKongPreviewActivity;
+import cn.selvelio.education.ui.activity.JianKongPreviewActivityEZ;
+import cn.selvelio.education.ui.activity.MainActivity;
+import cn.selvelio.education.ui.activity.MoreMenuActivity;
+import cn.selvelio.education.ui.activity.ShiShiJianKongActivity;
+
+/** Camera monitoring: classroom and public-area cameras, live view and recordings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h3000dp")
+public class MonitorTest {
+    private static final String STAFF = "13800000005";
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
+    }
+
+    @Test
+    public void teacherFindsAClassroomCamera() {
+        ShiShiJianKongActivity cameras = cameras(TestSupport.TEACHER);
+        View row = row(root(cameras), "教室前门", R.id.preview);
+        assertEquals("一年级(1)班", text(row, R.id.name));
+        assertNull("another class's camera", findText(root(cameras), "教室后方"));
+        click(root(cameras), R.id.cardViewBj);
+        waitForToast("请先选择年级");
+        click(root(cameras), R.id.cardViewNj);
+        pick("一年级");
+        click(root(cameras), R.id.cardViewBj);
+        pick("一年级(1)班");
+        waitFor("class picked", () -> "一年级(1)班".equals(text(root(cameras), R.id.bj)));
+        row(root(cameras), "教室前门", R.id.preview);
+    }
+
+    @Test
+    public void staffFindsAPublicAreaCamera() {
+        MainActivity main = openMain(STAFF);
+        menu(main, "实时监控").performClick();
+        ShiShiJianKongActivity cameras = next(main, ShiShiJianKongActivity.class);
+        ((ViewPager) cameras.findViewById(R.id.viewPager)).setCurrentItem(1);
+        row(root(cameras), "消毒柜旁", R.id.preview);
+        click(root(cameras), R.id.cardViewQy);
+        pick("后厨操作间");
+        waitFor("area's cameras", () -> findText(root(cameras), "消毒柜旁") == null);
+        View row = row(root(cameras), "灶台上方", R.id.preview);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.history).getVisibility());
+    }
+
+    @Test
+    public void teacherWatchesAHikvisionCameraLive() {
+        ShiShiJianKongActivity cameras = cameras(TestSupport.TEACHER);
+        click(row(root(cameras), "教室前门", R.id.preview), R.id.preview);
+        JianKongPreviewActivity live = next(cameras, JianKongPreviewActivity.class);
+        live.surfaceCreated(null);
+        playing(live);
+        assertEquals("主码流", text(root(live), R.id.levelBut));
+        assertEquals("DS-2CD2701", text(root(live), R.id.deviceNumber));
+    }
+
+    @Test
+    public void aCameraWithAWrongPasswordIsNotWatched() {
+        login(TestSupport.TEACHER);
+        JSONObject camera = JSON.parseObject("{\"areaName\":\"一年级(1)班\",\"place\":\"教室前门\",\"serialNumber\":\"DS-2CD2701\","
+                + "\"ipNumber\":\"127.0.0.1\",\"portNumber\":\"18080\",\"accountNumber\":\"admin\",\"password\":\"wrong\","
+                + "\"channelNumber\":\"1\",\"monitoringType\":0,\"viewMonitoring\":1,\"viewReplay\":1}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JianKongPreviewActivity.class)
+                .putExtra("stationName", "一年级(1)班").putExtra("jianKong", camera.toJavaObject(JianKong.class));
+        JianKongPreviewActivity live = Robolectric.buildActivity(JianKongPreviewActivity.class, intent).setup().get();
+        live.surfaceCreated(null);
+        waitFor("refused", () -> "获取设备信息失败，请检查设备是否在线".equals(text(root(live), R.id.message)));
+    }
+
+    @Test
+    public void parentWatchesAnEzCameraLiveButNoRecordings() {
+        MainActivity main = openMain(TestSupport.PARENT);
+        menu(main, "更多").performClick();
+        MoreMenuActivity more = next(main, MoreMenuActivity.class);
+        waitFor("more menus", () -> menuNames(more).contains("实时监控"));
+        menu(more, "实时监控").performClick();
+        ShiShiJianKongActivity cameras = next(more, ShiShiJianKongActivity.class);
+        View row = row(root(cameras), "教室后方", R.id.preview);
+        assertTrue(row.findViewById(R.id.history).getVisibility() != View.VISIBLE);
+        click(row, R.id.preview);
+        JianKongPreviewActivityEZ live = next(cameras, JianKongPreviewActivityEZ.class);
+        ((SurfaceHolder.Callback) live).surfaceCreated(null);
+        playing(live);
+        assertEquals("高清", text(root(live), R.id.levelBut));
+    }
+
+    @Test
+    public void teacherWatchesRecordings() {
+        ShiShiJianKongActivity cameras = cameras(TestSupport.TEACHER);
+        click(row(root(cameras), "教室前门", R.id.history), R.id.history);
+        JianKongHistoryActivity history = next(cameras, JianKongHistoryActivity.class);
+        history.surfaceCreated(null);
+        playing(history);
+    }
+
+    // ---- helpers ----
+
+    /** 实时监控 from the MORE menu; its first tab lists the classroom cameras. */
+    private static ShiShiJianKongActivity cameras(String phone) {
+        MainActivity main = openMain(phone);
+        menu(main, "更多").performClick();
+        MoreMenuActivity more = next(main, MoreMenuActivity.class);
+        waitFor("more menus", () -> menuNames(more).contains("实时监控"));
+        menu(more, "实时监控").performClick();
+        return next(more, ShiShiJianKongActivity.class);
+    }
+
+    /** Waits, letting the players' delayed steps run, until the screen plays. */
+    private static void playing(Activity player) {
+        waitFor("playing", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Boolean.TRUE.equals(player.findViewById(R.id.playBut).getTag());
+        });
+    }
+
+    /** Taps the row of the latest popup that shows the text. */
+    private static void pick(String text) {
+        waitFor("popup row " + text, () -> popup() != null && popup().isShowing() && findText(popup().getContentView(), text) != null);
+        findText(popup().getContentView(), text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static View row(View root, String text, int id) {
+        waitFor("row " + text, () -> findText(root, text) != null);
+        View v = findText(root, text);
+        while (v.findViewById(id) == null) {
+            assertTrue("no view " + id + " around " + text, v.getParent() instanceof View);
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
