@@ -26,7 +26,8 @@ import java.util.Map;
 
 /**
  * 人脸采集: takes one face photo of the record named by the extras "sourceId" and "sourceType"
- * (STUDEND, RELATIVES, TEACHER or PERSONNEL) with TakeFacePhotoActivity, uploads it and saves it
+ * (STUDEND, RELATIVES, TEACHER or PERSONNEL) with TakeFacePhotoActivity (a photo, or a picture) or
+ * TakeFaceActivity (a liveness check), uploads it and saves it
  * for that record. The callers read the new face status when they resume.
  */
 public class FaceRecognitionActivity extends BaseActivity {
@@ -56,6 +57,7 @@ public class FaceRecognitionActivity extends BaseActivity {
         faceFile = new File(dir, "face_" + getIntent().getStringExtra("sourceType") + "_" + getIntent().getStringExtra("sourceId") + ".jpg");
 
         findViewById(R.id.takePhoto).setOnClickListener(v -> TakeFacePhotoActivity.takePhoto(activity, faceFile, REQUEST_TAKE_PHOTO));
+        findViewById(R.id.takeLiveness).setOnClickListener(v -> TakeFaceActivity.takePhoto(activity, faceFile, REQUEST_TAKE_PHOTO));
         findViewById(R.id.commit).setOnClickListener(v -> {
             if (!hasPhoto) {
                 showToast("请先拍摄人脸照片");
