@@ -1,7 +1,7 @@
 /*
  * Back-end stand-in: safety news and knowledge (table infoSafetyKnowledge, categories in
  * infoKnowledgeType), read records, the safety questions and answers (askAnswerProblem,
- * askAnswerAnswer), and the school's safety rules (securityFile) with the caller's school. Likes
+ * askAnswerAnswer), and the school's safety rules (securityFile). Likes
  * and comments are counted from the circle tables circleLikedDetails and circleCommentDetails
  * (sourceId, modularType, creatorId).
  */

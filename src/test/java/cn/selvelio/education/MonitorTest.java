@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -37,9 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import cn.selvelio.education.bean.JianKong;
 import cn.selvelio.education.ui.activity.JianKongHistoryActivity;
+import cn.selvelio.education.ui.activity.JianKongPlaybackActivityEZ;
 import cn.selvelio.education.ui.activity.JianKongPreviewActivity;
 import cn.selvelio.education.ui.activity.JianKongPreviewActivityEZ;
 import cn.selvelio.education.ui.activity.MainActivity;
@@ -142,7 +148,46 @@ public class MonitorTest {
         playing(history);
     }
 
+    @Test
+    public void staffWatchesAnEzRecordingOfYesterday() {
+        MainActivity main = openMain(STAFF);
+        menu(main, "实时监控").performClick();
+        ShiShiJianKongActivity cameras = next(main, ShiShiJianKongActivity.class);
+        ((ViewPager) cameras.findViewById(R.id.viewPager)).setCurrentItem(1);
+        click(row(root(cameras), "消毒柜旁", R.id.history), R.id.history);
+        JianKongPlaybackActivityEZ playback = next(cameras, JianKongPlaybackActivityEZ.class);
+        ((SurfaceHolder.Callback) playback).surfaceCreated(null);
+        waitFor("no file", () -> "请先选择一个录像文件".equals(text(root(playback), R.id.message)));
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        click(root(playback), R.id.dateView);
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(root(playback), NumberPicker.class, wheels);
+        wheels.get(0).setValue(yesterday.get(Calendar.YEAR));
+        wheels.get(1).setValue(yesterday.get(Calendar.MONTH) + 1);
+        wheels.get(2).setValue(yesterday.get(Calendar.DAY_OF_MONTH));
+        List<TextView> texts = new ArrayList<>();
+        collect(root(playback), TextView.class, texts);
+        for (TextView t : texts) {
+            if ("确定".contentEquals(t.getText())) {
+                t.performClick();
+            }
+        }
+        click(row(root(playback), "08:00:00", R.id.item_main), R.id.item_main);
+        playing(playback);
+    }
+
     // ---- helpers ----
+
+    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+            out.add(type.cast(v));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
 
     /** 实时监控 from the MORE menu; its first tab lists the classroom cameras. */
     private static ShiShiJianKongActivity cameras(String phone) {

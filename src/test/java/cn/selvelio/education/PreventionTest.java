@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import cn.selvelio.education.okhttp.HttpRes;
@@ -201,6 +205,22 @@ public class PreventionTest {
         View row = row(root(home), "明德中学", R.id.item_main);
         waitFor("totals", () -> !text(root(home), R.id.yin_huan).isEmpty());
         assertTrue(Integer.parseInt(text(root(home), R.id.yin_huan)) >= 2);
+        row(root(home), "阳光实验小学", R.id.item_main);
+
+        click(root(home), R.id.cityTv);
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(root(home), NumberPicker.class, wheels);
+        wheels.get(2).setValue(Arrays.asList(wheels.get(2).getDisplayedValues()).indexOf("天河区"));
+        List<TextView> texts = new ArrayList<>();
+        collect(root(home), TextView.class, texts);
+        for (TextView t : texts) {
+            if ("确定".contentEquals(t.getText())) {
+                t.performClick();
+            }
+        }
+        waitFor("the area's schools", () -> findText(root(home), "阳光实验小学") == null);
+        assertEquals("广东省/广州市/天河区", text(root(home), R.id.cityTv));
+        row = row(root(home), "明德中学", R.id.item_main);
         click(row, R.id.item_main);
         SchoolYinHuanActivity school = next(home, SchoolYinHuanActivity.class);
         row(root(school), "围墙裂缝", R.id.cardView);
@@ -307,6 +327,15 @@ public class PreventionTest {
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             scroll(((ViewGroup) v).getChildAt(i), step);
+        }
+    }
+
+    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+            out.add(type.cast(v));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), type, out);
         }
     }
 
