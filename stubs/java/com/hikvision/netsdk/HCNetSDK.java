@@ -14,15 +14,15 @@ import android.view.SurfaceHolder;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class HCNetSDK {
 
@@ -219,27 +219,13 @@ public class HCNetSDK {
     }
 
     /** Posts the form to the URL and returns the JSON reply. */
-    private static JSONObject ask(String url, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
+    private static JSONObject ask(String url, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
         for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1] == null ? "" : form[i + 1], "UTF-8"));
+            body.add(form[i], form[i + 1] == null ? "" : form[i + 1]);
         }
-        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-        http.setConnectTimeout(3000);
-        http.setReadTimeout(5000);
-        http.setDoOutput(true);
-        http.setRequestMethod("POST");
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
+        try (Response reply = new OkHttpClient().newCall(new Request.Builder().url(url).post(body.build()).build()).execute()) {
+            return JSON.parseObject(reply.body().string());
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-        }
-        return JSON.parseObject(bytes.toString("UTF-8"));
     }
 }

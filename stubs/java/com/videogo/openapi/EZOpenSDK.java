@@ -14,16 +14,16 @@ import com.videogo.openapi.bean.EZDeviceInfo;
 import com.videogo.openapi.bean.EZDeviceRecordFile;
 import com.videogo.openapi.bean.EZVideoQualityInfo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class EZOpenSDK {
 
@@ -100,25 +100,13 @@ public class EZOpenSDK {
         return Integer.parseInt(reply.getJSONObject("data").getString("channelNumber"));
     }
 
-    private static JSONObject ask(String deviceSerial, String verifyCode) throws Exception {
-        String body = "serialNumber=" + URLEncoder.encode(deviceSerial == null ? "" : deviceSerial, "UTF-8")
-                + (verifyCode == null ? "" : "&password=" + URLEncoder.encode(verifyCode, "UTF-8"));
-        HttpURLConnection http = (HttpURLConnection) new URL(SERVER + "/api/device/login").openConnection();
-        http.setConnectTimeout(3000);
-        http.setReadTimeout(5000);
-        http.setDoOutput(true);
-        http.setRequestMethod("POST");
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
+    private static JSONObject ask(String deviceSerial, String verifyCode) throws IOException {
+        FormBody.Builder body = new FormBody.Builder().add("serialNumber", deviceSerial == null ? "" : deviceSerial);
+        if (verifyCode != null) {
+            body.add("password", verifyCode);
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
+        try (Response reply = new OkHttpClient().newCall(new Request.Builder().url(SERVER + "/api/device/login").post(body.build()).build()).execute()) {
+            return JSON.parseObject(reply.body().string());
         }
-        return JSON.parseObject(bytes.toString("UTF-8"));
     }
 }

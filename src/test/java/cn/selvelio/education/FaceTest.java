@@ -1,5 +1,6 @@
 package cn.selvelio.education;
 
+import static cn.selvelio.education.PreventionTest.root;
 import static cn.selvelio.education.TestSupport.click;
 import static cn.selvelio.education.TestSupport.login;
 import static cn.selvelio.education.TestSupport.server;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,9 +126,5 @@ public class FaceTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(root(face), R.id.commit);
         waitForToast("提交成功");
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 }

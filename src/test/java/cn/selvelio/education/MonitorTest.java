@@ -1,5 +1,10 @@
 package cn.selvelio.education;
 
+import static cn.selvelio.education.PreventionTest.collect;
+import static cn.selvelio.education.PreventionTest.popup;
+import static cn.selvelio.education.PreventionTest.root;
+import static cn.selvelio.education.PreventionTest.row;
+import static cn.selvelio.education.PreventionTest.text;
 import static cn.selvelio.education.TestSupport.click;
 import static cn.selvelio.education.TestSupport.findText;
 import static cn.selvelio.education.TestSupport.login;
@@ -19,9 +24,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -180,15 +183,6 @@ public class MonitorTest {
 
     // ---- helpers ----
 
-    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
-            out.add(type.cast(v));
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), type, out);
-        }
-    }
-
     /** 实时监控 from the MORE menu; its first tab lists the classroom cameras. */
     private static ShiShiJianKongActivity cameras(String phone) {
         MainActivity main = openMain(phone);
@@ -214,25 +208,4 @@ public class MonitorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static View row(View root, String text, int id) {
-        waitFor("row " + text, () -> findText(root, text) != null);
-        View v = findText(root, text);
-        while (v.findViewById(id) == null) {
-            assertTrue("no view " + id + " around " + text, v.getParent() instanceof View);
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

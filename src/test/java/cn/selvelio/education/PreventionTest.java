@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -203,7 +205,7 @@ public class PreventionTest {
         waitFor("position", () -> shadowOf(main).peekNextStartedActivity() != null);
         ShuangChongYuFangActivity home = next(main, ShuangChongYuFangActivity.class);
         View row = row(root(home), "明德中学", R.id.item_main);
-        waitFor("totals", () -> !text(root(home), R.id.yin_huan).isEmpty());
+        waitFor("totals", () -> text(root(home), R.id.yin_huan).matches("\\d+"));
         assertTrue(Integer.parseInt(text(root(home), R.id.yin_huan)) >= 2);
         row(root(home), "阳光实验小学", R.id.item_main);
 
@@ -289,6 +291,10 @@ public class PreventionTest {
         return null;
     }
 
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     private static InputTextDialog dialog(Fragment page) {
         InputTextDialog[] found = new InputTextDialog[1];
         waitFor("dialog", () -> {
@@ -304,7 +310,7 @@ public class PreventionTest {
      * Waits for the text under the root, scrolling its lists through their rows (other tests add
      * rows above), and returns the nearest view around it that holds the id.
      */
-    private static View row(View root, String text, int id) {
+    static View row(View root, String text, int id) {
         int[] step = {0};
         waitFor("row " + text, () -> {
             if (findText(root, text) != null) {
@@ -330,7 +336,7 @@ public class PreventionTest {
         }
     }
 
-    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+    static <T extends View> void collect(View v, Class<T> type, List<T> out) {
         if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
             out.add(type.cast(v));
         }
@@ -343,11 +349,11 @@ public class PreventionTest {
         return row(root(a), text, id);
     }
 
-    private static View root(Activity a) {
+    static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
 
-    private static String text(View root, int id) {
+    static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

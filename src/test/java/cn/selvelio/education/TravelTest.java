@@ -1,6 +1,9 @@
 package cn.selvelio.education;
 
-import static cn.selvelio.education.TestSupport.app;
+import static cn.selvelio.education.PreventionTest.popup;
+import static cn.selvelio.education.PreventionTest.root;
+import static cn.selvelio.education.PreventionTest.row;
+import static cn.selvelio.education.PreventionTest.text;
 import static cn.selvelio.education.TestSupport.call;
 import static cn.selvelio.education.TestSupport.click;
 import static cn.selvelio.education.TestSupport.findText;
@@ -21,8 +24,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -40,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,7 +101,7 @@ public class TravelTest {
         SearchAddressActivity search = next(travel, SearchAddressActivity.class);
         type(root(search), R.id.edit_search, "天河区实验");
         waitFor("tips", () -> findText(root(search), "广州市天河区实验小学") != null);
-        row(findText(root(search), "广州市天河区实验小学"), R.id.item_main).findViewById(R.id.item_main).performClick();
+        row(root(search), "广州市天河区实验小学", R.id.item_main).findViewById(R.id.item_main).performClick();
         waitFor("saved", search::isFinishing);
         JSONObject stored = null;
         for (JSONObject a : server().where("walkingAddress", "studentId", "304")) {
@@ -120,7 +120,7 @@ public class TravelTest {
         click(tab(travel, "张小华").getView(), R.id.tv_history);
         WalkingPathListActivity walks = next(travel, WalkingPathListActivity.class);
         waitFor("walks", () -> findText(root(walks), "进行中") != null && findText(root(walks), "少年宫") != null);
-        View row = row(findText(root(walks), "已结束"), R.id.item_main);
+        View row = row(root(walks), "已结束", R.id.item_main);
         row.findViewById(R.id.item_main).performClick();
         HistoryPathActivity path = next(walks, HistoryPathActivity.class);
         AMap map = ((MapView) path.findViewById(R.id.map)).getMap();
@@ -132,10 +132,10 @@ public class TravelTest {
         TravelPathActivity travel = travel(TestSupport.PARENT);
         click(root(travel), R.id.title_right);
         TravelPathSheBeiActivity cards = next(travel, TravelPathSheBeiActivity.class);
-        View online = row(cards, "868000000002741", R.id.statusTv);
+        View online = row(root(cards), "868000000002741", R.id.statusTv);
         assertEquals("在线", text(online, R.id.statusTv));
         assertEquals("80%", text(online, R.id.dianLiang));
-        assertEquals("离线", text(row(cards, "868000000002742", R.id.statusTv), R.id.statusTv));
+        assertEquals("离线", text(row(root(cards), "868000000002742", R.id.statusTv), R.id.statusTv));
 
         click(root(cards), R.id.actionView);
         EditTravelPathSheBeiActivity edit = next(cards, EditTravelPathSheBeiActivity.class);
@@ -162,7 +162,7 @@ public class TravelTest {
         TravelPathActivity travel = travel(TestSupport.PARENT);
         click(root(travel), R.id.title_right);
         TravelPathSheBeiActivity cards = next(travel, TravelPathSheBeiActivity.class);
-        click(row(cards, imei, R.id.delete), R.id.delete);
+        click(row(root(cards), imei, R.id.delete), R.id.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_ok).performClick();
         waitForToast("已删除");
         assertNull(server().first("studentCard", "imei", imei));
@@ -233,29 +233,4 @@ public class TravelTest {
         return null;
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static View row(Activity a, String text, int id) {
-        waitFor("row " + text, () -> findText(root(a), text) != null);
-        return row(findText(root(a), text), id);
-    }
-
-    /** The nearest view around v that holds the id. */
-    private static View row(View v, int id) {
-        while (v.findViewById(id) == null) {
-            assertTrue("no view " + id, v.getParent() instanceof View);
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }
