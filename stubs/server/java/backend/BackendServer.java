@@ -203,6 +203,9 @@ public class BackendServer {
         Dorm.register(this);
         Personal.register(this);
         Electric.register(this);
+        Prevention.register(this);
+        Monitor.register(this);
+        Travel.register(this);
         Food.register(this);
         Messages.register(this);
         Settings.register(this);
@@ -251,11 +254,6 @@ public class BackendServer {
     /** Serves the path with its own logic. */
     public void route(String path, Route route) {
         routes.put(path, route);
-    }
-
-    /** Serves the path with this logic unless another class serves it, before or after. */
-    public void fallback(String path, Route route) {
-        routes.putIfAbsent(path, route);
     }
 
     /** These paths answer without a login token (the others refuse a call whose token names no user). */

@@ -4,8 +4,7 @@
  * with equipmentName and equipmentPlace, describes, imageUrl, createTime), the devices of the
  * personal and electricity modules (foodMonEquipment: schoolId, equipmentType, modularType, status
  * 0 在线 / 2 维修中 / 3 损坏 / else 离线, jurisdictionStatus; an electricity device's latest reading in
- * electReading gives its details, and whether it is online), and, unless the monitoring class serves them, the school's
- * cameras (monitoringInformation, as JianKong).
+ * electReading gives its details, and whether it is online). The school's cameras are Monitor's.
  */
 package backend;
 
@@ -96,18 +95,6 @@ final class Personal {
             }
             d.put("jurisdictionStatus", "1".equals(c.param("jurisdictionStatus")) ? 1 : 0);
             return null;
-        });
-
-        // The cameras of a school (the caller's by default), of an area type and area when sent.
-        s.fallback("/monitoringInformation/findMonitoringList", c -> {
-            String school = c.param("schoolId").isEmpty() ? c.user.getString("schoolId") : c.param("schoolId");
-            List<JSONObject> out = new ArrayList<>();
-            for (JSONObject m : s.select(c, "monitoringInformation", "areaType", "areaId")) {
-                if (BackendServer.same(m.get("schoolId"), school)) {
-                    out.add(m);
-                }
-            }
-            return s.page(c, out);
         });
     }
 
