@@ -51,21 +51,13 @@ public class FaceTest {
     }
 
     @Test
-    public void livenessCheckCapturesAndSavesTheFace() {
+    public void livenessCheckStopsAtTheFaceEnginesLicence() throws InterruptedException {
         FaceRecognitionActivity face = face("3601");
-        ShadowActivity shadow = shadowOf(face);
-        // A tap within a second of another tap is ignored, so it is repeated until the check opens.
-        waitFor("liveness check", () -> {
-            click(root(face), R.id.takeLiveness);
-            return shadow.peekNextStartedActivityForResult() != null;
-        });
-        Intent request = shadow.getNextStartedActivityForResult().intent;
-        TakeFaceActivity check = Robolectric.buildActivity(TakeFaceActivity.class, request).setup().get();
-        waitFor("blink", check::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
-        shadow.receiveResult(request, Activity.RESULT_OK, null);
-        commit(face);
-        assertEquals(2, server().find("student", "3601").getIntValue("faceRecognitionStatus"));
+        // A tap within a second of another tap is ignored.
+        Thread.sleep(1100);
+        click(root(face), R.id.takeLiveness);
+        assertEquals("no licence file, no liveness check", null, shadowOf(face).peekNextStartedActivityForResult());
+        assertEquals(0, server().find("student", "3601").getIntValue("faceRecognitionStatus"));
     }
 
     @Test

@@ -1,9 +1,14 @@
 // Stand-in for Baidu's face SDK (its camera and face engine are not available here): holds the settings.
+// Its licence check stays in force: the engine starts only with the named licence file among the
+// app's assets, as the SDK reads it; this project ships none, so initialisation fails.
 package com.baidu.idl.face.platform;
 
 import android.content.Context;
 
 import com.baidu.idl.face.platform.listener.IInitCallback;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 public class FaceSDKManager {
 
@@ -15,10 +20,20 @@ public class FaceSDKManager {
         return INSTANCE;
     }
 
-    /** The stand-in has no engine to load, so it is ready at once. */
     public void initialize(Context context, String licenseId, String licenseFileName, IInitCallback callback) {
-        if (callback != null) {
+        boolean licensed;
+        try (InputStream in = context.getAssets().open(licenseFileName)) {
+            licensed = in.read() >= 0;
+        } catch (IOException e) {
+            licensed = false;
+        }
+        if (callback == null) {
+            return;
+        }
+        if (licensed) {
             callback.initSuccess();
+        } else {
+            callback.initFailure(-1, "license file " + licenseFileName + " not found");
         }
     }
 

@@ -140,14 +140,14 @@ public abstract class JianKongBaseActivity extends BaseActivity implements Surfa
             @Override
             public void run() {
                 try {
-                    deviceInfo = new NET_DVR_DEVICEINFO_V30();
-                    userId = HCNetSDK.getInstance().NET_DVR_Login_V30(getIp(), getPort(), getUsername(), getPassword(), deviceInfo);
+                    // deviceInfo is set only once the login has answered, so that checkPlay on the
+                    // main thread can't start playing during the login.
+                    NET_DVR_DEVICEINFO_V30 info = new NET_DVR_DEVICEINFO_V30();
+                    userId = HCNetSDK.getInstance().NET_DVR_Login_V30(getIp(), getPort(), getUsername(), getPassword(), info);
                     L.w("login, userId:" + userId);
-                    // A negative userId means the login failed. Clearing deviceInfo makes the
+                    // A negative userId means the login failed. Leaving deviceInfo null makes the
                     // handler report the failure.
-                    if (userId < 0) {
-                        deviceInfo = null;
-                    }
+                    deviceInfo = userId < 0 ? null : info;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
