@@ -230,7 +230,9 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/api/", this::handleApi);
         http.createContext("/", this::handleFile);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
+        // One worker answers the calls in the order they came, as the app's screens expect of
+        // their server when they send two calls one after the other.
+        http.setExecutor(Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, "backend-worker");
             t.setDaemon(true);
             return t;
