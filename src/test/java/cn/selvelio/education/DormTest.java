@@ -1,6 +1,6 @@
 package cn.selvelio.education;
 
-import static cn.selvelio.education.SafetyTest.text;
+import static cn.selvelio.education.TestSupport.text;
 import static cn.selvelio.education.SafetyTest.waitForRow;
 import static cn.selvelio.education.SafetyTest.waitForText;
 import static cn.selvelio.education.TestSupport.click;

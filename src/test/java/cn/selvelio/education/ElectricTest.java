@@ -6,7 +6,7 @@ import static cn.selvelio.education.DormTest.pickDay;
 import static cn.selvelio.education.DormTest.tab;
 import static cn.selvelio.education.DormTest.tap;
 import static cn.selvelio.education.DormTest.tappable;
-import static cn.selvelio.education.SafetyTest.text;
+import static cn.selvelio.education.TestSupport.text;
 import static cn.selvelio.education.SafetyTest.waitForRow;
 import static cn.selvelio.education.SafetyTest.waitForText;
 import static cn.selvelio.education.TestSupport.click;
@@ -15,6 +15,7 @@ import static cn.selvelio.education.TestSupport.menu;
 import static cn.selvelio.education.TestSupport.openMain;
 import static cn.selvelio.education.TestSupport.waitFor;
 import static cn.selvelio.education.TestSupport.waitForToast;
+import static cn.selvelio.education.TestSupport.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -53,10 +54,6 @@ public class ElectricTest {
     @After
     public void tearDown() {
         TestSupport.settle();
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     private static YongDianAnQuanActivity officer() {

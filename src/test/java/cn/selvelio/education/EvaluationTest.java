@@ -2,7 +2,7 @@ package cn.selvelio.education;
 
 import static cn.selvelio.education.ScoresTest.pick;
 import static cn.selvelio.education.ScoresTest.row;
-import static cn.selvelio.education.ScoresTest.text;
+import static cn.selvelio.education.TestSupport.text;
 import static cn.selvelio.education.ScoresTest.texts;
 import static cn.selvelio.education.TestSupport.click;
 import static cn.selvelio.education.TestSupport.lastToast;

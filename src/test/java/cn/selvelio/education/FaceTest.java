@@ -1,6 +1,6 @@
 package cn.selvelio.education;
 
-import static cn.selvelio.education.PreventionTest.root;
+import static cn.selvelio.education.TestSupport.root;
 import static cn.selvelio.education.TestSupport.click;
 import static cn.selvelio.education.TestSupport.login;
 import static cn.selvelio.education.TestSupport.server;

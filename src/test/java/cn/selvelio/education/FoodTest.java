@@ -11,6 +11,7 @@ import static cn.selvelio.education.TestSupport.type;
 import static cn.selvelio.education.TestSupport.waitFor;
 import static cn.selvelio.education.TestSupport.waitForRow;
 import static cn.selvelio.education.TestSupport.waitForToast;
+import static cn.selvelio.education.TestSupport.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -78,6 +79,7 @@ import cn.selvelio.education.ui.activity.ShiTangInfoActivity;
 import cn.selvelio.education.ui.activity.TiWenJiLuActivity;
 import cn.selvelio.education.ui.activity.TiWenYuJingAdminActivity;
 import cn.selvelio.education.ui.activity.YuanCaiLiaoActivity;
+import cn.selvelio.education.ui.fragment.FragmentJianChaBaoGao;
 import cn.selvelio.education.ui.fragment.FragmentJianChaBaoGaoEdit;
 
 /** Food safety: the menu, canteen info, the owner's checks, areas, staff and switches, the admin's warnings. */
@@ -94,10 +96,6 @@ public class FoodTest {
     @After
     public void tearDown() {
         TestSupport.settle();
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     /** Opens 食品安全 from the home menu as the phone's user; the role's screen of the module. */
@@ -294,6 +292,9 @@ public class FoodTest {
         ShiPinAnQuanOwnerMoreActivity more = next(owner, ShiPinAnQuanOwnerMoreActivity.class);
         click(root(more), R.id.jcjl);
         JianChaBaoGaoActivity reports = next(more, JianChaBaoGaoActivity.class);
+        // The pages may be made before the canteen list comes: the owner pulls the list to refresh it.
+        TestSupport.settle();
+        TestSupport.fragment(reports, FragmentJianChaBaoGao.class).onRefresh();
         JianChaBaoGaoEditActivity edit = tap(reports, "肉类冷藏正常", R.id.cardView, JianChaBaoGaoEditActivity.class);
         View view = TestSupport.fragment(edit, FragmentJianChaBaoGaoEdit.class).requireView();
         waitFor("the report", () -> "食材仓库".contentEquals(((TextView) view.findViewById(R.id.area)).getText()));

@@ -4,7 +4,7 @@ import static cn.selvelio.education.NoticesTest.pick;
 import static cn.selvelio.education.NoticesTest.picture;
 import static cn.selvelio.education.NoticesTest.pictures;
 import static cn.selvelio.education.NoticesTest.row;
-import static cn.selvelio.education.NoticesTest.text;
+import static cn.selvelio.education.TestSupport.text;
 import static cn.selvelio.education.TestSupport.call;
 import static cn.selvelio.education.TestSupport.click;
 import static cn.selvelio.education.TestSupport.lastToast;

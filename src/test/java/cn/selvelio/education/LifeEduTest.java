@@ -1,8 +1,8 @@
 package cn.selvelio.education;
 
-import static cn.selvelio.education.SafetyTest.root;
+import static cn.selvelio.education.TestSupport.root;
 import static cn.selvelio.education.SafetyTest.row;
-import static cn.selvelio.education.SafetyTest.text;
+import static cn.selvelio.education.TestSupport.text;
 import static cn.selvelio.education.SafetyTest.waitForRow;
 import static cn.selvelio.education.TestSupport.click;
 import static cn.selvelio.education.TestSupport.menu;

@@ -2,8 +2,8 @@ package cn.selvelio.education;
 
 import static cn.selvelio.education.SafetyTest.data;
 import static cn.selvelio.education.SafetyTest.popup;
-import static cn.selvelio.education.SafetyTest.root;
-import static cn.selvelio.education.SafetyTest.text;
+import static cn.selvelio.education.TestSupport.root;
+import static cn.selvelio.education.TestSupport.text;
 import static cn.selvelio.education.SafetyTest.waitForRow;
 import static cn.selvelio.education.SafetyTest.waitForText;
 import static cn.selvelio.education.TestSupport.app;

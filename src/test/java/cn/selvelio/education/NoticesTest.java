@@ -10,6 +10,7 @@ import static cn.selvelio.education.TestSupport.openMain;
 import static cn.selvelio.education.TestSupport.type;
 import static cn.selvelio.education.TestSupport.waitFor;
 import static cn.selvelio.education.TestSupport.waitForToast;
+import static cn.selvelio.education.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -110,10 +111,6 @@ public class NoticesTest {
             return false;
         });
         return found[0];
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void confirm() {

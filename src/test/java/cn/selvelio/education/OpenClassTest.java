@@ -8,6 +8,7 @@ import static cn.selvelio.education.TestSupport.openMain;
 import static cn.selvelio.education.TestSupport.type;
 import static cn.selvelio.education.TestSupport.waitForToast;
 import static cn.selvelio.education.TestSupport.waitFor;
+import static cn.selvelio.education.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -111,10 +112,6 @@ public class OpenClassTest {
     /** The content of the popup shown last. */
     static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The comments on the detail screen. */

@@ -5,7 +5,7 @@ import static cn.selvelio.education.DormTest.open;
 import static cn.selvelio.education.DormTest.tab;
 import static cn.selvelio.education.DormTest.tap;
 import static cn.selvelio.education.DormTest.tappable;
-import static cn.selvelio.education.SafetyTest.text;
+import static cn.selvelio.education.TestSupport.text;
 import static cn.selvelio.education.SafetyTest.waitForRow;
 import static cn.selvelio.education.SafetyTest.waitForText;
 import static cn.selvelio.education.TestSupport.click;
@@ -13,6 +13,7 @@ import static cn.selvelio.education.TestSupport.findText;
 import static cn.selvelio.education.TestSupport.type;
 import static cn.selvelio.education.TestSupport.waitFor;
 import static cn.selvelio.education.TestSupport.waitForToast;
+import static cn.selvelio.education.TestSupport.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,10 +63,6 @@ public class PersonalTest {
     @After
     public void tearDown() {
         TestSupport.settle();
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     private static RecyclerView list(View root) {

@@ -9,7 +9,7 @@ import static cn.selvelio.education.OpenClassTest.pickPicture;
 import static cn.selvelio.education.OpenClassTest.popup;
 import static cn.selvelio.education.OpenClassTest.row;
 import static cn.selvelio.education.OpenClassTest.stored;
-import static cn.selvelio.education.OpenClassTest.text;
+import static cn.selvelio.education.TestSupport.text;
 import static cn.selvelio.education.OpenClassTest.titles;
 import static cn.selvelio.education.TestSupport.click;
 import static cn.selvelio.education.TestSupport.lastToast;

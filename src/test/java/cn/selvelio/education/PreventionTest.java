@@ -11,6 +11,8 @@ import static cn.selvelio.education.TestSupport.server;
 import static cn.selvelio.education.TestSupport.type;
 import static cn.selvelio.education.TestSupport.waitFor;
 import static cn.selvelio.education.TestSupport.waitForToast;
+import static cn.selvelio.education.TestSupport.root;
+import static cn.selvelio.education.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -354,11 +356,4 @@ public class PreventionTest {
         return row(root(a), text, id);
     }
 
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

@@ -10,6 +10,8 @@ import static cn.selvelio.education.TestSupport.server;
 import static cn.selvelio.education.TestSupport.type;
 import static cn.selvelio.education.TestSupport.waitFor;
 import static cn.selvelio.education.TestSupport.waitForToast;
+import static cn.selvelio.education.TestSupport.root;
+import static cn.selvelio.education.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,10 +118,6 @@ public class SafetyTest {
         return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static void waitForText(View root, int id, String text) {
         try {
             waitFor(text, () -> text.equals(text(root, id)));
@@ -145,11 +143,6 @@ public class SafetyTest {
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
 
     @Test
     public void readSafetyNewsRecordsTheRead() {

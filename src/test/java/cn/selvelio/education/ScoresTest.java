@@ -7,6 +7,7 @@ import static cn.selvelio.education.TestSupport.next;
 import static cn.selvelio.education.TestSupport.openMain;
 import static cn.selvelio.education.TestSupport.type;
 import static cn.selvelio.education.TestSupport.waitFor;
+import static cn.selvelio.education.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,10 +80,6 @@ public class ScoresTest {
             }
         }
         return sb.toString();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The first view with this id whose subtree shows the text. */

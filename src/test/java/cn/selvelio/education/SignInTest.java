@@ -8,6 +8,7 @@ import static cn.selvelio.education.TestSupport.next;
 import static cn.selvelio.education.TestSupport.openMain;
 import static cn.selvelio.education.TestSupport.settle;
 import static cn.selvelio.education.TestSupport.waitFor;
+import static cn.selvelio.education.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,10 +68,6 @@ public class SignInTest {
             out.add(row.getPeopleName() + " " + row.getSignInTypeName() + " " + row.getSignInTime());
         }
         return out;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The header's count of signed people; the class size is that plus the missing and those on leave. */

@@ -163,6 +163,14 @@ public final class TestSupport {
         throw new AssertionError("no " + cls.getSimpleName() + " in " + activity);
     }
 
+    public static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     public static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
     }

@@ -1,9 +1,9 @@
 package cn.selvelio.education;
 
 import static cn.selvelio.education.PreventionTest.popup;
-import static cn.selvelio.education.PreventionTest.root;
+import static cn.selvelio.education.TestSupport.root;
 import static cn.selvelio.education.PreventionTest.row;
-import static cn.selvelio.education.PreventionTest.text;
+import static cn.selvelio.education.TestSupport.text;
 import static cn.selvelio.education.TestSupport.call;
 import static cn.selvelio.education.TestSupport.click;
 import static cn.selvelio.education.TestSupport.findText;

@@ -8,6 +8,8 @@ import static cn.selvelio.education.TestSupport.server;
 import static cn.selvelio.education.TestSupport.type;
 import static cn.selvelio.education.TestSupport.waitFor;
 import static cn.selvelio.education.TestSupport.waitForToast;
+import static cn.selvelio.education.TestSupport.root;
+import static cn.selvelio.education.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,14 +88,6 @@ public class WalletTest {
     @After
     public void tearDown() {
         TestSupport.settle();
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void waitText(Activity a, int id, String want) {
