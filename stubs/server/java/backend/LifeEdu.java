@@ -1,7 +1,8 @@
 /*
  * Back-end stand-in: the life-education quizzes (table lifeTestPaper, questions in
  * lifeTestQuestion by paperId) and the points a finished quiz earns (rules in integralSet, records
- * in integralRecord with creatorId, sourceId, modularType, operatingAction and integral).
+ * in integralRecord with userId, sourceId, modularType, operatingAction and integral, added to the
+ * wallet's integralTotal).
  */
 package backend;
 
@@ -47,13 +48,15 @@ final class LifeEdu {
                 }
             }
             JSONObject row = new JSONObject(true);
-            row.put("creatorId", c.userId());
+            row.put("userId", c.userId());
             row.put("sourceId", source);
             row.put("modularType", c.param("modularType"));
             row.put("operatingAction", c.param("operatingAction"));
             row.put("description", rule == null ? "" : rule.getString("description"));
             row.put("integral", rule == null || done(s, c, source, c.param("modularType")) ? 0 : rule.getIntValue("integral"));
             row.put("createTime", BackendServer.now());
+            JSONObject w = Wallet.wallet(s, c.userId());
+            w.put("integralTotal", w.getIntValue("integralTotal") + row.getIntValue("integral"));
             return s.insert("integralRecord", row);
         });
     }
@@ -71,7 +74,7 @@ final class LifeEdu {
 
     private static boolean done(BackendServer s, Call c, String sourceId, String modularType) {
         for (JSONObject r : s.where("integralRecord", "sourceId", sourceId)) {
-            if (BackendServer.same(r.get("creatorId"), c.userId()) && modularType.equals(r.getString("modularType"))) {
+            if (BackendServer.same(r.get("userId"), c.userId()) && modularType.equals(r.getString("modularType"))) {
                 return true;
             }
         }

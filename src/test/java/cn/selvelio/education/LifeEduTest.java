@@ -11,6 +11,7 @@ import static cn.selvelio.education.TestSupport.openMain;
 import static cn.selvelio.education.TestSupport.server;
 import static cn.selvelio.education.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -91,6 +92,7 @@ public class LifeEduTest {
 
     @Test
     public void finishedQuizEarnsPointsAndUnlocksThePaper() {
+        int before = server().first("wallet", "userId", "7").getIntValue("integralTotal");
         ShengMingJiaoYuActivity list = open();
         TestSupport.settle();
         View banner = waitForRow(list.findViewById(R.id.recyclerView), R.id.title, "地震来了");
@@ -117,8 +119,12 @@ public class LifeEduTest {
         assertTrue(pages(quiz, FragmentSMJYDaTi.class).isEmpty());
 
         JSONObject points = server().first("integralRecord", "sourceId", "705");
-        assertEquals("7", points.getString("creatorId"));
+        assertEquals("7", points.getString("userId"));
         assertEquals(5, points.getIntValue("integral"));
+        assertEquals(before + 5, server().first("wallet", "userId", "7").getIntValue("integralTotal"));
+        JSONObject task = JSON.parseArray(TestSupport.call("/integralRecord/findFunctionIntegralSet", null).getData(), JSONObject.class).get(4);
+        assertEquals("LIFEEDUCATION", task.getString("modularType"));
+        assertFalse("the day's quiz task is done", task.getBooleanValue("addIntegral"));
         JSONObject paper = JSON.parseArray(TestSupport.call("/lifeTestPaper/findAllTestPaper", null).getData(), JSONObject.class).get(1);
         assertEquals("705", paper.getString("id"));
         assertEquals(1, paper.getIntValue("answerStatus"));
