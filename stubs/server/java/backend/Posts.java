@@ -161,7 +161,9 @@ final class Posts {
             giver.put("learningCurrency", giver.getIntValue("learningCurrency") - amount);
             JSONObject getter = Wallet.wallet(s, authorUser.getString("userId"));
             getter.put("totalFlowers", getter.getIntValue("totalFlowers") + amount);
-            String what = ("OPENCLASS".equals(modular(c)) ? "公开课《" : "帖子《") + source.getString("title") + "》";
+            String kind = "OPENCLASS".equals(modular(c)) ? "公开课" : "帖子";
+            String what = kind + "《" + source.getString("title") + "》";
+            String name = c.user.getString("username") == null ? "" : c.user.getString("username");
 
             JSONObject spent = new JSONObject(true);
             spent.put("userId", c.userId());
@@ -180,9 +182,19 @@ final class Posts {
             got.put("floretNumber", amount);
             got.put("modularType", modular(c));
             got.put("sourceId", c.param("sourceId"));
-            got.put("descriptions", (c.user.getString("username") == null ? "" : c.user.getString("username")) + "打赏了" + what);
+            got.put("descriptions", name + "打赏了" + what);
             got.put("currentsDate", BackendServer.now());
             s.insert("floretRecord", got);
+
+            // A bill for each side, at the coins' value in yuan as the recharge options price a coin.
+            JSONObject option = s.table("rechargeOptions").get(0);
+            double yuan = amount * option.getDoubleValue("money") / option.getIntValue("currencyNumber");
+            JSONObject paid = Wallet.bill(s, c.userId(), "CIRCLE_REWARD", "", source.getString("title"), yuan);
+            paid.put("title", "打赏了" + authorUser.getString("name") + "的" + kind);
+            paid.put("loginAvatar", s.find("sysUser", authorUser.getString("userId")).getString("loginAvatar"));
+            JSONObject earned = Wallet.bill(s, authorUser.getString("userId"), "CIRCLE_GETREWARD", "", source.getString("title"), yuan);
+            earned.put("title", name + "打赏了你的" + kind);
+            earned.put("loginAvatar", c.user.getString("loginAvatar"));
             return null;
         });
         s.route("/treasuryFloretTransactionRecords/statisticsSourceIdTotalFloretNumber", c -> {

@@ -562,7 +562,7 @@ public final class Wallet {
         }
     }
 
-    private static void bill(BackendServer s, String userId, String type, String way, String content, double money) {
+    static JSONObject bill(BackendServer s, String userId, String type, String way, String content, double money) {
         JSONObject b = new JSONObject(true);
         b.put("creatorId", userId);
         b.put("orderType", type);
@@ -575,7 +575,7 @@ public final class Wallet {
         b.put("content", content);
         b.put("money", money(money));
         b.put("transactionTime", BackendServer.now());
-        s.insert("treasuryBillForm", b);
+        return s.insert("treasuryBillForm", b);
     }
 
     private static List<JSONObject> showBindings(List<JSONObject> rows) {

@@ -48,11 +48,14 @@ import cn.selvelio.education.ui.activity.AddPostsCommentActivity;
 import cn.selvelio.education.ui.activity.DraftActivity;
 import cn.selvelio.education.ui.activity.FindUserActivity;
 import cn.selvelio.education.ui.activity.FollowAndFansActivity;
+import cn.selvelio.education.ui.activity.HuoShangActivity;
 import cn.selvelio.education.ui.activity.MainActivity;
 import cn.selvelio.education.ui.activity.PostsComplaintActivity;
 import cn.selvelio.education.ui.activity.PostsInfoActivity;
 import cn.selvelio.education.ui.activity.UserPostsCenterActivity;
 import cn.selvelio.education.ui.activity.WoDeTouGaoActivity;
+import cn.selvelio.education.ui.activity.XiaoJinKuActivity;
+import cn.selvelio.education.ui.activity.ZhangDanActivity;
 import cn.selvelio.education.ui.fragment.FragmentDraftPosts;
 import cn.selvelio.education.ui.fragment.FragmentFindUser;
 import cn.selvelio.education.ui.fragment.FragmentFollowAndFansList;
@@ -63,6 +66,7 @@ import cn.selvelio.education.ui.fragment.FragmentMine;
 import cn.selvelio.education.ui.fragment.FragmentMyPosts;
 import cn.selvelio.education.ui.fragment.FragmentPostsList;
 import cn.selvelio.education.ui.fragment.FragmentUserPostsCenter;
+import cn.selvelio.education.ui.fragment.FragmentZhangDanList;
 
 /** The posts circle: browse, write, drafts, detail, likes, comments, rewards, follows, blocks. */
 @RunWith(RobolectricTestRunner.class)
@@ -329,6 +333,22 @@ public class PostsTest {
         assertEquals("1", text(row(list, "周末亲子活动推荐"), R.id.likeCount));
         assertEquals(coins - 10, giver.getIntValue("learningCurrency"));
         assertEquals(flowers + 10, author.getIntValue("totalFlowers"));
+
+        // Each side's bill, at 60 coins for ¥6.00: 获赏 for the author, the 打赏 tab of the giver's 账单.
+        XiaoJinKuActivity authorWallet = WalletTest.fromMine(TestSupport.ADMIN, R.id.xjkView, XiaoJinKuActivity.class);
+        click(authorWallet.getWindow().getDecorView(), R.id.huo_shang_view);
+        View got = SafetyTest.waitForRow(next(authorWallet, HuoShangActivity.class).findViewById(R.id.recyclerView), R.id.desc, "周末亲子活动推荐");
+        assertEquals("张丽打赏了你的帖子", text(got, R.id.name));
+        assertEquals("¥1.00", text(got, R.id.money));
+        XiaoJinKuActivity giverWallet = WalletTest.fromMine(TestSupport.PARENT, R.id.xjkView, XiaoJinKuActivity.class);
+        click(giverWallet.getWindow().getDecorView(), R.id.actionView);
+        ZhangDanActivity bills = next(giverWallet, ZhangDanActivity.class);
+        ((ViewPager) bills.findViewById(R.id.viewPager)).setCurrentItem(2);
+        Fragment rewards = bills.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragmentZhangDanList && f.getArguments().getInt("position") == 2).findFirst().get();
+        View paid = SafetyTest.waitForRow(list(rewards), R.id.desc, "周末亲子活动推荐");
+        assertEquals("打赏了王校长的帖子", text(paid, R.id.name));
+        assertEquals("¥1.00", text(paid, R.id.money));
     }
 
     @Test

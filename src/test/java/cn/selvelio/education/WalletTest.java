@@ -116,7 +116,7 @@ public class WalletTest {
         return main;
     }
 
-    private static <T extends Activity> T fromMine(String phone, int view, Class<T> screen) {
+    static <T extends Activity> T fromMine(String phone, int view, Class<T> screen) {
         MainActivity main = mine(phone);
         click(root(main), view);
         return next(main, screen);
