@@ -67,7 +67,11 @@ public final class Wallet {
             }
             return null;
         });
+        // Sets a first password only: a set one is changed with the SMS code (forgetPaymentPwd).
         s.route("/sysUser/fastupdatePaymentPassword", c -> {
+            if (wallet(s, c.userId()).getString("paymentPassword") != null) {
+                throw new Refusal("已设置支付密码");
+            }
             wallet(s, c.userId()).put("paymentPassword", payPassword(des3(c.need("paymentPassword", "请输入支付密码"), false)));
             return null;
         });
@@ -435,7 +439,15 @@ public final class Wallet {
                 row.put("currencyNumber", option.getIntValue("currencyNumber"));
             } else {
                 double amount = d.getDoubleValue("amount");
-                if ("WITHDRAWAL".equals(type)) {
+                if (type.startsWith("PSYCHOLOGY_")) {
+                    // The stored test paper's or service's price, not the one the app sends.
+                    boolean test = PsyTests.TEST.equals(type);
+                    JSONObject item = s.find(test ? "lifeTestPaper" : "psyConsultingProjects", d.getString(test ? "testPaperId" : "projectsId"));
+                    if (item == null) {
+                        throw new Refusal(test ? "测试不存在" : "服务不存在");
+                    }
+                    amount = item.getDoubleValue("price");
+                } else if ("WITHDRAWAL".equals(type)) {
                     List<JSONObject> bound = s.select(c, "binding", "creatorId=@me");
                     bound.removeIf(b -> !b.getString("paymentType").equals(data.getString("paymentType")));
                     if (bound.isEmpty()) {

@@ -323,6 +323,14 @@ public class CounselTest {
         JSONObject bought = server().first("treasuryOrder", "orders", (String) field(buy, "orders"));
         assertEquals("2341", bought.getString("projectsId"));
         assertEquals(2, bought.getIntValue("status"));
+
+        BuyZiXunFuWuActivity zero = open(BuyZiXunFuWuActivity.class, new Intent().putExtra("name", "学习压力一对一咨询")
+                .putExtra("price", 0d).putExtra("id", "2341"));
+        click(zero.getWindow().getDecorView(), R.id.pay);
+        waitFor("order", () -> zero.isFinishing());
+        JSONObject priced = server().first("treasuryOrder", "orders", (String) field(zero, "orders"));
+        assertEquals("a price of 0 sent for a paid service", 0, priced.getIntValue("status"));
+        assertEquals(99, priced.getDoubleValue("amount"), 1e-9);
     }
 
     @Test

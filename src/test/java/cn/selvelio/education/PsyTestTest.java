@@ -166,6 +166,14 @@ public class PsyTestTest {
         JSONObject row = server().first("treasuryOrder", "orders", CounselTest.<String>field(free, "orders"));
         assertEquals(2, row.getIntValue("status"));
         assertEquals("2361", row.getString("testPaperId"));
+
+        BuyXinLiCeShiActivity zero = open(BuyXinLiCeShiActivity.class, new Intent().putExtra("name", "考试焦虑测评")
+                .putExtra("price", 0d).putExtra("id", "2362"));
+        click(zero.getWindow().getDecorView(), R.id.pay);
+        waitFor("order", () -> zero.isFinishing());
+        JSONObject priced = server().first("treasuryOrder", "orders", CounselTest.<String>field(zero, "orders"));
+        assertEquals("a price of 0 sent for a paid test", 0, priced.getIntValue("status"));
+        assertEquals(9.9, priced.getDoubleValue("amount"), 1e-9);
     }
 
     /** The row view around the text that holds a view with this id. */

@@ -37,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 import backend.Wallet;
@@ -68,6 +70,7 @@ import cn.selvelio.education.ui.fragment.FragmentXueBiXiaoFeiJiLu;
 import cn.selvelio.education.ui.fragment.FragmentZhangDanList;
 import cn.selvelio.education.ui.fragment.FragmentZhangDanTongJi;
 import cn.selvelio.education.ui.fragment.dialog.InputTwoTextDialog;
+import cn.selvelio.education.utils.DES3;
 import cn.selvelio.education.utils.S;
 import cn.selvelio.education.wxapi.WXEntryActivity;
 import cn.selvelio.education.wxapi.WXPayEntryActivity;
@@ -218,7 +221,7 @@ public class WalletTest {
     }
 
     @Test
-    public void withdrawalBindsAlipaySetsThePayPasswordAndPaysOut() {
+    public void withdrawalBindsAlipaySetsThePayPasswordAndPaysOut() throws Exception {
         XiaoJinKuActivity xjk = fromMine(TestSupport.TEACHER, R.id.xjkView, XiaoJinKuActivity.class);
         click(root(xjk), R.id.xian_jin_view);
         XianJinActivity xianJin = next(xjk, XianJinActivity.class);
@@ -242,6 +245,12 @@ public class WalletTest {
         keypad("请再次输入支付密码", "135790");
         waitForToast("提现成功，等待资金到账");
         assertEquals(50.0, wallet("2").getDoubleValue("cashTotal"), 1e-9);
+        assertEquals("135790", wallet("2").getString("paymentPassword"));
+
+        Map<String, Object> reset = new HashMap<>();
+        reset.put("paymentPassword", DES3.encode("YOUR_DES3_KEY", "000000"));
+        assertEquals("a set password is changed with the SMS code only", "已设置支付密码",
+                TestSupport.call("/sysUser/fastupdatePaymentPassword", reset).getMessage());
         assertEquals("135790", wallet("2").getString("paymentPassword"));
     }
 
