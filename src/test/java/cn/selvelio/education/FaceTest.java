@@ -7,6 +7,7 @@ import static cn.selvelio.education.TestSupport.server;
 import static cn.selvelio.education.TestSupport.waitFor;
 import static cn.selvelio.education.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,13 @@ public class FaceTest {
         click(root(face), R.id.takeLiveness);
         assertEquals("no licence file, no liveness check", null, shadowOf(face).peekNextStartedActivityForResult());
         assertEquals(0, server().find("student", "3601").getIntValue("faceRecognitionStatus"));
+
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "liveness_direct.jpg");
+        TakeFaceActivity direct = Robolectric.buildActivity(TakeFaceActivity.class, new Intent().putExtra("file", target)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("started by intent, it doesn't pass the check", direct.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(direct).getResultCode());
+        assertFalse(target.exists());
     }
 
     @Test

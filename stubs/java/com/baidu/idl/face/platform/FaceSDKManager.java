@@ -15,6 +15,7 @@ public class FaceSDKManager {
     private static final FaceSDKManager INSTANCE = new FaceSDKManager();
 
     private FaceConfig faceConfig = new FaceConfig();
+    private boolean initialized;
 
     public static FaceSDKManager getInstance() {
         return INSTANCE;
@@ -27,6 +28,7 @@ public class FaceSDKManager {
         } catch (IOException e) {
             licensed = false;
         }
+        initialized = licensed;
         if (callback == null) {
             return;
         }
@@ -35,6 +37,11 @@ public class FaceSDKManager {
         } else {
             callback.initFailure(-1, "license file " + licenseFileName + " not found");
         }
+    }
+
+    /** Whether the last initialize passed the licence check; the liveness screen runs only then. */
+    public boolean isInitialized() {
+        return initialized;
     }
 
     public FaceConfig getFaceConfig() {

@@ -1,5 +1,6 @@
 // Stand-in for Baidu's face liveness screen (its camera and face engine are not available here): shows a
-// plain view and, once resumed, completes with one frame from the stand-in camera, a plain picture.
+// plain view and, once resumed after a successful FaceSDKManager.initialize, completes with one frame
+// from the stand-in camera, a plain picture; without it, the screen finishes cancelled.
 package com.baidu.idl.face.platform.ui;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.util.Base64;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.baidu.idl.face.platform.FaceSDKManager;
 import com.baidu.idl.face.platform.FaceStatusNewEnum;
 import com.baidu.idl.face.platform.model.ImageInfo;
 
@@ -40,6 +42,11 @@ public class FaceLivenessActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (mIsCompletion) {
+            return;
+        }
+        if (!FaceSDKManager.getInstance().isInitialized()) {
+            setResult(RESULT_CANCELED);
+            finish();
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
