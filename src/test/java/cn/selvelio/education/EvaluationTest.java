@@ -277,6 +277,9 @@ public class EvaluationTest {
         ActivityController<PingJiaoInputJZActivity> input = next(jz.get(), PingJiaoInputJZActivity.class);
         View form = root(input);
         assertEquals("1：讲解清楚", text(form, R.id.pjName));
+        int[] at = new int[2];
+        form.findViewById(R.id.pjName).getLocationInWindow(at);
+        assertTrue("the question shows below the title bar", at[1] >= form.findViewById(R.id.titleView).getBottom());
         click(form, R.id.next);
         assertEquals("请对每个教师做出评教", lastToast());
         row(form, R.id.aView, "A").performClick();
