@@ -23,6 +23,7 @@ import cn.selvelio.education.common.Api;
 import cn.selvelio.education.okhttp.HttpRes;
 import cn.selvelio.education.okhttp.callback.FastJsonCallback;
 import cn.selvelio.education.okhttp.utils.NetworkTask;
+import cn.selvelio.education.ui.fragment.FragmentConversationList;
 import cn.selvelio.education.utils.S;
 
 import com.alibaba.fastjson.JSON;
@@ -179,6 +180,7 @@ public class ConversationMessageActivity extends BaseActivity implements SwipeRe
                 S.stopRefresh(swipeRefreshLayout);
                 adapter.isUseEmpty(true);
                 if (response.isSuccess()) {
+                    FragmentConversationList.tryRefreshList(activity);
                     List<ConversationMessage> datas = JSON.parseArray(response.getData(), ConversationMessage.class);
                     if (page == 1) {
                         adapter.setNewData(datas);
