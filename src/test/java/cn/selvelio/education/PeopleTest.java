@@ -242,6 +242,7 @@ public class PeopleTest {
         click(face.getWindow().getDecorView(), R.id.commit);
         waitForToast("提交成功");
         assertEquals(2, server().find("student", "304").getIntValue("faceRecognitionStatus"));
+        waitText(list, "重新采集");
 
         Intent intent = new Intent(app(), StuInfoActivity.class).putExtra("studentId", "304");
         StuInfoActivity info = Robolectric.buildActivity(StuInfoActivity.class, intent).setup().get();

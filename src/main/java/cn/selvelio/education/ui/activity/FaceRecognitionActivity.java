@@ -12,6 +12,9 @@ import cn.selvelio.education.okhttp.HttpRes;
 import cn.selvelio.education.okhttp.callback.FastJsonCallback;
 import cn.selvelio.education.okhttp.utils.NetworkTask;
 import cn.selvelio.education.service.OssService;
+import cn.selvelio.education.ui.fragment.FragmentRelativesList;
+import cn.selvelio.education.ui.fragment.FragmentStudentList;
+import cn.selvelio.education.ui.fragment.FragmentTeacherStudentList;
 import cn.selvelio.education.utils.S;
 import cn.selvelio.education.utils.SPUtils;
 
@@ -28,7 +31,7 @@ import java.util.Map;
  * 人脸采集: takes one face photo of the record named by the extras "sourceId" and "sourceType"
  * (STUDEND, RELATIVES, TEACHER or PERSONNEL) with TakeFacePhotoActivity (a photo, or a picture) or
  * TakeFaceActivity (a liveness check), uploads it and saves it
- * for that record. The callers read the new face status when they resume.
+ * for that record. The lists that open it reload to show the new face status.
  */
 public class FaceRecognitionActivity extends BaseActivity {
 
@@ -123,6 +126,9 @@ public class FaceRecognitionActivity extends BaseActivity {
                 closeLoading();
                 if (response.isSuccess()) {
                     showToast("提交成功");
+                    FragmentStudentList.refreshList(activity);
+                    FragmentTeacherStudentList.refreshList(activity);
+                    FragmentRelativesList.refreshList(activity);
                     finish();
                 } else {
                     showToast(response.getMessage());
