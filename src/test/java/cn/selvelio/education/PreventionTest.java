@@ -207,11 +207,6 @@ public class PreventionTest {
         waitFor("position", () -> shadowOf(main).peekNextStartedActivity() != null);
         ShuangChongYuFangActivity home = next(main, ShuangChongYuFangActivity.class);
         View row = row(root(home), "明德中学", R.id.item_main);
-        // The day's totals are shown in the list's header: they are asked for again once it is on screen.
-        click(root(home), R.id.tv_last_day);
-        TestSupport.settle();
-        click(root(home), R.id.tv_next_day);
-        TestSupport.settle();
         waitFor("totals", () -> text(root(home), R.id.yin_huan).matches("\\d+"));
         assertTrue(Integer.parseInt(text(root(home), R.id.yin_huan)) >= 2);
         row(root(home), "阳光实验小学", R.id.item_main);

@@ -405,8 +405,8 @@ public class ShuangChongYuFangActivity extends BaseActivity {
                     try {
                         int dangerQty = result.getIntValue("dangerQty");
                         int solveQty = result.getIntValue("solveQty");
-                        S.setText(ShuangChongYuFangActivity.this, R.id.yin_huan, dangerQty < 0 ? "-" : "" + dangerQty);
-                        S.setText(ShuangChongYuFangActivity.this, R.id.jie_jue, solveQty < 0 ? "-" : "" + solveQty);
+                        S.setText(headerView, R.id.yin_huan, dangerQty < 0 ? "-" : "" + dangerQty);
+                        S.setText(headerView, R.id.jie_jue, solveQty < 0 ? "-" : "" + solveQty);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
