@@ -25,10 +25,6 @@ public class CameraView extends View {
     private CaptureMode captureMode = CaptureMode.IMAGE;
     private LifecycleOwner lifecycleOwner;
 
-    public CameraView(Context context) {
-        this(context, null);
-    }
-
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);

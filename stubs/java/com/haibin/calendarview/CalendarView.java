@@ -28,10 +28,6 @@ public class CalendarView extends LinearLayout {
     private final BaseView mView;
     private OnCalendarSelectListener mListener;
 
-    public CalendarView(Context context) {
-        this(context, null);
-    }
-
     // The layout names the subclasses by class name: month_view="..." / week_view="..." (any namespace);
     // calendar_show_mode="only_week_view" shows the week row instead of the month.
     public CalendarView(Context context, AttributeSet attrs) {

@@ -13,7 +13,7 @@ import uk.co.senab2.photoview2.PhotoView;
 public class SmoothImageView extends PhotoView {
 
     public enum Status {
-        STATE_NORMAL, STATE_IN, STATE_OUT
+        STATE_IN, STATE_OUT
     }
 
     public interface onTransformListener {

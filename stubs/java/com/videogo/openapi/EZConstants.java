@@ -15,10 +15,6 @@ public class EZConstants {
             this.videoLevel = videoLevel;
         }
 
-        public int getVideoLevel() {
-            return videoLevel;
-        }
-
         public static EZVideoLevel getVideoLevel(int videoLevel) {
             for (EZVideoLevel level : values()) {
                 if (level.videoLevel == videoLevel) {
@@ -30,9 +26,7 @@ public class EZConstants {
     }
 
     public enum EZTalkbackCapability {
-        EZTalkbackNoSupport(0),
-        EZTalkbackFullDuplex(1),
-        EZTalkbackHalfDuplex(3);
+        EZTalkbackNoSupport(0);
 
         private final int capability;
 

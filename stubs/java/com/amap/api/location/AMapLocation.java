@@ -6,26 +6,20 @@ import android.location.Location;
 public class AMapLocation extends Location {
 
     private final int errorCode;
-    private final String address;
     private final String city;
 
-    AMapLocation(int errorCode, double latitude, double longitude, String address, String city) {
+    AMapLocation(int errorCode, double latitude, double longitude, String city) {
         super("lbs");
         this.errorCode = errorCode;
         setLatitude(latitude);
         setLongitude(longitude);
         setTime(System.currentTimeMillis());
-        this.address = address;
         this.city = city;
     }
 
     /** 0 for a fix. */
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getAddress() {
-        return address;
     }
 
     public String getCity() {

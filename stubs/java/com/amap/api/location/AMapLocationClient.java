@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Fixes come from this machine's stand-in place: system properties amap.location.latitude, .longitude,
- * .address and .city (a latitude or longitude that is not a number gives an error fix). They are delivered
+ * Fixes come from this machine's stand-in place: system properties amap.location.latitude, .longitude
+ * and .city (a latitude or longitude that is not a number gives an error fix). They are delivered
  * on the main thread, once or every interval until stopLocation.
  */
 public class AMapLocationClient {
@@ -62,11 +62,10 @@ public class AMapLocationClient {
         try {
             double latitude = Double.parseDouble(System.getProperty("amap.location.latitude", "22.5431"));
             double longitude = Double.parseDouble(System.getProperty("amap.location.longitude", "114.0579"));
-            String address = option.needAddress ? System.getProperty("amap.location.address", "广东省深圳市福田区福中三路") : "";
             String city = option.needAddress ? System.getProperty("amap.location.city", "深圳市") : "";
-            return new AMapLocation(0, latitude, longitude, address, city);
+            return new AMapLocation(0, latitude, longitude, city);
         } catch (NumberFormatException e) {
-            return new AMapLocation(ERROR_NO_FIX, 0, 0, "", "");
+            return new AMapLocation(ERROR_NO_FIX, 0, 0, "");
         }
     }
 }

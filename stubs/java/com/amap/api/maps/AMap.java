@@ -1,5 +1,5 @@
-// Stand-in for AMap's map (its native renderer and servers are not available here): keeps the overlays,
-// camera and listeners the app sets and hands them back; nothing is drawn.
+// Stand-in for AMap's map (its native renderer and servers are not available here): keeps the overlays
+// and listeners the app sets and hands them back; nothing is drawn.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -7,10 +7,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.CircleOptions;
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
@@ -37,7 +35,6 @@ public class AMap {
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
     private View infoWindow;
-    private CameraPosition cameraPosition;
 
     AMap(MapView mapView) {
         this.mapView = mapView;
@@ -84,7 +81,7 @@ public class AMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options);
+        Polyline polyline = new Polyline();
         polylines.add(polyline);
         return polyline;
     }
@@ -93,18 +90,7 @@ public class AMap {
         return new ArrayList<>(markers);
     }
 
-    /** The camera looks at the centre of the last bounds asked for; null before any move. */
     public void animateCamera(CameraUpdate update) {
-        if (update.bounds.southwest == null) {
-            return;
-        }
-        cameraPosition = new CameraPosition(new LatLng(
-                (update.bounds.southwest.latitude + update.bounds.northeast.latitude) / 2,
-                (update.bounds.southwest.longitude + update.bounds.northeast.longitude) / 2));
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public void clear(boolean isKeepMyLocationOverlay) {

@@ -6,6 +6,6 @@ import com.amap.api.maps.model.LatLngBounds;
 public final class CameraUpdateFactory {
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds, padding);
+        return new CameraUpdate(padding);
     }
 }

@@ -35,10 +35,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private float mDownY;
     private int mDragDir; // 1 pulling down, -1 pulling up, 0 none
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

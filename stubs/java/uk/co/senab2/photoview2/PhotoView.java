@@ -1,4 +1,4 @@
-// Stand-in for PhotoView: an ImageView that keeps its zoomable flag (no pinch zoom here).
+// Stand-in for PhotoView: a plain ImageView (no pinch zoom here, so the zoomable flag changes nothing).
 package uk.co.senab2.photoview2;
 
 import android.content.Context;
@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class PhotoView extends ImageView {
-    private boolean zoomable;
-
     public PhotoView(Context context) {
         super(context);
     }
@@ -17,10 +15,5 @@ public class PhotoView extends ImageView {
     }
 
     public void setZoomable(boolean zoomable) {
-        this.zoomable = zoomable;
-    }
-
-    public boolean isZoomable() {
-        return zoomable;
     }
 }

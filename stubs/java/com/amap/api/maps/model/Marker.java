@@ -6,12 +6,10 @@ import android.os.Looper;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.animation.Animation;
-import com.amap.api.maps.model.animation.TranslateAnimation;
 
 public class Marker {
 
     private final AMap map;
-    private LatLng position;
     private final String title;
     private BitmapDescriptor icon;
     private float alpha = 1f;
@@ -22,13 +20,8 @@ public class Marker {
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
-        this.position = options.position;
         this.title = options.title;
         this.icon = options.icon;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getTitle() {
@@ -63,7 +56,7 @@ public class Marker {
         this.animationListener = listener;
     }
 
-    /** Nothing is drawn: after the animation's duration the marker takes its end state and the listener hears of it. */
+    /** Nothing is drawn: after the animation's duration the listener hears of its end. */
     public void startAnimation() {
         final Animation a = animation;
         if (a == null) {
@@ -81,9 +74,6 @@ public class Marker {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (a instanceof TranslateAnimation) {
-                    position = ((TranslateAnimation) a).getTarget();
-                }
                 if (animationListener != null) {
                     animationListener.onAnimationEnd();
                 }

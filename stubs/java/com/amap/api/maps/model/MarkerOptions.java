@@ -3,14 +3,12 @@ package com.amap.api.maps.model;
 
 public final class MarkerOptions {
 
-    LatLng position;
     String title;
     boolean draggable;
     BitmapDescriptor icon;
     float anchorU = 0.5f, anchorV = 1f;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 

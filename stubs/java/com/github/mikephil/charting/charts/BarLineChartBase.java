@@ -38,10 +38,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     private float yMin;
     private float yMax = 1f;
 
-    public BarLineChartBase(Context context) {
-        super(context);
-    }
-
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -41,10 +41,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     private boolean highlightPerTap = true;
     private Highlight[] highlighted;
 
-    public Chart(Context context) {
-        super(context);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,10 +14,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 public class LineChart extends BarLineChartBase<LineData> {
 
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -25,10 +25,6 @@ public class PieChart extends Chart<PieData> {
     private float entryLabelTextSize = 13f;
     private boolean drawEntryLabels = true;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,7 +12,6 @@ public abstract class AxisBase extends ComponentBase {
     private float axisLineWidth = 1f;
     private int axisLineColor = Color.GRAY;
     private float granularity;
-    private int labelCount = 6;
     private ValueFormatter valueFormatter;
     private Float axisMinimum;
 
@@ -65,11 +64,6 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public void setLabelCount(int count) {
-        this.labelCount = count;
-    }
-
-    public int getLabelCount() {
-        return labelCount;
     }
 
     public void setValueFormatter(ValueFormatter f) {

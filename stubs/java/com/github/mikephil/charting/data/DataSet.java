@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's data set base: entries, label, colours and value text settings.
+// Stand-in for MPAndroidChart's data set base: entries, colours and value text settings.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -12,7 +12,6 @@ import java.util.List;
 
 public class DataSet<T extends Entry> implements IDataSet<T> {
     private final List<T> values;
-    private final String label;
     private List<Integer> colors = new ArrayList<>(Collections.singletonList(0xFF8CEAFF));
     private ValueFormatter valueFormatter;
     private float valueTextSize = 10f;
@@ -22,7 +21,6 @@ public class DataSet<T extends Entry> implements IDataSet<T> {
 
     public DataSet(List<T> values, String label) {
         this.values = values == null ? new ArrayList<T>() : values;
-        this.label = label;
     }
 
     @Override
@@ -33,11 +31,6 @@ public class DataSet<T extends Entry> implements IDataSet<T> {
     @Override
     public T getEntryForIndex(int index) {
         return values.get(index);
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
     }
 
     public void setColor(int color) {

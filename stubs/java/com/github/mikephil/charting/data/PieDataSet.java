@@ -14,10 +14,8 @@ public class PieDataSet extends DataSet<PieEntry> {
     private float sliceSpace;
     private float selectionShift = 18f;
     private ValuePosition xValuePosition = ValuePosition.INSIDE_SLICE;
-    private ValuePosition yValuePosition = ValuePosition.INSIDE_SLICE;
     private int valueLineColor = Color.BLACK;
     private float valueLineWidth = 1f;
-    private float valueLinePart1OffsetPercentage = 75f;
     private float valueLinePart1Length = 0.3f;
     private float valueLinePart2Length = 0.4f;
 
@@ -46,11 +44,6 @@ public class PieDataSet extends DataSet<PieEntry> {
     }
 
     public void setYValuePosition(ValuePosition position) {
-        this.yValuePosition = position;
-    }
-
-    public ValuePosition getYValuePosition() {
-        return yValuePosition;
     }
 
     public void setValueLineColor(int color) {
@@ -70,11 +63,6 @@ public class PieDataSet extends DataSet<PieEntry> {
     }
 
     public void setValueLinePart1OffsetPercentage(float percent) {
-        this.valueLinePart1OffsetPercentage = percent;
-    }
-
-    public float getValueLinePart1OffsetPercentage() {
-        return valueLinePart1OffsetPercentage;
     }
 
     public void setValueLinePart1Length(float length) {

@@ -1,20 +1,5 @@
-// Stand-in for MPAndroidChart's highlight: one highlighted x of one data set.
+// Stand-in for MPAndroidChart's highlight: one highlighted value (the plain charts draw none).
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
-    private final float x;
-    private final int dataSetIndex;
-
-    public Highlight(float x, int dataSetIndex) {
-        this.x = x;
-        this.dataSetIndex = dataSetIndex;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
-    }
 }

@@ -9,8 +9,6 @@ public interface IDataSet<T extends Entry> {
 
     T getEntryForIndex(int index);
 
-    String getLabel();
-
     int getColor(int index);
 
     void setValueFormatter(ValueFormatter f);
