@@ -52,12 +52,12 @@ import cn.selvelio.education.ui.activity.RenShenAnQuanAdminActivity;
 import cn.selvelio.education.ui.activity.SchoolYinHuanJzJsActivity;
 import cn.selvelio.education.ui.activity.ScyfAdminActivity;
 import cn.selvelio.education.ui.activity.ScyfZhiBanActivity;
-import cn.selvelio.education.ui.activity.ShuangChongYuFangActivity;
 import cn.selvelio.education.ui.activity.ShengMingJiaoYuActivity;
 import cn.selvelio.education.ui.activity.ShiPinAnQuanActivity;
 import cn.selvelio.education.ui.activity.ShiPinAnQuanAdminActivity;
 import cn.selvelio.education.ui.activity.ShiPinAnQuanOwnerActivity;
 import cn.selvelio.education.ui.activity.ShiShiJianKongActivity;
+import cn.selvelio.education.ui.activity.ShuangChongYuFangActivity;
 import cn.selvelio.education.ui.activity.SignListActivity;
 import cn.selvelio.education.ui.activity.StuInfoActivity;
 import cn.selvelio.education.ui.activity.TravelPathActivity;
@@ -659,9 +659,16 @@ public class FragmentMainHome extends BaseFragment {
                                 }
                             });
                         } else {
-                            ((MyApplication) getApplication()).getShuangChongYuFangPosition(activity, position -> {
-                                if (position == 1) ShuangChongYuFangActivity.startActivity(activity);
-                                else SchoolYinHuanJzJsActivity.startActivity(activity);
+                            MyApplication app = (MyApplication) getApplication();
+                            app.getShuangChongYuFangPosition(activity, new MyApplication.UserPositionCallback() {
+                                @Override
+                                public void onGetUserPosition(int position) {
+                                    if (position == 1) {
+                                        ShuangChongYuFangActivity.startActivity(activity);
+                                    } else {
+                                        SchoolYinHuanJzJsActivity.startActivity(activity);
+                                    }
+                                }
                             });
                         }
                         break;
