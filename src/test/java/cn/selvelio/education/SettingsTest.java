@@ -180,6 +180,8 @@ public class SettingsTest {
         assertEquals(FeedBackListActivity.class.getName(), open.getComponent().getClassName());
         ActivityController<FeedBackListActivity> controller = Robolectric.buildActivity(FeedBackListActivity.class, open).setup();
         FeedBackListActivity list = controller.get();
+        // A refresh asked for while one runs is dropped, so the list's first reply comes first.
+        waitFor("the list", () -> findText(root(list), "正在刷新") == null);
         click(root(list), R.id.title_right);
         FeedBackActivity add = next(list, FeedBackActivity.class);
         type(root(add), R.id.eit_feed_content, "希望增加夜间模式");

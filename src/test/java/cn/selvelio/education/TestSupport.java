@@ -140,6 +140,8 @@ public final class TestSupport {
         SPUtils.put(c, "username", user.getString("username"));
         SPUtils.put(c, "loginAvatar", user.getString("loginAvatar"));
         SPUtils.put(c, "auditor_id", user.getString("teacherId"));
+        // The user's positions are asked for again, as after SettingActivity's logout.
+        ((MyApplication) c).resetUserPosition();
         return user;
     }
 
