@@ -477,12 +477,16 @@ public class CounselTest {
         type(root, R.id.count, "");
         click(root, R.id.actionView);
         assertEquals("请输入每天接单数量", lastToast());
-        type(root, R.id.count, "2");
+        tap(root, "周日");
+        type(root, R.id.count, "3");
         click(root, R.id.actionView);
         waitForToast("修改成功");
         JSONObject me = server().first("psyConsultant", "creatorId", "6");
-        assertEquals("周日,周一,周二,周三,周四,周五,周六", me.getString("serviceTime"));
-        assertEquals(2, me.getIntValue("orderNumber"));
+        assertEquals("周一,周二,周三,周四,周五,周六", me.getString("serviceTime"));
+        assertEquals(3, me.getIntValue("orderNumber"));
+        // The seed's days and capacity again, which the booking tests count on.
+        me.put("serviceTime", "周日,周一,周二,周三,周四,周五,周六");
+        me.put("orderNumber", 2);
     }
     /** A picture as SelectImageActivity hands it back: its path in selectedPicList. */
     static Intent picked(String name) {

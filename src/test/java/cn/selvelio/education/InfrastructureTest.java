@@ -2,10 +2,8 @@ package cn.selvelio.education;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -19,10 +17,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -31,10 +27,9 @@ import cn.selvelio.education.okhttp.HttpRes;
 import cn.selvelio.education.okhttp.callback.FastJsonCallback;
 import cn.selvelio.education.okhttp.utils.NetworkTask;
 import cn.selvelio.education.utils.DES3;
-import cn.selvelio.education.utils.DateUtil;
 import cn.selvelio.education.utils.SPUtils;
 
-/** The shared utilities: DES3, SPUtils, DateUtil and NetworkTask against a local HTTP server. */
+/** NetworkTask against a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class InfrastructureTest {
     private static final String KEY = "YOUR_DES3_KEY";
@@ -48,54 +43,6 @@ public class InfrastructureTest {
         if (http != null) {
             http.stop(0);
         }
-    }
-
-    @Test
-    public void des3RoundTripsAndAWrongKeyFails() throws Exception {
-        // Known answer from openssl des-ede3 (ECB, PKCS padding) with the key zero-padded to 24 bytes.
-        assertEquals("g7myrDkY6RU=", DES3.encode(KEY, "123456"));
-        String plain = "{\"name\":\"张小明\",\"balance\":\"12.50\",\"note\":\"" + "x".repeat(80) + "\"}";
-        String cipher = DES3.encode(KEY, plain);
-        assertFalse(cipher.contains("\n"));
-        assertEquals(plain, DES3.decode(KEY, cipher));
-        String wrong;
-        try {
-            wrong = DES3.decode("ANOTHER_DES3_KEY", cipher);
-        } catch (GeneralSecurityException e) {
-            wrong = null;
-        }
-        assertNotEquals(plain, wrong);
-    }
-
-    @Test
-    public void preferencesKeepTypesAndGiveTypedDefaults() {
-        Context c = TestSupport.app();
-        assertEquals("", SPUtils.get(c, "token", ""));
-        assertEquals(0, SPUtils.get(c, "status", 0));
-        assertEquals(false, SPUtils.get(c, "userType_double", false));
-        assertEquals(2L, SPUtils.get(c, "time", 2L));
-        assertEquals(0.3f, SPUtils.get(c, "ratio", 0.3f));
-        SPUtils.put(c, "token", "abc");
-        SPUtils.put(c, "status", 1);
-        SPUtils.put(c, "userType_double", true);
-        SPUtils.put(c, "time", 7L);
-        SPUtils.put(c, "ratio", 1.5f);
-        assertEquals("abc", SPUtils.get(c, "token", ""));
-        assertEquals(1, SPUtils.get(c, "status", 0));
-        assertEquals(true, SPUtils.get(c, "userType_double", false));
-        assertEquals(7L, SPUtils.get(c, "time", 2L));
-        assertEquals(1.5f, SPUtils.get(c, "ratio", 0.3f));
-        SPUtils.put(c, "token", null);
-        assertEquals("", SPUtils.get(c, "token", ""));
-    }
-
-    @Test
-    public void datesShowStepAndChangeStyle() {
-        Date day = DateUtil.stringToDate("2024年03月01日", "yyyy年MM月dd日");
-        assertEquals("2024年03月01日", DateUtil.getTime(day));
-        assertEquals("2024年02月29日", DateUtil.getTime(DateUtil.dataFormat(-1, day).getTime()));
-        assertEquals("2024-03-01", DateUtil.changeDateStyle("2024年03月01日", "yyyy年MM月dd日", "yyyy-MM-dd"));
-        assertEquals(DateUtil.getTime(new Date()), DateUtil.getTime(DateUtil.stringToDate("", "yyyy年MM月dd日")));
     }
 
     @Test

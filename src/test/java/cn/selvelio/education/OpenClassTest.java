@@ -287,11 +287,11 @@ public class OpenClassTest {
         View root = add.getWindow().getDecorView();
         pause();
         click(root, R.id.actionView);
-        assertEquals("请选择科目", lastToast());
+        assertEquals("\u8bf7\u9009\u62e9\u79d1\u76ee", lastToast());
         fillClass(add, "认识钟表");
         pause();
         click(root, R.id.actionView);
-        assertEquals("请上传图片或视频内容", lastToast());
+        assertEquals("\u8bf7\u4e0a\u4f20\u56fe\u7247\u6216\u89c6\u9891\u5185\u5bb9", lastToast());
 
         RecyclerView tiles = root.findViewById(R.id.recyclerView);
         tiles.getChildAt(0).findViewById(R.id.cardView).performClick();

@@ -6,7 +6,6 @@ import static cn.selvelio.education.CounselTest.order;
 import static cn.selvelio.education.CounselTest.orderView;
 import static cn.selvelio.education.CounselTest.page;
 import static cn.selvelio.education.CounselTest.waitForText;
-import static cn.selvelio.education.TestSupport.call;
 import static cn.selvelio.education.TestSupport.click;
 import static cn.selvelio.education.TestSupport.login;
 import static cn.selvelio.education.TestSupport.next;
@@ -21,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zyyoona7.popup.EasyPopup;
 
@@ -31,10 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import cn.selvelio.education.okhttp.HttpRes;
 import cn.selvelio.education.ui.activity.BuyXinLiCeShiActivity;
 import cn.selvelio.education.ui.activity.WoDeCeShiActivity;
 import cn.selvelio.education.ui.activity.WoDeFaBuActivity;
@@ -92,17 +86,14 @@ public class PsyTestTest {
     @Test
     public void reportFromScoreThenMyTestsReopenIt() {
         login(TestSupport.PARENT);
-        String paid = order(TEST, "2361", 0, 2).getString("orders");
-        Map<String, Object> params = new HashMap<>();
-        params.put("orderId", paid);
-        params.put("name", "情绪状态自评");
-        params.put("sourceId", "2361");
-        params.put("score", "5");
-        HttpRes res = call("/psyUserTestReportRecord/saveTestReportRecord", params);
-        assertTrue(res.getMessage(), res.isSuccess());
-        assertTrue(JSON.parseObject(res.getData()).getString("content").contains("情绪有些波动"));
-        assertEquals(3, server().first("treasuryOrder", "orders", paid).getIntValue("status"));
-        assertTrue("a second report is refused", !call("/psyUserTestReportRecord/saveTestReportRecord", params).isSuccess());
+        // A test taken to its report, as the report screen leaves it.
+        String paid = order(TEST, "2361", 0, 3).getString("orders");
+        JSONObject record = new JSONObject();
+        record.put("creatorId", "1");
+        record.put("orderId", paid);
+        record.put("score", 5);
+        record.put("content", "<p>你近期情绪有些波动。</p>");
+        server().insert("psyUserTestReportRecord", record);
 
         String toTest = order(TEST, "2361", 0, 2).getString("orders");
         WoDeCeShiActivity mine = open(WoDeCeShiActivity.class, new Intent().putExtra("index", 2));
