@@ -73,6 +73,7 @@ import cn.selvelio.education.ui.activity.ZiXunShiInfoActivity;
 import cn.selvelio.education.ui.activity.ZiXunShiListActivity;
 import cn.selvelio.education.ui.activity.ZiXunShiXiangMuActivity;
 import cn.selvelio.education.ui.activity.ZiXunShiZhengShuActivity;
+import cn.selvelio.education.ui.fragment.FragmentMine;
 import cn.selvelio.education.ui.fragment.FragmentWoDeZiXun;
 import cn.selvelio.education.ui.fragment.FragmentZXSWoDeFuWu;
 import cn.selvelio.education.ui.fragment.FragmentZiXunYuYueInputContent;
@@ -613,5 +614,36 @@ public class CounselTest {
         View health = open(WoDeFaBuActivity.class, new Intent().putExtra("index", 1)).getWindow().getDecorView();
         waitForText(health, "认识和接纳自己的情绪");
         assertTrue(texts(health, "亲子沟通的三个小技巧").isEmpty());
+    }
+
+    /** Whether the mine tab's badge shows the count of the parent's orders of this type in this status (none: hidden). */
+    static boolean badge(View mine, int id, String orderType, int status) {
+        int n = 0;
+        for (JSONObject o : server().where("treasuryOrder", "creatorId", "1")) {
+            n += orderType.equals(o.getString("orderType")) && o.getIntValue("status") == status ? 1 : 0;
+        }
+        TextView badge = mine.findViewById(id);
+        return n == 0 ? !badge.isShown() : badge.isShown() && ("" + n).contentEquals(badge.getText());
+    }
+
+    @Test
+    public void myConsultationCountsOnTheMineTabOpenTheirLists() {
+        String[] orders = {order(CONSULTING, "2343", 150, 0).getString("orders"),
+                order(CONSULTING, "2341", 99, 2).getString("orders"), order(CONSULTING, "2342", 0, 3).getString("orders")};
+        MainActivity main = openMain(TestSupport.PARENT);
+        click(main.getWindow().getDecorView(), R.id.tab_mine);
+        View mine = TestSupport.fragment(main, FragmentMine.class).requireView();
+        waitFor("counts", () -> badge(mine, R.id.daiZhiFuCount, CONSULTING, 0) && badge(mine, R.id.daiZiXunCount, CONSULTING, 2)
+                && badge(mine, R.id.daiPingJiaCount, CONSULTING, 3));
+        click(mine, R.id.daiZiXun);
+        WoDeZiXunActivity list = next(main, WoDeZiXunActivity.class);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) list.findViewById(R.id.viewPager)).getCurrentItem());
+        String[] actions = {"支付", "预约", "评价"};
+        for (int i = 0; i < 3; i++) {
+            View tab = page(list, FragmentWoDeZiXun.class, i);
+            String order = orders[i];
+            String action = actions[i];
+            waitFor("order " + action, () -> action.equals(action(tab, order)));
+        }
     }
 }

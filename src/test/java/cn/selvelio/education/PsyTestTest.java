@@ -1,6 +1,7 @@
 package cn.selvelio.education;
 
 import static cn.selvelio.education.CounselTest.action;
+import static cn.selvelio.education.CounselTest.badge;
 import static cn.selvelio.education.CounselTest.open;
 import static cn.selvelio.education.CounselTest.order;
 import static cn.selvelio.education.CounselTest.orderView;
@@ -27,9 +28,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.selvelio.education.ui.activity.BuyXinLiCeShiActivity;
+import cn.selvelio.education.ui.activity.MainActivity;
 import cn.selvelio.education.ui.activity.WoDeCeShiActivity;
 import cn.selvelio.education.ui.activity.WoDeFaBuActivity;
 import cn.selvelio.education.ui.activity.XinLiCeShiActivity;
@@ -37,6 +41,7 @@ import cn.selvelio.education.ui.activity.XinLiCeShiDaTiActivity;
 import cn.selvelio.education.ui.activity.XinLiShuDaoUserActivity;
 import cn.selvelio.education.ui.activity.XinLiCeShiBaoGaoActivity;
 import cn.selvelio.education.ui.activity.XinLiCeShiInfoActivity;
+import cn.selvelio.education.ui.fragment.FragmentMine;
 import cn.selvelio.education.ui.fragment.FragmentWoDeCeShi;
 
 /** Psychology tests: a test's page, buying, my tests by state, reports. */
@@ -106,21 +111,6 @@ public class PsyTestTest {
         waitFor("report screen", () -> shadowOf(mine).peekNextStartedActivity() != null);
         XinLiCeShiBaoGaoActivity report = next(mine, XinLiCeShiBaoGaoActivity.class);
         waitForText(report.getWindow().getDecorView(), "您目前的测试得分：5分");
-    }
-
-    @Test
-    public void closeAnUnpaidTestOrder() {
-        login(TestSupport.PARENT);
-        String unpaid = order(TEST, "2362", 9.9, 0).getString("orders");
-        WoDeCeShiActivity mine = open(WoDeCeShiActivity.class, new Intent().putExtra("index", 0));
-        View tab = page(mine, FragmentWoDeCeShi.class, 0);
-        waitFor("unpaid order", () -> "支付".equals(action(tab, unpaid)));
-        orderView(tab, R.id.more, unpaid).performClick();
-        CounselTest.popup(mine, tab).getContentView().findViewById(R.id.delete).performClick();
-        waitForToast("已取消");
-        assertNull(action(tab, unpaid));
-        JSONObject stored = server().first("treasuryOrder", "orders", unpaid);
-        assertEquals(1, stored.getIntValue("status"));
     }
 
     /** Taps the pay-password pad's digits, as the user enters 123456. */
@@ -213,5 +203,29 @@ public class PsyTestTest {
         XinLiCeShiInfoActivity info = next(mine, XinLiCeShiInfoActivity.class);
         waitForText(info.getWindow().getDecorView(), "情绪状态自评");
         assertEquals(View.GONE, info.findViewById(R.id.bottomView).getVisibility());
+    }
+
+    @Test
+    public void myTestCountsOnTheMineTabOpenTheUnpaidOnesToClose() {
+        String unpaid = order(TEST, "2362", 9.9, 0).getString("orders");
+        order(TEST, "2361", 0, 2);
+        order(TEST, "2361", 0, 3);
+        login(TestSupport.PARENT);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        click(home.get().getWindow().getDecorView(), R.id.tab_mine);
+        View mine = TestSupport.fragment(home.get(), FragmentMine.class).requireView();
+        waitFor("counts", () -> badge(mine, R.id.daiZhiFuTestCount, TEST, 0) && badge(mine, R.id.daiCeShiTestCount, TEST, 2)
+                && badge(mine, R.id.yiWanChengTestCount, TEST, 3));
+        click(mine, R.id.daiZhiFuTest);
+        WoDeCeShiActivity list = next(home.get(), WoDeCeShiActivity.class);
+        View tab = page(list, FragmentWoDeCeShi.class, 0);
+        waitFor("unpaid order", () -> "支付".equals(action(tab, unpaid)));
+        orderView(tab, R.id.more, unpaid).performClick();
+        CounselTest.popup(list, tab).getContentView().findViewById(R.id.delete).performClick();
+        waitForToast("已取消");
+        assertNull(action(tab, unpaid));
+        assertEquals(1, server().first("treasuryOrder", "orders", unpaid).getIntValue("status"));
+        home.pause().resume();
+        waitFor("count after closing", () -> badge(mine, R.id.daiZhiFuTestCount, TEST, 0));
     }
 }

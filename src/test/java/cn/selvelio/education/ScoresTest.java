@@ -36,6 +36,7 @@ import cn.selvelio.education.bean.NameId;
 import cn.selvelio.education.ui.activity.ChengJiAdminActivity;
 import cn.selvelio.education.ui.activity.ChengJiHistoryActivity;
 import cn.selvelio.education.ui.activity.ChengJiHistorySelectGradeActivity;
+import cn.selvelio.education.ui.activity.ChengJiHistorySelectKaoShiActivity;
 import cn.selvelio.education.ui.activity.ChengJiInfoActivity;
 import cn.selvelio.education.ui.activity.ChengJiJSActivity;
 import cn.selvelio.education.ui.activity.ChengJiJZActivity;
@@ -265,5 +266,28 @@ public class ScoresTest {
         waitFor("class bands", () -> chart.getData() != null);
         assertEquals(1f, chart.getData().getDataSets().get(0).getEntryForIndex(0).getY(), 0f);
         assertEquals(1f, chart.getData().getDataSets().get(0).getEntryForIndex(3).getY(), 0f);
+    }
+
+    @Test
+    public void teacherLooksUpAPastExamOfOwnClasses() {
+        ChengJiJSActivity teacher = teacherScores();
+        click(teacher.getWindow().getDecorView(), R.id.actionView);
+        ChengJiHistorySelectKaoShiActivity history = next(teacher, ChengJiHistorySelectKaoShiActivity.class);
+        View root = history.getWindow().getDecorView();
+        click(root, R.id.kaoShiView);
+        Intent searchIntent = shadowOf(history).peekNextStartedActivityForResult().intent;
+        SearchKaoShiActivity search = next(history, SearchKaoShiActivity.class);
+        View form = search.getWindow().getDecorView();
+        type(form, R.id.kaoShiName, "期中");
+        click(form, R.id.search);
+        waitFor("found", () -> row(form, R.id.item_main, "期中") != null);
+        row(form, R.id.item_main, "期中").performClick();
+        shadowOf(history).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals("第一学期期中考试", text(root, R.id.kaoShiName));
+        // Class 1 only, in 期中: 语文 80 92, 数学 75 70.
+        waitFor("own classes", () -> row(root, R.id.infoView, "72.5") != null);
+        assertEquals("92.0 1人 86.0 1人高于平均分 0人", figures(row(root, R.id.infoView, "86.0")));
+        assertEquals("75.0 1人 72.5 1人高于平均分 0人", figures(row(root, R.id.infoView, "72.5")));
+        assertFalse(texts(root).contains("一年级(2)班"));
     }
 }

@@ -290,19 +290,4 @@ public class StartLoginMainTest {
             return next != null && "application/vnd.android.package-archive".equals(next.getType());
         });
     }
-
-    @Test
-    public void mineTabCountsTheUsersUnpaidTests() {
-        CounselTest.order("PSYCHOLOGY_TEST", "2361", 9.9, 0);
-        int unpaid = 0;
-        for (JSONObject o : TestSupport.server().where("treasuryOrder", "creatorId", "1")) {
-            unpaid += "PSYCHOLOGY_TEST".equals(o.getString("orderType")) && o.getIntValue("status") == 0 ? 1 : 0;
-        }
-        String expected = "" + unpaid;
-        MainActivity main = openMain(TestSupport.PARENT);
-        click(main.getWindow().getDecorView(), R.id.tab_mine);
-        View mine = TestSupport.fragment(main, FragmentMine.class).requireView();
-        TextView badge = mine.findViewById(R.id.daiZhiFuTestCount);
-        waitFor("badge", () -> badge.getVisibility() == View.VISIBLE && expected.contentEquals(badge.getText()));
-    }
 }
