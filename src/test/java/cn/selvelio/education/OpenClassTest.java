@@ -299,7 +299,7 @@ public class OpenClassTest {
         pickPicture(add, "clock.png");
         pause();
         click(root, R.id.actionView);
-        waitForToast("发送成功，等待审核");
+        waitForToast("\u53d1\u9001\u6210\u529f\uff0c\u7b49\u5f85\u5ba1\u6838");
         assertTrue(add.isFinishing());
         JSONObject row = stored("openClassList", "title", "认识钟表");
         assertEquals("0", row.getString("status"));
@@ -320,7 +320,7 @@ public class OpenClassTest {
         pickPicture(add, "money.png");
         add.onBackPressed();
         popup().findViewById(R.id.save).performClick();
-        waitForToast("保存草稿成功");
+        waitForToast("\u4fdd\u5b58\u8349\u7a3f\u6210\u529f");
         assertEquals("1", stored("openClassList", "title", "草稿：认识人民币").getString("status"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -366,7 +366,7 @@ public class OpenClassTest {
         pickPicture(add, "season.png");
         pause();
         click(root, R.id.actionView);
-        waitForToast("发送成功，等待审核");
+        waitForToast("\u53d1\u9001\u6210\u529f\uff0c\u7b49\u5f85\u5ba1\u6838");
         JSONObject row = stored("openClassList", "id", id);
         assertEquals("0", row.getString("status"));
         assertTrue(row.getString("image").matches("openClass_2_\\d+_.*"));
