@@ -152,8 +152,8 @@ final class Dorm {
         JSONObject cls = st == null ? null : s.find("classInfo", st.getString("classId"));
         JSONObject room = s.find("campusSchoolFloorSet", r.getString("floorSetId"));
         JSONObject building = room == null ? null : s.find("campusFloorManage", room.getString("pid"));
-        JSONObject parent = s.first("relatives", "studentId", r.getString("studentId"));
-        String parentId = st != null && st.containsKey("creatorId") ? st.getString("creatorId") : parent == null ? "" : parent.getString("userId");
+        List<JSONObject> parents = st == null ? new ArrayList<>() : People.parents(s, st);
+        String parentId = parents.isEmpty() ? "" : parents.get(0).getString("userId");
         JSONObject o = new JSONObject(true);
         o.put("id", r.getString("id"));
         o.put("creatorId", parentId);

@@ -244,12 +244,11 @@ final class Evaluation {
         return row;
     }
 
-    /** The caller's children (table relatives), in one school when it is given. */
+    /** The caller's children, in one school when it is given. */
     private static List<JSONObject> children(BackendServer s, BackendServer.Call c, String schoolId) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject rel : s.where("relatives", "userId", c.userId())) {
-            JSONObject student = s.find("student", rel.getString("studentId"));
-            if (student != null && (schoolId == null || BackendServer.same(student.get("schoolId"), schoolId))) {
+        for (JSONObject student : People.children(s, c.userId())) {
+            if (schoolId == null || BackendServer.same(student.get("schoolId"), schoolId)) {
                 out.add(student);
             }
         }

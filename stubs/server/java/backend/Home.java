@@ -109,11 +109,11 @@ final class Home {
         return out;
     }
 
-    /** Today's signInRecord rows of the students the user is a relative of (table relatives). */
+    /** Today's signInRecord rows of the user's children. */
     private static JSONArray todaySignIns(BackendServer s, String userId) {
         JSONArray out = new JSONArray();
-        for (JSONObject rel : s.where("relatives", "userId", userId)) {
-            for (JSONObject r : s.where("signInRecord", "peopleId", rel.getString("studentId"))) {
+        for (JSONObject st : People.children(s, userId)) {
+            for (JSONObject r : s.where("signInRecord", "peopleId", st.getString("id"))) {
                 if ("STUDEND".equals(r.getString("peopleType")) && BackendServer.today().equals(r.getString("currentsDate"))) {
                     JSONObject o = new JSONObject(true);
                     o.put("imgPath", s.fileUrl(r.getString("imgPath")));

@@ -27,14 +27,11 @@ final class Homework {
         // The caller's children, as HomeworkStudent.
         s.route("/schStudentInfo/findByCreatorId", c -> {
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject rel : s.where("relatives", "userId", c.userId())) {
-                JSONObject student = s.find("student", rel.getString("studentId"));
-                if (student != null) {
-                    JSONObject o = new JSONObject(true);
-                    o.put("id", Long.parseLong(student.getString("id")));
-                    o.put("name", student.getString("name"));
-                    out.add(o);
-                }
+            for (JSONObject student : People.children(s, c.userId())) {
+                JSONObject o = new JSONObject(true);
+                o.put("id", Long.parseLong(student.getString("id")));
+                o.put("name", student.getString("name"));
+                out.add(o);
             }
             return out;
         });

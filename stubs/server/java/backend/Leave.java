@@ -1,6 +1,6 @@
 /*
  * Back-end stand-in: leave requests (table vacateManage; a parent applies for a child, the teachers
- * of the child's class review and comment) and the caller's children.
+ * of the child's class review and comment).
  */
 package backend;
 
@@ -113,18 +113,6 @@ final class Leave {
         o.put("studentName", st == null ? "" : st.getString("name"));
         o.put("className", cls == null ? "" : cls.getString("name"));
         return o;
-    }
-
-    /** The students the user is a relative of (table relatives). */
-    static List<JSONObject> children(BackendServer s, String userId) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject rel : s.where("relatives", "userId", userId)) {
-            JSONObject st = s.find("student", rel.getString("studentId"));
-            if (st != null) {
-                out.add(st);
-            }
-        }
-        return out;
     }
 
     /** A student as StuEntity, with the names of its school, grade and class. */

@@ -60,6 +60,7 @@ final class Monitor {
         // The cameras of the area type that the caller may watch, in the area when one is sent; with
         // no area type (personal safety's school page), all the cameras of the school.
         s.route("/monitoringInformation/findMonitoringList", c -> {
+            boolean replay = "TEACHER".equals(c.role()) || "PERSONNEL".equals(c.role());
             if (c.param("areaType").isEmpty()) {
                 String school = c.param("schoolId").isEmpty() ? c.user.getString("schoolId") : c.param("schoolId");
                 List<JSONObject> all = new ArrayList<>();
@@ -68,6 +69,8 @@ final class Monitor {
                         JSONObject o = new JSONObject(new LinkedHashMap<>(cam));
                         JSONObject place = s.find(BackendServer.same(cam.get("areaType"), 0) ? "classInfo" : "foodCanteenArea", cam.getString("areaId"));
                         o.putIfAbsent("areaName", place == null ? "" : place.getString("name"));
+                        o.put("viewMonitoring", 1);
+                        o.put("viewReplay", replay ? 1 : 0);
                         all.add(o);
                     }
                 }
@@ -75,7 +78,6 @@ final class Monitor {
             }
             boolean classroom = "0".equals(c.param("areaType"));
             List<JSONObject> places = classroom ? classes(s, c) : areas(s, c);
-            boolean replay = "TEACHER".equals(c.role()) || "PERSONNEL".equals(c.role());
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject cam : s.select(c, "monitoringInformation", "areaType", "areaId")) {
                 for (JSONObject place : places) {

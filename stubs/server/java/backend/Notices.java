@@ -106,12 +106,15 @@ final class Notices {
                 JSONObject source = s.find(CLASS_NOTICE.equals(c.param("sourceType")) ? "classNotice" : "studentTask", c.param("sourceId"));
                 title = source == null ? title : source.getString(source.containsKey("title") ? "title" : "content");
             }
-            // A reminder about a student (to collect the face) marks the student reminded.
+            // A reminder about a student (to collect the face) names the student and marks them reminded.
             JSONObject student = "SYSTEM_NOTIFICATION".equals(c.param("sourceType")) ? s.find("student", c.param("sourceId")) : null;
+            String ask = "请及时查看：" + title;
             if (student != null) {
                 student.put("remindStatus", 0);
+                title = "人脸采集提醒";
+                ask = "请及时为" + student.getString("name") + "采集人脸照片";
             }
-            String content = c.param("content").isEmpty() ? "请及时查看：" + title : c.param("content");
+            String content = c.param("content").isEmpty() ? ask : c.param("content");
             message(s, userId, c.param("sourceType"), title, content, c.param("sourceType"), c.param("sourceId"));
             return null;
         });
@@ -204,7 +207,7 @@ final class Notices {
     static Set<String> reach(BackendServer s, String sourceType, String sourceId, String classId) {
         Set<String> users = new LinkedHashSet<>();
         for (JSONObject student : s.where("student", "classId", classId)) {
-            for (JSONObject rel : s.where("relatives", "studentId", student.getString("id"))) {
+            for (JSONObject rel : People.parents(s, student)) {
                 users.add(rel.getString("userId"));
             }
         }

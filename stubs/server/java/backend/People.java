@@ -196,12 +196,13 @@ final class People {
         s.route("/schPatriarch/findClassPatriarch", c -> {
             List<JSONObject> out = new ArrayList<>();
             List<String> classes = classIds(s, c.userId());
-            for (JSONObject row : s.table("relatives")) {
-                JSONObject stu = s.find("student", row.getString("studentId"));
-                JSONObject o = guardian(s, row);
-                if (stu != null && classes.contains(stu.getString("classId")) && contains(o.getString("patriarchName"), c.param("patriarchName"))) {
-                    o.put("studentName", stu.getString("name"));
-                    out.add(o);
+            for (JSONObject stu : s.table("student")) {
+                for (JSONObject row : parents(s, stu)) {
+                    JSONObject o = guardian(s, row);
+                    if (classes.contains(stu.getString("classId")) && contains(o.getString("patriarchName"), c.param("patriarchName"))) {
+                        o.put("studentName", stu.getString("name"));
+                        out.add(o);
+                    }
                 }
             }
             return out;
@@ -378,17 +379,30 @@ final class People {
         return row;
     }
 
-    /** The user's children: the students they added, and those they are linked to as a relative. */
+    /** The user's children: the students whose parents (below) include the user. */
     static List<JSONObject> children(BackendServer s, String userId) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject row : s.table("student")) {
-            boolean linked = BackendServer.same(row.get("creatorId"), userId);
-            for (JSONObject rel : s.where("relatives", "studentId", row.getString("id"))) {
-                linked |= BackendServer.same(rel.get("userId"), userId);
-            }
-            if (linked) {
+            if (parents(s, row).stream().anyMatch(rel -> BackendServer.same(rel.get("userId"), userId))) {
                 out.add(row);
             }
+        }
+        return out;
+    }
+
+    /**
+     * A student's parents, as relatives rows (userId): the parent who added the student (creatorId),
+     * as their own link to another child when they have one, and those linked to it as a relative.
+     */
+    static List<JSONObject> parents(BackendServer s, JSONObject student) {
+        List<JSONObject> out = s.where("relatives", "studentId", student.getString("id"));
+        String creator = student.getString("creatorId");
+        if (creator != null && !creator.isEmpty() && out.stream().noneMatch(rel -> BackendServer.same(rel.get("userId"), creator))) {
+            JSONObject own = s.first("relatives", "userId", creator);
+            own = own == null ? new JSONObject(true) : new JSONObject(new LinkedHashMap<>(own));
+            own.put("userId", creator);
+            own.put("studentId", student.getString("id"));
+            out.add(0, own);
         }
         return out;
     }

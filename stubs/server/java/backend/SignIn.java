@@ -1,12 +1,13 @@
 /*
  * Back-end stand-in: gate sign-ins (table signInRecord, one row per pass of a student or teacher
  * with currentsDate yyyy-MM-dd) by day, month, class and school, with the counts computed from
- * them; and the admin's school, grades and classes that the filters pick from.
+ * them and from approved leaves; and the admin's school, grades and classes that the filters pick from.
  */
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +25,7 @@ final class SignIn {
             String type = c.role();
             JSONObject own = s.first("TEACHER".equals(type) ? "teacher" : "PERSONNEL".equals(type) ? "personnel" : "student", "userId", c.userId());
             if ("RELATIVES".equals(type)) {
-                people.addAll(Leave.children(s, c.userId()));
+                people.addAll(People.children(s, c.userId()));
                 type = "STUDEND";
             } else if (own != null) {
                 people.add(own);
@@ -32,7 +33,7 @@ final class SignIn {
             return records(s, people, type, c.param("currentmonth"));
         });
 
-        // A student's month: null when it holds no pass; else the days of each kind.
+        // A student's month: null when it holds no pass or leave; else the days of each kind.
         s.route("/signInRecord/findByStudentNoAndMonths", c -> {
             Map<String, String> days = days(s, c.param("studentId"), c.param("months"));
             if (days.isEmpty()) {
@@ -140,7 +141,10 @@ final class SignIn {
         return false;
     }
 
-    /** Each day of the month (yyyy-MM) with a pass of the student, and its kind: a pass that isn't NORMAL_ATTENDANCE marks the day. */
+    /**
+     * Each day of the month (yyyy-MM) with a pass of the student, and its kind: a pass that isn't
+     * NORMAL_ATTENDANCE marks the day; a day with no pass on an approved leave is TAKE_LEAVE.
+     */
     private static Map<String, String> days(BackendServer s, String studentId, String month) {
         Map<String, String> days = new TreeMap<>();
         for (JSONObject r : s.where("signInRecord", "peopleId", studentId)) {
@@ -148,6 +152,13 @@ final class SignIn {
             if ("STUDEND".equals(r.getString("peopleType")) && day.startsWith(month + "-")
                     && (!days.containsKey(day) || !"NORMAL_ATTENDANCE".equals(r.getString("signInType")))) {
                 days.put(day, r.getString("signInType"));
+            }
+        }
+        YearMonth ym = YearMonth.parse(month);
+        for (int d = 1; d <= ym.lengthOfMonth(); d++) {
+            String day = ym.atDay(d).toString();
+            if (!days.containsKey(day) && onLeave(s, studentId, day)) {
+                days.put(day, "TAKE_LEAVE");
             }
         }
         return days;

@@ -25,7 +25,7 @@ final class Timetable {
             if (t != null) {
                 ids.add(t.getString("schoolId"));
             }
-            for (JSONObject st : Leave.children(s, c.userId())) {
+            for (JSONObject st : People.children(s, c.userId())) {
                 ids.add(st.getString("schoolId"));
             }
             List<JSONObject> out = new ArrayList<>();

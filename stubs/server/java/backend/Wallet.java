@@ -187,9 +187,8 @@ public final class Wallet {
         });
         s.route("/paymentStudentMember/findAllPaymentStudentMember", c -> {
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject rel : s.where("relatives", "userId", c.userId())) {
-                JSONObject st = s.find("student", rel.getString("studentId"));
-                if (st == null || !c.param("studentId").isEmpty() && !c.param("studentId").equals(st.getString("id"))) {
+            for (JSONObject st : People.children(s, c.userId())) {
+                if (!c.param("studentId").isEmpty() && !c.param("studentId").equals(st.getString("id"))) {
                     continue;
                 }
                 JSONObject o = new JSONObject(true);
@@ -412,7 +411,7 @@ public final class Wallet {
                 JSONObject item = (JSONObject) o;
                 JSONObject st = s.find("student", item.getString("studentId"));
                 JSONObject meal = st == null ? null : s.first("setMeal", "setMeal", item.getString("setMeal"));
-                if (meal == null || s.where("relatives", "userId", c.userId()).stream().noneMatch(r -> st.getString("id").equals(r.getString("studentId")))) {
+                if (meal == null || !People.children(s, c.userId()).contains(st)) {
                     throw new Refusal("学生或套餐不存在");
                 }
                 JSONObject row = order(no, type, meal.getDoubleValue("setMealAmount"));
@@ -464,6 +463,10 @@ public final class Wallet {
             row.put("createTime", BackendServer.now());
             s.insert("treasuryOrder", row);
             row.put("orderNo", "SF" + row.getString("id"));
+        }
+        // The parent hears of a fee order in the message centre; its card opens the order centre.
+        if ("SERVICE_FEE".equals(type)) {
+            Notices.message(s, c.userId(), "SYSTEM_NOTIFICATION", "缴费订单", "您的缴费订单已生成，请在订单中心查看", "ORDER_CENTER", no);
         }
         JSONObject out = new JSONObject(true);
         out.put("orders", no);

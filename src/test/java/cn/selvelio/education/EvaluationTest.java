@@ -266,8 +266,13 @@ public class EvaluationTest {
         ActivityController<PingJiaoJZActivity> jz = module(TestSupport.PARENT, PingJiaoJZActivity.class);
         View root = root(jz);
         RecyclerView teachers = root.findViewById(R.id.teacherRecyclerView);
-        waitFor("teachers", () -> name.equals(text(root, R.id.pingJiao)) && texts(teachers).contains("王芳"));
-        assertTrue(texts(root.findViewById(R.id.classRecyclerView)).contains("|一年级(1)班|张小明"));
+        // 张小华, added in the app, shares 张小明's class; 张小军's class has no teachers to evaluate.
+        waitFor("evaluation", () -> name.equals(text(root, R.id.pingJiao)));
+        TestSupport.settle();
+        RecyclerView classes = root.findViewById(R.id.classRecyclerView);
+        waitFor("classes", () -> row(classes, R.id.item_main, "|一年级(1)班|张小明/张小华") != null);
+        row(classes, R.id.item_main, "|一年级(1)班|张小明/张小华").performClick();
+        waitFor("teachers", () -> texts(teachers).contains("王芳"));
         click(root, R.id.jiaoShiView);
         click(root, R.id.ok);
         assertEquals("请至少选择一个教师", lastToast());

@@ -390,7 +390,7 @@ public class PeopleTest {
         waitForToast("已发送通知提醒该学生家长");
         assertEquals(View.GONE, info.findViewById(R.id.ok).getVisibility());
         assertEquals(0, server().find("student", "303").getIntValue("remindStatus"));
-        assertFalse(server().where("conversationMessage", "extraData", "303").isEmpty());
+        assertEquals("请及时为张小华采集人脸照片", server().first("conversationMessage", "extraData", "303").getString("content"));
     }
 
     @Test
@@ -399,6 +399,7 @@ public class PeopleTest {
         View list = page(mine, FragmentTeacherRelativesList.class);
         waitText(list, "张丽");
         assertNotNull(text(list, "张小明"));
+        assertNotNull("the parent of a child added in the app", text(list, "张小华"));
         clickRow(list, "张丽", R.id.item_main);
         JzInfoActivity info = next(mine, JzInfoActivity.class);
         waitFor("record", () -> "母亲".equals(shown(info, R.id.school)));

@@ -28,7 +28,6 @@ import android.widget.CompoundButton;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
@@ -37,9 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import cn.selvelio.education.ui.activity.BaoJingXinXiRenShenActivity;
 import cn.selvelio.education.ui.activity.EditSheBeiActivity;
@@ -162,11 +158,10 @@ public class PersonalTest {
         RenShenAnQuanActivity page = open(TestSupport.PARENT, "人身安全", RenShenAnQuanActivity.class);
         waitForText(root(page), R.id.school, "阳光实验小学");
         assertEquals(day(0, "yyyy.MM.dd"), text(root(page), R.id.tv_select_date));
-        Map<String, Object> params = new HashMap<>();
-        params.put("schoolId", "1");
-        JSONObject first = JSON.parseArray(TestSupport.call("/monitoringInformation/findMonitoringList", params).getData()).getJSONObject(0);
-        View row = waitForRow(list(root(page)), R.id.name, first.getString("areaName"));
-        assertEquals(first.getString("serialNumber"), text(row, R.id.device));
-        assertEquals(first.getString("place"), text(row, R.id.address));
+        View row = waitForRow(list(root(page)), R.id.name, "学校东门");
+        assertEquals("RS-CAM-2901", text(row, R.id.device));
+        assertEquals("东门岗亭", text(row, R.id.address));
+        assertEquals("a parent watches live", View.VISIBLE, row.findViewById(R.id.preview).getVisibility());
+        assertTrue("but no recordings", row.findViewById(R.id.history).getVisibility() != View.VISIBLE);
     }
 }

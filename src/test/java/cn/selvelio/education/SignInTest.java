@@ -1,5 +1,6 @@
 package cn.selvelio.education;
 
+import static cn.selvelio.education.TestSupport.call;
 import static cn.selvelio.education.TestSupport.click;
 import static cn.selvelio.education.TestSupport.lastToast;
 import static cn.selvelio.education.TestSupport.login;
@@ -33,8 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.YearMonth;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 import cn.selvelio.education.bean.SignInListEntity;
@@ -135,8 +139,20 @@ public class SignInTest {
         assertEquals(1, empty.size());
     }
 
+    /** With a leave approved over the whole month, each day of it with no pass counts as leave. */
     @Test
     public void parentSeesAChildsMonthlyAttendance() {
+        YearMonth thisMonth = YearMonth.parse(BackendServer.today().substring(0, 7));
+        login(TestSupport.PARENT);
+        Map<String, Object> params = new HashMap<>();
+        params.put("studentId", "301");
+        params.put("beginDate", thisMonth.atDay(1) + " 08:00");
+        params.put("endDate", thisMonth.atEndOfMonth() + " 17:00");
+        params.put("vacateReason", "整月请假");
+        assertTrue(call("/schVacateManage/save", params).isSuccess());
+        login(TestSupport.TEACHER);
+        params.put("vacateManageId", TestSupport.server().first("vacateManage", "vacateReason", "整月请假").getString("id"));
+        assertTrue(call("/schVacateManage/reviewVacateManage", params).isSuccess());
         login(TestSupport.PARENT);
         SignListActivity sign = Robolectric.buildActivity(SignListActivity.class,
                 new Intent(TestSupport.app(), SignListActivity.class).putExtra("type", 0)).setup().get();
@@ -152,9 +168,8 @@ public class SignInTest {
         ExpandableListView groups = tab[0].getView().findViewById(R.id.list);
         waitFor("groups", () -> groups.getExpandableListAdapter().getGroupCount() == 4);
         settle();
-        String thisMonth = BackendServer.today().substring(0, 8);
-        int normal = (BackendServer.day(-1).startsWith(thisMonth) ? 1 : 0) + 1;
-        int late = BackendServer.day(-2).startsWith(thisMonth) ? 1 : 0;
+        int normal = (BackendServer.day(-1).startsWith(thisMonth + "-") ? 1 : 0) + 1;
+        int late = BackendServer.day(-2).startsWith(thisMonth + "-") ? 1 : 0;
         SignTotalGroupEntity normalDays = (SignTotalGroupEntity) groups.getExpandableListAdapter().getGroup(0);
         SignTotalGroupEntity lateDays = (SignTotalGroupEntity) groups.getExpandableListAdapter().getGroup(1);
         assertEquals("正常天数", normalDays.getName());
@@ -162,6 +177,10 @@ public class SignInTest {
         assertEquals(normal, groups.getExpandableListAdapter().getChildrenCount(0));
         assertEquals(late, lateDays.getCount());
         assertEquals(late, groups.getExpandableListAdapter().getChildrenCount(1));
+        SignTotalGroupEntity leaveDays = (SignTotalGroupEntity) groups.getExpandableListAdapter().getGroup(3);
+        assertEquals("请假天数", leaveDays.getName());
+        assertEquals(thisMonth.lengthOfMonth() - normal - late, leaveDays.getCount());
+        assertEquals(thisMonth.lengthOfMonth() - normal - late, groups.getExpandableListAdapter().getChildrenCount(3));
     }
 
     @Test

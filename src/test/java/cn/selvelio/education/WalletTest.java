@@ -43,6 +43,7 @@ import backend.BackendServer;
 import backend.Wallet;
 import cn.selvelio.education.ui.activity.BindSettingActivity;
 import cn.selvelio.education.ui.activity.ChongZhiXJKActivity;
+import cn.selvelio.education.ui.activity.ConversationMessageActivity;
 import cn.selvelio.education.ui.activity.HuoShangActivity;
 import cn.selvelio.education.ui.activity.JiFenActivity;
 import cn.selvelio.education.ui.activity.JiFenDuiHuanActivity;
@@ -437,19 +438,26 @@ public class WalletTest {
         waitText(next(points, JiFenMingXiActivity.class), R.id.duiHuan, "200");
     }
 
+    /** A child the parent added in the app (张小华) is paid for; the order's card in 消息 opens the order centre. */
     @Test
     public void unpaidFeeOrderIsPaidAgainFromTheOrderCentre() {
-        PayForStudentActivity pay = fromMine(TestSupport.PARENT, R.id.jiao_fei_view, PayForStudentActivity.class);
-        click(row(pay.findViewById(R.id.recyclerView), R.id.studentName, "张小明"), R.id.menu1);
+        MainActivity main = mine(TestSupport.PARENT);
+        click(root(main), R.id.jiao_fei_view);
+        PayForStudentActivity pay = next(main, PayForStudentActivity.class);
+        click(SafetyTest.waitForRow(pay.findViewById(R.id.recyclerView), R.id.studentName, "张小华"), R.id.menu1);
         click(root(pay), R.id.commit);
         waitFor("WeChat order", () -> lastOrder("1", "SERVICE_FEE") != null
                 && "WeiXin".equals(lastOrder("1", "SERVICE_FEE").getString("paymentType")));
         JSONObject order = lastOrder("1", "SERVICE_FEE");
         TestSupport.settle();
 
-        OrderCenterActivity centre = Robolectric.buildActivity(OrderCenterActivity.class).setup().get();
+        click(root(main), R.id.tab_message);
+        TestSupport.waitForRow(main, "系统通知", R.id.item_main).performClick();
+        ConversationMessageActivity messages = next(main, ConversationMessageActivity.class);
+        TestSupport.waitForRow(messages, "您的缴费订单已生成", R.id.cardView).performClick();
+        OrderCenterActivity centre = next(messages, OrderCenterActivity.class);
         FragmentOrderList unpaid = TestSupport.fragment(centre, FragmentOrderList.class);
-        View item = row(unpaid.getView().findViewById(R.id.recyclerView), R.id.title, "张小明 续费月度套餐");
+        View item = row(unpaid.getView().findViewById(R.id.recyclerView), R.id.title, "张小华 续费月度套餐");
         assertEquals("¥10.00  继续支付", text(item, R.id.price));
         click(item, R.id.price);
         TestSupport.settle();
@@ -458,6 +466,6 @@ public class WalletTest {
         weChatPaid();
         waitForToast("支付完成");
         assertEquals(2, order.getIntValue("status"));
-        waitFor("paid order leaves the list", () -> find(unpaid.getView().findViewById(R.id.recyclerView), R.id.title, "张小明 续费月度套餐") == null);
+        waitFor("paid order leaves the list", () -> find(unpaid.getView().findViewById(R.id.recyclerView), R.id.title, "张小华 续费月度套餐") == null);
     }
 }
