@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -272,7 +273,8 @@ public class EvaluationTest {
         RecyclerView classes = root.findViewById(R.id.classRecyclerView);
         waitFor("classes", () -> row(classes, R.id.item_main, "|一年级(1)班|张小明/张小华") != null);
         row(classes, R.id.item_main, "|一年级(1)班|张小明/张小华").performClick();
-        waitFor("teachers", () -> texts(teachers).contains("王芳"));
+        // The class rows of children that other tests add may push the teacher rows below the screen.
+        waitFor("teachers", () -> JSON.toJSONString(((BaseQuickAdapter<?, ?>) teachers.getAdapter()).getData()).contains("王芳"));
         click(root, R.id.jiaoShiView);
         click(root, R.id.ok);
         assertEquals("请至少选择一个教师", lastToast());

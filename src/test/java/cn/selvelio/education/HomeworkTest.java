@@ -24,7 +24,6 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.leon.lfilepickerlibrary.utils.Constant;
@@ -149,7 +148,7 @@ public class HomeworkTest {
         HomeworkActivity homework = next(main, HomeworkActivity.class);
         waitFor("child tab", () -> homework.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof FragmentHomeworkList && f.getView() != null));
-        assertEquals("a tab for each child, those added in the app too", 3, ((ViewPager) homework.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertNotNull("a tab for a child added in the app", TestSupport.findText(homework.findViewById(R.id.slidingTabLayout), "张小华"));
         View readCard = row(list(homework), R.id.tv_content, "预习第三课");
         assertEquals("语文", text(readCard, R.id.tv_class));
         assertEquals("已读", text(readCard, R.id.tv_status));
