@@ -148,6 +148,7 @@ public class HomeworkTest {
         HomeworkActivity homework = next(main, HomeworkActivity.class);
         waitFor("child tab", () -> homework.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof FragmentHomeworkList && f.getView() != null));
+        assertNotNull("a tab for a child added in the app", TestSupport.findText(homework.findViewById(R.id.slidingTabLayout), "张小华"));
         View readCard = row(list(homework), R.id.tv_content, "预习第三课");
         assertEquals("语文", text(readCard, R.id.tv_class));
         assertEquals("已读", text(readCard, R.id.tv_status));
