@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import cn.selvelio.education.bean.NameId;
 import cn.selvelio.education.ui.activity.ChengJiAdminActivity;
@@ -48,6 +49,7 @@ import cn.selvelio.education.ui.fragment.FragmentChengJiStudent;
 
 /** Exam scores, from the home menu's 考试成绩, on the seeded exams (期中 before 期末). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class ScoresTest {
     private static final String RECENT = "第一学期期末考试";
 
