@@ -297,6 +297,8 @@ public class OpenClassTest {
         tiles.getChildAt(0).findViewById(R.id.cardView).performClick();
         popup().findViewById(R.id.image).performClick();
         pickPicture(add, "clock.png");
+        View addTile = tiles.getChildAt(tiles.getChildCount() - 1);
+        assertTrue("the picture and the add tile side by side", tiles.getChildCount() == 2 && addTile.getRight() <= tiles.getWidth());
         pause();
         click(root, R.id.actionView);
         waitForToast("\u53d1\u9001\u6210\u529f\uff0c\u7b49\u5f85\u5ba1\u6838");
