@@ -28,8 +28,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.zyyoona7.popup.EasyPopup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,20 +80,10 @@ import cn.selvelio.education.utils.SPUtils;
 
 /** Counselling: counsellors, services, orders, bookings, reviews; the counsellor's own screens. */
 @RunWith(RobolectricTestRunner.class)
-public class CounselTest {
+public class CounselTest extends ScreenTest {
     static final String COUNSELLOR = "13800000006";
     static final String CONSULTING = "PSYCHOLOGY_CONSULTING";
     private static int serial;
-
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
 
     /** An order of the parent's, as buying stores it (the wallet's createOrder, with its jsonDetail). */
     static JSONObject order(String orderType, String projectsId, double amount, int status) {

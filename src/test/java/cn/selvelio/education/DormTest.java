@@ -28,8 +28,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,17 +53,7 @@ import cn.selvelio.education.ui.fragment.FragmentXiaoSheYiChang;
 /** Dormitory safety: the teacher's abnormal records, rooms, beds and schedule; the parent's records and notices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
-public class DormTest {
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
-
+public class DormTest extends ScreenTest {
     /** Opens 宿舍安全 from the home menu as the phone's user. */
     static <T extends Activity> T open(String phone, String name, Class<T> screen) {
         MainActivity main = openMain(phone);

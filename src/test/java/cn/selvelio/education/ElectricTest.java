@@ -28,8 +28,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +43,7 @@ import cn.selvelio.education.ui.fragment.FragmentBaoJingXinXi;
 /** Electricity safety: the officer's state of today, a day's consumption, alarms and devices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
-public class ElectricTest {
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
-
+public class ElectricTest extends ScreenTest {
     private static YongDianAnQuanActivity officer() {
         return open(TestSupport.ADMIN, "用电安全", YongDianAnQuanActivity.class);
     }

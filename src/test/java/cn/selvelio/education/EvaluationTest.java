@@ -30,8 +30,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,19 +62,9 @@ import cn.selvelio.education.ui.activity.PingJiaoJZActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
-public class EvaluationTest {
+public class EvaluationTest extends ScreenTest {
     private static final String SEEDED = "第一学期教师评教";
     private static int serial = (int) (System.currentTimeMillis() % 100000);
-
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
 
     /** Starts the activity that the given one started last and keeps its controller (to pause and resume it). */
     private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {

@@ -18,8 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +38,7 @@ import cn.selvelio.education.ui.activity.TakeFacePhotoActivity;
 
 /** Face photos: by liveness check, by the camera, or from a picture; each is saved for its record. */
 @RunWith(RobolectricTestRunner.class)
-public class FaceTest {
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
-
+public class FaceTest extends ScreenTest {
     @Test
     public void livenessCheckStopsAtTheFaceEnginesLicence() throws InterruptedException {
         FaceRecognitionActivity face = face("3601");

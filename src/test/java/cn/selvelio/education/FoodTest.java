@@ -34,8 +34,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,18 +83,8 @@ import cn.selvelio.education.ui.fragment.FragmentJianChaBaoGaoEdit;
 /** Food safety: the menu, canteen info, the owner's checks, areas, staff and switches, the admin's warnings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class FoodTest {
+public class FoodTest extends ScreenTest {
     private static final String OWNER = "13800000004";
-
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
 
     /** Opens 食品安全 from the home menu as the phone's user; the role's screen of the module. */
     private static <T extends Activity> T open(String phone, Class<T> screen) {

@@ -28,8 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.leon.lfilepickerlibrary.utils.Constant;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,17 +52,7 @@ import cn.selvelio.education.ui.fragment.FragmentHomeworkList;
 
 /** Homework: publish with pictures and attachments, the teacher's and the parent's lists, read marks. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeworkTest {
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
-
+public class HomeworkTest extends ScreenTest {
     private static BackendServer server() {
         return TestSupport.server();
     }

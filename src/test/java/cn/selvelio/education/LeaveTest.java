@@ -25,8 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,18 +47,8 @@ import cn.selvelio.education.ui.widget.bottomSheet.BottomSheetFragment;
 
 /** Leave: a parent applies, edits and deletes; the class teacher approves, rejects and comments. */
 @RunWith(RobolectricTestRunner.class)
-public class LeaveTest {
+public class LeaveTest extends ScreenTest {
     private static int serial;
-
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        settle();
-    }
 
     private static String reason(String what) {
         return what + System.currentTimeMillis() % 100000 + "-" + serial++;

@@ -23,8 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,18 +39,8 @@ import cn.selvelio.education.ui.fragment.FragmentShengMingJiaoYuEnd;
 
 /** Life-education quizzes: the list, all themes, and a quiz that earns points. */
 @RunWith(RobolectricTestRunner.class)
-public class LifeEduTest {
+public class LifeEduTest extends ScreenTest {
     private static final String STUDENT = "13800000007";
-
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
 
     private static ShengMingJiaoYuActivity open() {
         MainActivity main = openMain(STUDENT);

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +34,7 @@ import cn.selvelio.education.ui.activity.WebViewActivity;
 /** The message centre: news, notices, conversations and the opening of a push. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class MessagesTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
+public class MessagesTest extends ScreenTest {
 
     private static MainActivity openPushed(String type) {
         TestSupport.login(TestSupport.PARENT);

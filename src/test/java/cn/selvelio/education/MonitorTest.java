@@ -32,8 +32,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,18 +56,8 @@ import cn.selvelio.education.ui.activity.ShiShiJianKongActivity;
 /** Camera monitoring: classroom and public-area cameras, live view and recordings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
-public class MonitorTest {
+public class MonitorTest extends ScreenTest {
     private static final String STAFF = "13800000005";
-
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
 
     @Test
     public void teacherFindsAClassroomCamera() {

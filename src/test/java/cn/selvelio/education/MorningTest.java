@@ -28,8 +28,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,19 +49,9 @@ import cn.selvelio.education.ui.activity.MoreMenuActivity;
 
 /** The parents' morning class: the home list, a class and its clock-in, and the clock-in record. */
 @RunWith(RobolectricTestRunner.class)
-public class MorningTest {
+public class MorningTest extends ScreenTest {
     /** A parent (and teacher) whose clock-ins only this test class makes. */
     private static final String OTHER_PARENT = "13800000008";
-
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
 
     private static BaMaZaoKeActivity open(String phone) {
         MainActivity main = openMain(phone);

@@ -29,8 +29,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,17 +56,7 @@ import cn.selvelio.education.ui.fragment.FragmentInfoReadStatus;
 
 /** Class notices: write, edit, publish, delete, open, read lists and reminders, a parent's reading. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticesTest {
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
-
+public class NoticesTest extends ScreenTest {
     private static BackendServer server() {
         return TestSupport.server();
     }

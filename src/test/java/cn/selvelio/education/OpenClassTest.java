@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,17 +64,7 @@ import cn.selvelio.education.ui.fragment.FragmentMine;
 /** Open classes: browse, filter, publish, drafts, detail, likes, comments, rewards, scope. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
-public class OpenClassTest {
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
-
+public class OpenClassTest extends ScreenTest {
     /** Opens 公开课 from the MORE menu of the phone's user. */
     private static <T extends Activity> T openClasses(String phone, Class<T> screen) {
         MainActivity main = openMain(phone);

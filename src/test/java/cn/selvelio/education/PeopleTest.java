@@ -28,8 +28,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,17 +73,7 @@ import cn.selvelio.education.ui.fragment.FragmentTeacherStudentList;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
-public class PeopleTest {
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
-
+public class PeopleTest extends ScreenTest {
     /** Logs in, opens the mine tab and taps its card; returns the screen the card starts. */
     private static <T extends Activity> T fromMine(String phone, int card, Class<T> screen) {
         MainActivity main = TestSupport.openMain(phone);

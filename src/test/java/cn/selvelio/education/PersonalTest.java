@@ -30,8 +30,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,17 +48,7 @@ import cn.selvelio.education.ui.fragment.FragmentBaoJingXinXiRenShen;
 /** Personal safety: the officer's alarms and devices, everyone else's page of the school's cameras. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
-public class PersonalTest {
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
-
+public class PersonalTest extends ScreenTest {
     private static RecyclerView list(View root) {
         return root.findViewById(R.id.recyclerView);
     }

@@ -78,13 +78,12 @@ import cn.selvelio.education.ui.fragment.FragmentMine;
 /** The shared pickers and pages: images, videos, previews, send scope, QR scan, find a school, web page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public class PickersTest {
+public class PickersTest extends ScreenTest {
     @Rule
     public TemporaryFolder sdcard = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
         // A phone's shared storage ignores case, and the pickers lower-case its folder paths: here
         // the camera folder DCIM/camera is reached by its lower-case name too.
         ShadowEnvironment.setExternalStorageDirectory(sdcard.getRoot().toPath());
@@ -96,7 +95,6 @@ public class PickersTest {
 
     @After
     public void tearDown() {
-        TestSupport.settle();
         System.clearProperty("qrcode.picture");
     }
 

@@ -32,8 +32,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,17 +69,7 @@ import cn.selvelio.education.ui.fragment.FragmentZhangDanList;
 /** The posts circle: browse, write, drafts, detail, likes, comments, rewards, follows, blocks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
-public class PostsTest {
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
-
+public class PostsTest extends ScreenTest {
     /** The fragment of the class at any depth of the manager, with the given arguments, or null. */
     static <T extends Fragment> T find(FragmentManager fm, Class<T> cls, String type, int status) {
         for (Fragment f : fm.getFragments()) {

@@ -32,8 +32,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,18 +61,8 @@ import cn.selvelio.education.ui.fragment.dialog.InputTextDialog;
 /** Hazard prevention: the school's hazard board, reports, reviews, repairs and the supervisor's view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
-public class PreventionTest {
+public class PreventionTest extends ScreenTest {
     static final String SUPERVISOR = "13800002701";
-
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
 
     @Test
     public void teacherOpensTheSchoolsHazardBoard() {

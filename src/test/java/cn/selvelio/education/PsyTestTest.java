@@ -24,8 +24,6 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.zyyoona7.popup.EasyPopup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,18 +44,8 @@ import cn.selvelio.education.ui.fragment.FragmentWoDeCeShi;
 
 /** Psychology tests: a test's page, buying, my tests by state, reports. */
 @RunWith(RobolectricTestRunner.class)
-public class PsyTestTest {
+public class PsyTestTest extends ScreenTest {
     private static final String TEST = "PSYCHOLOGY_TEST";
-
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
 
     private static XinLiCeShiInfoActivity detail(String id) {
         return open(XinLiCeShiInfoActivity.class, new Intent().putExtra("id", id).putExtra("action", true));

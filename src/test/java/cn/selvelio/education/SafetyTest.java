@@ -31,8 +31,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.flyco.tablayout.SlidingTabLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,17 +74,7 @@ import cn.selvelio.education.ui.fragment.FragmentAnQuanZhiShi;
 
 /** Safety news and knowledge, questions and answers, and the school's safety rules. */
 @RunWith(RobolectricTestRunner.class)
-public class SafetyTest {
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
-
+public class SafetyTest extends ScreenTest {
     /** The list's row whose view with this id reads the text; null when none is on screen. */
     static View row(RecyclerView list, int id, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {

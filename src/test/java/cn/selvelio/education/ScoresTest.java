@@ -25,8 +25,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.github.mikephil.charting.charts.BarChart;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,18 +48,8 @@ import cn.selvelio.education.ui.fragment.FragmentChengJiStudent;
 /** Exam scores, from the home menu's 考试成绩, on the seeded exams (期中 before 期末). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class ScoresTest {
+public class ScoresTest extends ScreenTest {
     private static final String RECENT = "第一学期期末考试";
-
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
 
     /** Logs in, taps the menu entry and opens the screen that it starts (after the position check). */
     static <T extends Activity> T openModule(String phone, String menuName, Class<T> cls) {

@@ -28,8 +28,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.alibaba.fastjson.JSON;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,18 +61,8 @@ import cn.selvelio.education.utils.SPUtils;
 
 /** Settings: the profile, nickname, avatar, notification switches, block list, feedback, cancellation. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends ScreenTest {
     private static final String STAFF = "13800000005";
-
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
 
     /** The mine tab of the main screen, once it shows the user's circle profile. */
     private static MainActivity mineTab(String phone, String nick) {

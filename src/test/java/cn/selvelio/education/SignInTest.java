@@ -26,8 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,17 +49,7 @@ import cn.selvelio.education.ui.fragment.FragmentQianDaoTongJi;
 
 /** Sign-ins and attendance by day and month, for parents, teachers and the school admin. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        settle();
-    }
-
+public class SignInTest extends ScreenTest {
     /** The "name type time" of each row the screen's list holds, after the replies it started. */
     private static List<String> rows(Activity activity) {
         settle();

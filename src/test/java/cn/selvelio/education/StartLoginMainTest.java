@@ -28,8 +28,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,18 +59,8 @@ import cn.selvelio.education.utils.SPUtils;
 
 /** Start, log in, register, reset the password and the main screen, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
-public class StartLoginMainTest {
+public class StartLoginMainTest extends ScreenTest {
     private static int phoneSerial = (int) (System.currentTimeMillis() % 10000);
-
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
 
     private static String newPhone() {
         return String.format("1370000%04d", phoneSerial++ % 10000);

@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +36,7 @@ import cn.selvelio.education.ui.fragment.FragmentKeChengBiaoList;
 
 /** The school's timetable files: browse them (the admin by grade), download and open one. */
 @RunWith(RobolectricTestRunner.class)
-public class TimetableTest {
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        settle();
-    }
-
+public class TimetableTest extends ScreenTest {
     private static RecyclerView files(KeChengBiaoActivity activity) {
         return TestSupport.fragment(activity, FragmentKeChengBiaoList.class).getView().findViewById(R.id.recyclerView);
     }

@@ -35,8 +35,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.flyco.tablayout.SlidingTabLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,18 +58,8 @@ import cn.selvelio.education.ui.activity.WalkingPathListActivity;
 /** Travel path: the children on the map, their addresses, walks and tracking cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
-public class TravelTest {
+public class TravelTest extends ScreenTest {
     private static final String PARENT_TEACHER = "13800000008";
-
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
 
     @Test
     public void parentSeesTheChildrenOnTheMap() {

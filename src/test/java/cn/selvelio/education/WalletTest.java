@@ -28,8 +28,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,21 +76,11 @@ import cn.selvelio.education.wxapi.WXPayEntryActivity;
 
 /** The wallet: balances, recharge, withdrawal, bindings, pay password, fees, coins, flowers, bills, points, fee orders. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletTest {
+public class WalletTest extends ScreenTest {
     private static final String STAFF = "13800000005";
     private static final String STUDENT = "13800000007";
     private static final int[] KEYS = {R.id.number0, R.id.number1, R.id.number2, R.id.number3, R.id.number4,
             R.id.number5, R.id.number6, R.id.number7, R.id.number8, R.id.number9};
-
-    @Before
-    public void setUp() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
 
     private static void waitText(Activity a, int id, String want) {
         waitFor(want, () -> want.equals(text(root(a), id)));
