@@ -267,7 +267,8 @@ final class People {
 
     // ---- helpers ----
 
-    private static List<JSONObject> linkedSchools(BackendServer s, Call c) {
+    /** The schools linked to the caller (table userSchool). */
+    static List<JSONObject> linkedSchools(BackendServer s, Call c) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject link : s.where("userSchool", "userId", c.userId())) {
             JSONObject school = s.find("school", link.getString("schoolId"));

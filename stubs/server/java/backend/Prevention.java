@@ -243,14 +243,7 @@ final class Prevention {
         if (pos == null || pos.getIntValue("shuangChongYuFangPosition") != 1) {
             throw new Refusal("无权查看");
         }
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject link : s.where("userSchool", "userId", c.userId())) {
-            JSONObject school = s.find("school", link.getString("schoolId"));
-            if (school != null) {
-                out.add(school);
-            }
-        }
-        return out;
+        return People.linkedSchools(s, c);
     }
 
     private static boolean matches(JSONObject reg, String field, String want) {

@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import backend.BackendServer;
 import cn.selvelio.education.ui.activity.EditNickActivity;
 import cn.selvelio.education.ui.activity.FeedBackActivity;
 import cn.selvelio.education.ui.activity.FeedBackListActivity;
@@ -186,14 +185,7 @@ public class SettingsTest extends ScreenTest {
     @Test
     public void cancellationRefusesAWrongPasswordThenEndsTheAccount() {
         String phone = "1390000" + String.format("%04d", (int) (System.currentTimeMillis() % 10000));
-        Map<String, Object> params = new HashMap<>();
-        params.put("telephone", phone);
-        TestSupport.call("/aliyunSms/getRegistrationCode", params);
-        params.put("verificationCode", BackendServer.lastSmsCode(phone));
-        params.put("invitationCode", "YG2024");
-        params.put("password", "abc123");
-        params.put("userType", "RELATIVES");
-        assertTrue(TestSupport.call("/sysUser/registered", params).isSuccess());
+        StartLoginMainTest.registered(phone);
         Map<String, Object> login = new HashMap<>();
         login.put("userCode", phone);
         login.put("pwd", "abc123");

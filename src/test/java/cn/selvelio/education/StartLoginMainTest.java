@@ -162,9 +162,8 @@ public class StartLoginMainTest extends ScreenTest {
         next(login, MainActivity.class);
     }
 
-    @Test
-    public void resetPasswordThenLogInWithTheNewOne() {
-        String phone = newPhone();
+    /** A parent account with the password abc123, registered with the code that the SMS stand-in sent. */
+    static void registered(String phone) {
         Map<String, Object> params = new HashMap<>();
         params.put("telephone", phone);
         TestSupport.call("/aliyunSms/getRegistrationCode", params);
@@ -173,6 +172,12 @@ public class StartLoginMainTest extends ScreenTest {
         params.put("password", "abc123");
         params.put("userType", "RELATIVES");
         assertTrue(TestSupport.call("/sysUser/registered", params).isSuccess());
+    }
+
+    @Test
+    public void resetPasswordThenLogInWithTheNewOne() {
+        String phone = newPhone();
+        registered(phone);
 
         Intent intent = new Intent(app(), ResetPwdActivity.class).putExtra("phone", phone);
         ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, intent).setup().get();
