@@ -299,8 +299,9 @@ final class Food {
             o.put("inspectVideoSizeList", names(r.getString("inspectVideoSize")));
             return o;
         });
+        // With no canteenId (a page may ask before its canteen list is back), the school's canteens answer.
         s.route("/foodInspectionRecord/findAllInspectionRecord", c -> s.showAll(c, "foodInspectionRecord",
-                checks(s, c.param("canteenId"), c.param("currentsDate"), c.param("inspectType"), null)));
+                checks(s, c, c.param("canteenId"), c.param("currentsDate"), c.param("inspectType"), null)));
         s.delete("/foodInspectionRecord/deleteInspectionRecord", "foodInspectionRecord");
         // The failed checks of a type on a day in the school's canteens.
         s.route("/foodInspectionRecord/findInspectTypeEarlyWarning", c -> s.showAll(c, "foodInspectionRecord",
@@ -404,12 +405,20 @@ final class Food {
         return out;
     }
 
-    private static List<JSONObject> failed(BackendServer s, Call c, String day, String type) {
+    /** As above for the canteen when given, else for each of the caller's school's canteens. */
+    private static List<JSONObject> checks(BackendServer s, Call c, String canteenId, String day, String type, Integer status) {
+        if (!canteenId.isEmpty()) {
+            return checks(s, canteenId, day, type, status);
+        }
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject st : s.where("foodCanteen", "schoolId", c.user.getString("schoolId"))) {
-            out.addAll(checks(s, st.getString("id"), day, type, 0));
+            out.addAll(checks(s, st.getString("id"), day, type, status));
         }
         return out;
+    }
+
+    private static List<JSONObject> failed(BackendServer s, Call c, String day, String type) {
+        return checks(s, c, "", day, type, 0);
     }
 
     private static boolean fever(JSONObject t) {
