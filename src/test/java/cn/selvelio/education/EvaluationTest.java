@@ -200,7 +200,8 @@ public class EvaluationTest extends ScreenTest {
         type(form2, R.id.name, name + "改");
         type(rows2.getChildAt(0), R.id.content, "讲解清楚，重点突出");
         click(form2, R.id.save);
-        waitForToast("保存成功");
+        // The first save's toast is still the latest, so the edit's save is seen by its screen closing.
+        waitFor("saved", again.get()::isFinishing);
         JSONArray edited = JSON.parseArray(stored(name + "改").getString("problemList"));
         assertEquals(criteria.getJSONObject(0).getString("id"), edited.getJSONObject(0).getString("id"));
         assertEquals("讲解清楚，重点突出", edited.getJSONObject(0).getString("content"));

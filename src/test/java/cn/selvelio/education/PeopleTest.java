@@ -286,7 +286,8 @@ public class PeopleTest extends ScreenTest {
         waitFor("record", () -> "爷爷".equals(shown(edit, R.id.school)));
         type(edit.getWindow().getDecorView(), R.id.phone, "13900000012");
         click(edit.getWindow().getDecorView(), R.id.ok);
-        waitForToast("保存成功");
+        // The first save's toast is still the latest, so the edit's save is seen by its screen closing.
+        waitFor("saved", edit::isFinishing);
         assertEquals("13900000012", server().find("relatives", saved.getString("id")).getString("contact"));
     }
 
