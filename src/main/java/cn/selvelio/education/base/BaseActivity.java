@@ -154,6 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (loadDialog != null && loadDialog.isShowing()) {
             loadDialog.dismiss();
         }
+        loadDialog = null;
     }
 
     public void setWindowBgColor(int colorId) {
