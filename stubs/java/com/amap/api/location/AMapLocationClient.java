@@ -58,6 +58,11 @@ public class AMapLocationClient {
         handler.removeCallbacks(locate);
     }
 
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private AMapLocation fix() {
         try {
             double latitude = Double.parseDouble(System.getProperty("amap.location.latitude", "22.5431"));
