@@ -33,7 +33,7 @@ import java.util.Map;
 public class AddGKKCommentActivity extends FragmentActivity {
 
     /**
-     * SharedPreferences key for the unsent draft. finish() saves the draft and onCreate restores
+     * SharedPreferences key prefix for the unsent draft of each item. finish() saves the draft and onCreate restores
      * it.
      */
     private static final String KEY_POSTS_COMMENT_INPUT = "postsCommentInput";
@@ -87,7 +87,7 @@ public class AddGKKCommentActivity extends FragmentActivity {
 
 
         commentEt = findViewById(R.id.commentEt);
-        String inputContent = (String) SPUtils.get(this, KEY_POSTS_COMMENT_INPUT, "");
+        String inputContent = (String) SPUtils.get(this, KEY_POSTS_COMMENT_INPUT + postsId, "");
         commentEt.setText(inputContent);
         // Puts the cursor after the restored draft.
         Selection.setSelection(commentEt.getText(),commentEt.getText().length());
@@ -155,7 +155,7 @@ public class AddGKKCommentActivity extends FragmentActivity {
     public void finish() {
         // Every exit path, whether back, tapping outside or success, stores the trimmed text as
         // the draft.
-        SPUtils.put(this, KEY_POSTS_COMMENT_INPUT,commentEt.getText().toString().trim());
+        SPUtils.put(this, KEY_POSTS_COMMENT_INPUT + postsId,commentEt.getText().toString().trim());
         super.finish();
         overridePendingTransition(0, 0);
     }

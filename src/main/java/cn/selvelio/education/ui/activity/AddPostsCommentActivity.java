@@ -68,9 +68,8 @@ public class AddPostsCommentActivity extends FragmentActivity {
         });
         commentEt = findViewById(R.id.commentEt);
 
-        // The draft is stored under one key for all posts, so text left on one post reappears when
-        // commenting on another.
-        String input = (String) SPUtils.get(this, KEY_POSTS_COMMENT_INPUT, "");
+        // The draft is stored under a key of its own for each post.
+        String input = (String) SPUtils.get(this, KEY_POSTS_COMMENT_INPUT + postsId, "");
         commentEt.setText(input);
         // Puts the cursor after the restored draft.
         Selection.setSelection(commentEt.getText(),commentEt.getText().length());
@@ -132,7 +131,7 @@ public class AddPostsCommentActivity extends FragmentActivity {
         // Every exit, including back and outside taps, passes through here and overwrites the
         // stored draft with the trimmed text.
         String input = commentEt.getText().toString().trim();
-        SPUtils.put(this, KEY_POSTS_COMMENT_INPUT, input);
+        SPUtils.put(this, KEY_POSTS_COMMENT_INPUT + postsId, input);
         super.finish();
         overridePendingTransition(0, 0);
     }
