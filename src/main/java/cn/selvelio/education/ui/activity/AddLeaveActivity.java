@@ -205,6 +205,20 @@ public class AddLeaveActivity extends BaseActivity {
                     } else {
                         mTvStartTime.setText(time);
                     }
+                    // An end that is no longer after the new start is cleared so it must be chosen again.
+                    try {
+                        String endTime = mTvEndTime.getText().toString().trim();
+                        if (!TextUtils.isEmpty(endTime)) {
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                            Date startDate = format.parse(mTvStartTime.getText().toString().trim());
+                            Date endDate = format.parse(endTime);
+                            if (startDate != null && endDate != null && !endDate.after(startDate)) {
+                                mTvEndTime.setText("");
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } else if (type == 2) {
                     try {
                         String startTime = mTvStartTime.getText().toString().trim();
