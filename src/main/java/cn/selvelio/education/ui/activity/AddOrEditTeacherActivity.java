@@ -105,7 +105,7 @@ public class AddOrEditTeacherActivity extends BaseActivity {
         // 2" inserts nothing. On deletion the source is empty and fails the "+" match, but
         // returning "" replaces the range with nothing, so deleting still works.
         InputFilter inputFilter = new InputFilter() {
-            String reg = "[a-zA-Z|\u4e00-\u9fa5]+";
+            String reg = "[a-zA-Z\u4e00-\u9fa5]+";
 
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -419,7 +419,7 @@ public class AddOrEditTeacherActivity extends BaseActivity {
         params.put("teacherPosition", (String) mTvZw.getTag());
         String cardNumber = mEditCardNo.getText().toString();
         params.put("cardNumber", cardNumber == null ? "" : mEditCardNo.getText().toString());
-        params.put("tel", mEditPhone.getText().toString());
+        params.put("tel", tel);
         params.put("classId", (String) mTvClass.getTag());
         params.put("schoolId", (String) mTvSchool.getTag());
         NetworkTask.getInstance().OkHttpApi(url, params, new FastJsonCallback(this, url, params) {
