@@ -114,7 +114,7 @@ public class AddStuInfoActivity extends BaseActivity {
             @Override
             public CharSequence filter(CharSequence src, int start,
                                        int end, Spanned dst, int dstart, int dend) {
-                String speChat = "[a-zA-Z|\u4e00-\u9fa5]+";
+                String speChat = "[a-zA-Z\u4e00-\u9fa5]+";
                 Pattern pattern = Pattern.compile(speChat);
                 Matcher matcher = pattern.matcher(src.toString());
                 if (!matcher.matches()) {
@@ -135,7 +135,7 @@ public class AddStuInfoActivity extends BaseActivity {
             @Override
             public CharSequence filter(CharSequence src, int start,
                                        int end, Spanned dst, int dstart, int dend) {
-                String speChat = "[a-zA-Z|0-9]+";
+                String speChat = "[a-zA-Z0-9]+";
                 Pattern pattern = Pattern.compile(speChat);
                 Matcher matcher = pattern.matcher(src.toString());
                 if (!matcher.matches()) {
@@ -407,6 +407,10 @@ public class AddStuInfoActivity extends BaseActivity {
     private void showSchool() {
         BottomSheetFragment fragment = new BottomSheetFragment.Builder(this, (position, dialog) -> {
             SchoolList bean = schoolLists.get(position);
+            if (!TextUtils.equals(bean.getId(), (String) mTvStuSchool.getTag())) {
+                mTvStuClass.setText("");
+                mTvStuClass.setTag(null);
+            }
             mTvStuSchool.setText(bean.getName());
             mTvStuSchool.setTag(bean.getId());
             // Choosing a school reloads that school's classes in the background without opening
