@@ -62,6 +62,7 @@ public class AdminStudentSignListActivity extends BaseActivity implements Calend
      * next page.
      */
     private int currentPage = 1;//当前页
+    private int listGeneration;// 列表第一页请求批次
     private View headerView;
     private MyAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;// 下拉刷新控件
@@ -546,6 +547,8 @@ public class AdminStudentSignListActivity extends BaseActivity implements Calend
     }
 
     private void iniNet(int page) {
+        if (page == 1) listGeneration++;
+        final int generation = listGeneration;
         Map<String, String> params = new HashMap<>();
         final String url = Api.getApi("/signInRecord/findSchoolPeopleSignInRecord");
         params.put("currentDate", S.getTimeString(new Date(calendarView.getSelectedCalendar().getTimeInMillis()), "yyyy-MM-dd"));
@@ -556,6 +559,7 @@ public class AdminStudentSignListActivity extends BaseActivity implements Calend
         NetworkTask.getInstance().OkHttpApi(url, params, new FastJsonCallback(activity, url, params) {
             @Override
             public void onError(String error) {
+                if (page > 1 && generation != listGeneration) return;
                 S.stopRefresh(swipeRefreshLayout);
                 showToast(error);
                 // The empty view is enabled once a response or error arrives.
@@ -567,6 +571,7 @@ public class AdminStudentSignListActivity extends BaseActivity implements Calend
 
             @Override
             public void onResponse(HttpRes response) {
+                if (page > 1 && generation != listGeneration) return;
                 S.stopRefresh(swipeRefreshLayout);
                 adapter.isUseEmpty(true);
                 if (response.isSuccess()) {
