@@ -238,7 +238,8 @@ public class BaMaZaoKeHistoryActivity extends TitleRefreshRecyclerActivity<BaMaZ
         String url = Api.getApi("/morningPunchInRecord/findPunchInRecord");
         Map<String, String> param = new HashMap<>();
         // Year and month only, with no day, so the server filters by the whole month.
-        param.put("currentsDate", S.getTimeString(selectCalendar.getTime(), "yyyy-MM"));
+        final String currentsDate = S.getTimeString(selectCalendar.getTime(), "yyyy-MM");
+        param.put("currentsDate", currentsDate);
         param.put("page", page + "");
         NetworkTask.getInstance().OkHttpApi(url, param, new FastJsonCallback(activity, url, param) {
             @Override
@@ -255,6 +256,10 @@ public class BaMaZaoKeHistoryActivity extends TitleRefreshRecyclerActivity<BaMaZ
 
             @Override
             public void onResponse(HttpRes res) {
+                // A response for a month that is no longer selected is dropped.
+                if (!currentsDate.equals(S.getTimeString(selectCalendar.getTime(), "yyyy-MM"))) {
+                    return;
+                }
                 S.stopRefresh(swipeRefreshLayout);
                 adapter.isUseEmpty(true);
                 if (res.isSuccess()) {
@@ -269,7 +274,12 @@ public class BaMaZaoKeHistoryActivity extends TitleRefreshRecyclerActivity<BaMaZ
                         // An empty later page ends paging. currentPage advances only on a page
                         // with data, so a failed request retries the same page.
                         if (S.isNotEmpty(list)) {
+                            int oldSize = adapter.getData().size();
                             adapter.addData(list);
+                            if (oldSize > 0) {
+                                // The former last row shows its timeline line again.
+                                adapter.notifyItemChanged(oldSize - 1 + adapter.getHeaderLayoutCount());
+                            }
                             currentPage = page;
                             adapter.loadMoreComplete();
                         } else {
