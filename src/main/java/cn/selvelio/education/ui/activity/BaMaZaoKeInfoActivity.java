@@ -329,6 +329,18 @@ public class BaMaZaoKeInfoActivity extends BaseActivity {
 
     private WebView webView;
 
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * initStatus runs last so the counts and buttons match the item just loaded.
      */
@@ -353,6 +365,7 @@ public class BaMaZaoKeInfoActivity extends BaseActivity {
         final LinearLayout linearLayout = findViewById(R.id.webViewLayout);
         if (webView != null) {
             linearLayout.removeView(webView);
+            webView.destroy();
         }
 
         webView = new WebView(this);
