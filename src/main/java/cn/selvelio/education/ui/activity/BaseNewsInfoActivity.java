@@ -258,6 +258,7 @@ public abstract class BaseNewsInfoActivity extends BaseActivity {
         final LinearLayout webViewLayout = (LinearLayout) findViewById(R.id.webViewLayout);
         if (webView != null) {
             webViewLayout.removeView(webView);
+            webView.destroy();
         }
         webView = new WebView(this);
         webView.getSettings().setLoadsImagesAutomatically(true);
@@ -322,5 +323,15 @@ public abstract class BaseNewsInfoActivity extends BaseActivity {
                 "</head>" +
                 "<body style='padding:1px; width:100%; box-sizing:border-box;'> " + html + "</body>";
         webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            ((LinearLayout) findViewById(R.id.webViewLayout)).removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
     }
 }
