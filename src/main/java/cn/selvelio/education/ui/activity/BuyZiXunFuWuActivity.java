@@ -551,11 +551,11 @@ public class BuyZiXunFuWuActivity extends BaseActivity implements View.OnClickLi
                 showToast("支付失败，请确认账号是否已登录");
             } else if (errorCode == -3) {
                 showToast("支付失败，请检查网络连接");
+            } else if (errorCode == -2) {
+                showToast("支付取消");
+            } else if (errorCode == -1) {
+                showToast("支付取消");
             }
-        } else if (type == -2) {
-            showToast("支付取消");
-        } else if (type == -1) {
-            showToast("支付取消");
         }
     }
 }
