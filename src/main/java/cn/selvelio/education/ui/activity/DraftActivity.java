@@ -71,10 +71,13 @@ public class DraftActivity extends BaseActivity {
             }
         });
 
-        // The fragments are created once and kept in fields so the delete click, the page listener
-        // and onResume reach the same instances the adapter hands out.
-        draftPosts = FragmentDraftPosts.newInstance();
-        draftGKK = FragmentDraftGKK.newInstance();
+        // The fragments are created once, or taken back from the fragment manager when the activity
+        // is recreated, and kept in fields so the delete click, the page listener and onResume
+        // reach the same instances the adapter hands out.
+        Fragment restoredPosts = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+        Fragment restoredGKK = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+        draftPosts = restoredPosts instanceof FragmentDraftPosts ? (FragmentDraftPosts) restoredPosts : FragmentDraftPosts.newInstance();
+        draftGKK = restoredGKK instanceof FragmentDraftGKK ? (FragmentDraftGKK) restoredGKK : FragmentDraftGKK.newInstance();
         final List<NameId> typeList = new ArrayList<>();
         typeList.add(new NameId("公开课", ""));
         typeList.add(new NameId("家校共育", ""));
