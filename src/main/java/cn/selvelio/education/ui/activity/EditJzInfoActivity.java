@@ -79,7 +79,7 @@ public class EditJzInfoActivity extends BaseActivity {
                 // Each inserted chunk is tested as a whole. A paste containing any character
                 // outside the class is dropped entirely. A deletion passes an empty source, fails
                 // the match, and returns "", which leaves the deletion unchanged.
-                String speChat = "[a-zA-Z|\u4e00-\u9fa5]+";
+                String speChat = "[a-zA-Z\u4e00-\u9fa5]+";
                 Pattern pattern = Pattern.compile(speChat);
                 Matcher matcher = pattern.matcher(charSequence.toString());
                 if (!matcher.matches()) {
