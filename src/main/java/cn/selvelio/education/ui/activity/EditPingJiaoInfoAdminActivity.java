@@ -233,6 +233,7 @@ public class EditPingJiaoInfoAdminActivity extends BaseActivity {
             S.setText(this, R.id.date, pingJiao.getString("closingDate"));
             try {
                 adapter.setNewData(JSON.parseArray(pingJiao.getString("problemList"), JSONObject.class));
+                if (adapter.getData().isEmpty()) adapter.addData(new JSONObject());
             } catch (Exception e) {
                 e.printStackTrace();
             }
