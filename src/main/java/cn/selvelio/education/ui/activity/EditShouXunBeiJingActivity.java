@@ -160,14 +160,21 @@ public class EditShouXunBeiJingActivity extends BaseActivity {
             @Override
             public void onTimeSelect(Date date, View v) {
                 if (isSelectStartTime) {
+                    Calendar picked = Calendar.getInstance();
+                    picked.setTime(date);
+                    if (!TextUtils.isEmpty(S.getText(EditShouXunBeiJingActivity.this, R.id.endTime).trim())
+                            && !end.after(picked)) {
+                        showToast("结束时间必须大于开始时间");
+                        return;
+                    }
                     start.setTime(date);
                     S.setText(EditShouXunBeiJingActivity.this, R.id.startTime, S.getTimeString(date, "yyyy-MM-dd"));
                 } else {
                     Calendar temp = Calendar.getInstance();
                     temp.setTime(date);
                     // after() is strict, so an end equal to start is rejected and end keeps its
-                    // previous value. Picking a new start later does not re-check an end date
-                    // already shown.
+                    // previous value. A new start is likewise rejected unless it is before an end
+                    // date already shown.
                     if (temp.after(start)) {
                         end.setTime(date);
                         S.setText(EditShouXunBeiJingActivity.this, R.id.endTime, S.getTimeString(date, "yyyy-MM-dd"));
