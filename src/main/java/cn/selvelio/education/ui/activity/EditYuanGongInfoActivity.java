@@ -335,10 +335,11 @@ public class EditYuanGongInfoActivity extends BaseActivity implements View.OnCli
         showProgressDialog(String.format("正在上传图片(%s/%s)", 1, 1), false);
 
         final File picFile = new File(path);
-        // With no usable file the upload is skipped and the save goes ahead. tag_002 keeps
-        // whatever value it held before.
+        // With no usable file the upload is skipped and the save stops, so a new image must be
+        // picked.
         if (TextUtils.isEmpty(path) || !picFile.isFile()) {
-            nextNet();
+            hideProgressDialog();
+            showToast("图片不可用，请重新选择");
             return;
         }
 
@@ -646,7 +647,11 @@ public class EditYuanGongInfoActivity extends BaseActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
 
-        // The record is fetched again on every resume, so the face status is current after
+        if (TextUtils.isEmpty(id)) {
+            return;
+        }
+
+        // When editing, the record is fetched again on every resume, so the face status is current after
         // returning from face capture. Only the status text is refreshed, and errors are ignored.
         // entity is replaced by the new copy.
         String url2 = Api.getApi("/foodCanteenStaffApp/findOneCanteenStaff");
