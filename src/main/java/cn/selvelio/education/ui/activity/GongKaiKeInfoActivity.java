@@ -400,8 +400,9 @@ public class GongKaiKeInfoActivity extends BaseActivity implements SwipeRefreshL
             @Override
             public void onResponse(HttpRes res) {
                 if (res.isSuccess()) {
-                    item = JSON.parseObject(res.getData(), GongKaiKeItem.class);
-                    if (item != null) {
+                    GongKaiKeItem loaded = JSON.parseObject(res.getData(), GongKaiKeItem.class);
+                    if (loaded != null) {
+                        item = loaded;
                         notifyDataChanged();
                     }
                 }
@@ -732,7 +733,7 @@ public class GongKaiKeInfoActivity extends BaseActivity implements SwipeRefreshL
                     notifyLikeStatusChanged();
                 } else {
                     JSONObject object = JSON.parseObject(res.getData());
-                    String status = object.getString("status");
+                    String status = object != null ? object.getString("status") : null;
                     if ("0".equals(status)) {
                         showToast("您的学币余额不足");
 
