@@ -185,7 +185,9 @@ public class HistoryPathActivity extends BaseActivity implements AMap.OnMyLocati
         Polyline polyline = aMap.addPolyline(new PolylineOptions().addAll(latLngList).width(10).color(Color.parseColor("#ff6666ff")));
         polyline.setDottedLine(false);
         // Fits every parsed point on screen with 200 px of padding.
-        aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 200));
+        if (!latLngList.isEmpty()) {
+            aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 200));
+        }
     }
 
     private void showNextMarker(final ArrayList<Marker> markers) {
