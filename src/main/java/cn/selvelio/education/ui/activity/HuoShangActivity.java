@@ -249,6 +249,7 @@ public class HuoShangActivity extends BaseActivity {
         @Override
         protected void convert(BaseViewHolder holder, ZhangDanItem item) {
             ImageView imageView = holder.getView(R.id.headIv);
+            Glide.with(HuoShangActivity.this).clear(imageView);
             if ("AliPay".equals(item.getPaymentType())) {
                 imageView.setImageResource(R.mipmap.ic_zfb);
             } else if ("WeiXin".equals(item.getPaymentType())) {
