@@ -32,6 +32,9 @@ public abstract class JianKongBaseActivity extends BaseActivity implements Surfa
     protected Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             if (msg.what == WHAT_GET_DEVICE_INFO) {
                 if (deviceInfo == null) {
                     L.w("未获取到设备信息 Error:" + HCNetSDK.getInstance().NET_DVR_GetLastError());
@@ -55,7 +58,7 @@ public abstract class JianKongBaseActivity extends BaseActivity implements Surfa
             playerHandleMessage(msg);
         }
     };
-    protected int userId;
+    protected int userId = -1;
     protected NET_DVR_DEVICEINFO_V30 deviceInfo;
 
     protected abstract void initView();
@@ -75,6 +78,7 @@ public abstract class JianKongBaseActivity extends BaseActivity implements Surfa
     private boolean resume = false;
     private boolean isSurfaceCanUse = false;
     private boolean playing = false;
+    private boolean destroyed = false;
 
     /**
      * Safe to call repeatedly. The playing flag prevents a double start or a double stop.
@@ -183,14 +187,22 @@ public abstract class JianKongBaseActivity extends BaseActivity implements Surfa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
 
-        // Logs out only an id at or above zero, then releases the SDK.
-        if (userId >= 0) {
-            L.w("logout, userId:" + userId);
-            HCNetSDK.getInstance().NET_DVR_Logout_V30(userId);
-        }
+        // Runs on the worker after any pending login. Logs out only an id at or above zero, then
+        // releases the SDK.
+        service.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (userId >= 0) {
+                    L.w("logout, userId:" + userId);
+                    HCNetSDK.getInstance().NET_DVR_Logout_V30(userId);
+                }
 
-        HCNetSDK.getInstance().NET_DVR_Cleanup();
+                HCNetSDK.getInstance().NET_DVR_Cleanup();
+            }
+        });
+        service.shutdown();
 
         if (surfaceHolder != null) {
             // Detaches so no further surface callbacks reach this activity.
