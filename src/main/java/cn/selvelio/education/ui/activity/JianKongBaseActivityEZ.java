@@ -179,6 +179,7 @@ public abstract class JianKongBaseActivityEZ extends BaseActivity implements Sur
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        service.shutdown();
         if (player != null) {
             player.release();
         }
