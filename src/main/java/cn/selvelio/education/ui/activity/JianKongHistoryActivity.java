@@ -124,6 +124,7 @@ public class JianKongHistoryActivity extends JianKongBaseActivity {
      * control succeeds.
      */
     private long startPlayTimeMillis;//开始播放的时间
+    private Runnable startClockRunnable;
 
     @Override
     protected void initView() {
@@ -739,6 +740,8 @@ public class JianKongHistoryActivity extends JianKongBaseActivity {
 
             HCNetSDK.getInstance().NET_DVR_StopPlayBack(iPlayHandle);
             iPlayHandle = -1;
+            startPlayTimeMillis = 0;
+            handler.removeCallbacks(startClockRunnable);
 
             playBut.setTag(false);
             playBut.setImageResource(R.mipmap.ic_video_play);
@@ -808,7 +811,7 @@ public class JianKongHistoryActivity extends JianKongBaseActivity {
                         // The playback clock and timer start 1 s after control succeeds. Until
                         // then startPlayTimeMillis stays as it was, and the ring shows the fixed
                         // start position.
-                        handler.postDelayed(new Runnable() {
+                        startClockRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 startPlayTimeMillis = System.currentTimeMillis();
@@ -817,7 +820,8 @@ public class JianKongHistoryActivity extends JianKongBaseActivity {
 
                                 showMessage("");
                             }
-                        }, 1000);
+                        };
+                        handler.postDelayed(startClockRunnable, 1000);
 
                         playBut.setImageResource(R.mipmap.ic_video_stop);
                         playBut.setTag(true);
@@ -886,7 +890,9 @@ public class JianKongHistoryActivity extends JianKongBaseActivity {
 
             HCNetSDK.getInstance().NET_DVR_StopPlayBack(iPlayHandle);
             iPlayHandle = -1;
+            startPlayTimeMillis = 0;
         }
+        handler.removeCallbacks(startClockRunnable);
 
         showMessage("已停止");
 
