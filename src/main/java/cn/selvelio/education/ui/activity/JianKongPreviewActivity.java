@@ -341,6 +341,7 @@ public class JianKongPreviewActivity extends JianKongBaseActivity {
                     iPreviewHandle = HCNetSDK.getInstance().NET_DVR_RealPlay_V40(userId,previewinfo, null);
                     if (iPreviewHandle < 0) {
                         showMessage("预览失败:\n"+getErrorMessage());
+                        bottomMenu.setVisibility(View.VISIBLE);
                     } else {
                         L.w("开始预览，句柄："+iPreviewHandle);
                         handler.postDelayed(new Runnable() {
