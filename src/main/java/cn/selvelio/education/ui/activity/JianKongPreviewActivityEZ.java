@@ -322,9 +322,8 @@ public class JianKongPreviewActivityEZ extends JianKongBaseActivityEZ {
       popupLevel.dismiss();
       final EZVideoQualityInfo info = (EZVideoQualityInfo) v.getTag();
       showMessage("正在切换到：" + info.getVideoQualityName());
-      // The level is stored before the SDK call, so the label shown on the next play success
-      // follows this choice even if the call throws.
-      cameraInfo.setVideoLevel(info.getVideoLevel());
+      // The level is stored only after the SDK call succeeds, so the label shown on the next play
+      // success follows the level actually applied.
 
       // 设置视频质量
       service.execute(new Runnable() {
@@ -332,10 +331,12 @@ public class JianKongPreviewActivityEZ extends JianKongBaseActivityEZ {
         public void run() {
           try {
             EZOpenSDK.getInstance().setVideoLevel(getDeviceSerial(), getCameraNo(), info.getVideoLevel());
+            cameraInfo.setVideoLevel(info.getVideoLevel());
             player.stopRealPlay();
             player.startRealPlay();
           } catch (BaseException e) {
             e.printStackTrace();
+            showMessage("");
           }
         }
       });
