@@ -87,7 +87,7 @@ public class JsInfoActivity extends BaseActivity {
         InputFilter inputFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                Pattern pattern = Pattern.compile("[a-zA-Z|\u4e00-\u9fa5]+");
+                Pattern pattern = Pattern.compile("[a-zA-Z\u4e00-\u9fa5]+");
                 Matcher matcher = pattern.matcher(source.toString());
                 // The whole inserted chunk must match, so one other character drops all of it:
                 // pasting "Li Ming" inserts nothing because of the space. Deletions pass an empty
