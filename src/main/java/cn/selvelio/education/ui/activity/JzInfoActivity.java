@@ -89,7 +89,7 @@ public class JzInfoActivity extends BaseActivity {
         InputFilter inputFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                String speChat = "[a-zA-Z|\u4e00-\u9fa5]+";
+                String speChat = "[a-zA-Z\u4e00-\u9fa5]+";
                 Pattern pattern = Pattern.compile(speChat);
                 Matcher matcher = pattern.matcher(source.toString());
                 if (!matcher.matches()) {
