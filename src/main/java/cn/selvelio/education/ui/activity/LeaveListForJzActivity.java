@@ -136,6 +136,7 @@ public class LeaveListForJzActivity extends BaseActivity {
                 showToast(msg);
 
                 if (isRefresh) mNoData.setVisibility(View.VISIBLE);
+                adapter.updateData(new ArrayList<>(), isRefresh);
             }
 
             @Override
@@ -144,18 +145,20 @@ public class LeaveListForJzActivity extends BaseActivity {
 
                 if (res.isSuccess()) {
                     List<LeaveListEntity> list = JSON.parseArray(res.getData(), LeaveListEntity.class);
-                    // A null or empty result never reaches the adapter. It only shows the no-data
-                    // view when isRefresh is true.
+                    // A null or empty result is passed to the adapter as an empty list. It only
+                    // shows the no-data view when isRefresh is true.
                     if (list != null && list.size() > 0) {
                         mNoData.setVisibility(View.GONE);
                         adapter.updateData(list, isRefresh);
                     } else {
                         if (isRefresh) mNoData.setVisibility(View.VISIBLE);
+                        adapter.updateData(new ArrayList<>(), isRefresh);
                     }
                 } else {
                     showToast(res.getMessage());
 
                     if (isRefresh) mNoData.setVisibility(View.VISIBLE);
+                    adapter.updateData(new ArrayList<>(), isRefresh);
                 }
             }
         });
