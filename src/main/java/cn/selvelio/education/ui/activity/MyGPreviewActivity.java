@@ -18,6 +18,7 @@ import com.previewlibrary.GPreviewActivity;
 import com.previewlibrary.GPreviewBuilder;
 import com.previewlibrary.wight.PhotoViewPager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,9 +128,9 @@ public class MyGPreviewActivity extends GPreviewActivity {
                             viewPager.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // saveDir and fileName are joined as-is, with no separator
-                                    // added.
-                                    MyGPreviewActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + saveDir+fileName)));
+                                    // saveDir and fileName are joined as a file path, with a
+                                    // separator where needed.
+                                    MyGPreviewActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(saveDir, fileName))));
                                 }
                             },10*1000);
                         }
