@@ -612,11 +612,11 @@ public class PayForStudentActivity extends BaseActivity implements View.OnClickL
                 showToast("支付失败，请确认账号是否已登录");
             } else if (code == -3) {
                 showToast("支付失败，请检查网络连接");
+            } else if (code == BaseResp.ErrCode.ERR_USER_CANCEL) {
+                showToast("支付取消");
+            } else if (code == BaseResp.ErrCode.ERR_COMM) {
+                showToast("支付取消");
             }
-        } else if (type == BaseResp.ErrCode.ERR_USER_CANCEL) {
-            showToast("支付取消");
-        } else if (type == BaseResp.ErrCode.ERR_COMM) {
-            showToast("支付取消");
         }
     }
 
