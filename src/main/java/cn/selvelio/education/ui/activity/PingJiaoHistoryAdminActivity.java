@@ -331,6 +331,7 @@ public class PingJiaoHistoryAdminActivity extends TitleRefreshRecyclerActivity<J
                         popupClass = null;
                         bj = null;
                         S.setText(PingJiaoHistoryAdminActivity.this, R.id.bj, "", null);
+                        PingJiaoHistoryAdminActivity.this.adapter.setNewData(null);
                     }
                 };
 
