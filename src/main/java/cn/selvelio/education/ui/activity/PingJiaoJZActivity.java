@@ -266,6 +266,7 @@ public class PingJiaoJZActivity extends BaseActivity {
     private JSONObject pingJiao;
     private void setPingJiao(JSONObject data) {
         this.pingJiao = data;
+        this.selectClass = null;
         S.setText(this,R.id.pingJiao,pingJiao.getString("name"));
 
         //清空班级和老师，重新加载班级
@@ -373,6 +374,7 @@ public class PingJiaoJZActivity extends BaseActivity {
     }
 
     private void getTeacherNet() {
+        final JSONObject requestClass = selectClass;
         String url = Api.getApi("/evaTeaEvaluationRecord/findClassByTeacher");
         HashMap<String, String> params = new HashMap<>();
         params.put("id",pingJiao.getString("id"));
@@ -386,6 +388,9 @@ public class PingJiaoJZActivity extends BaseActivity {
 
             @Override
             public void onResponse(HttpRes response) {
+                if (requestClass != selectClass) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     List<JSONObject> teacherList = JSON.parseArray(response.getData(), JSONObject.class);
                     List<JSONObject> _teacherList = new ArrayList<>();
