@@ -744,7 +744,7 @@ public class PostsInfoActivity extends BaseActivity implements SwipeRefreshLayou
                     JSONObject jsonObject = JSON.parseObject(t.getData());
                     // A "0" status in the failure data is read as insufficient balance and opens
                     // the top-up screen. Any other failure only shows the server message.
-                    if ("0".equals(jsonObject.getString("status"))) {
+                    if (jsonObject != null && "0".equals(jsonObject.getString("status"))) {
                         showToast("您的学币余额不足");
                         XueBiActivity.startActivity(activity);
                     } else {
