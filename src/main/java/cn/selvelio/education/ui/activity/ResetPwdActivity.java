@@ -42,6 +42,8 @@ public class ResetPwdActivity extends BaseActivity {
      */
     private boolean hasCode;
 
+    private CountDownTimer timer;
+
     public static void startActivityForResult(Fragment fr, String phone, int requestCode) {
         Intent i = new Intent(fr.requireContext(), ResetPwdActivity.class);
         i.putExtra("phone", phone);
@@ -105,6 +107,14 @@ public class ResetPwdActivity extends BaseActivity {
     @Override
     public int getContentViewId() {
         return R.layout.activity_reset_pwd;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void doReset() {
@@ -234,11 +244,10 @@ public class ResetPwdActivity extends BaseActivity {
     private void countDown() {
         // Sixty seconds with one tick per second. Integer division shows the remaining whole
         // seconds, so 59999 ms shows 59.
-        new CountDownTimer(60 * 1000, 1000) {
+        timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is not cancelled when the activity finishes, so ticks can still arrive
-                // afterwards.
+                // The timer is cancelled when the activity is destroyed.
                 if (send != null) {
                     send.setEnabled(false);
                     send.setText("已发送(" + millisUntilFinished / 1000 + ")");
