@@ -165,6 +165,8 @@ public class ScanQRCodeActivity extends BaseActivity implements QRCodeView.Deleg
     @Override
     protected void onStop() {
         zXingView.stopCamera();
+        isLightOpen = false;
+        findViewById(R.id.capture_light_btn).setSelected(false);
         super.onStop();
     }
 
