@@ -88,7 +88,7 @@ public class SchoolYinHuanJzJsActivity extends BaseActivity {
 	private MyAdapter adapter;
 
 	/**
-	 * Both fragments are created once and returned by the adapter every time. That lets setSchool
+	 * Both fragments are created once; the adapter swaps in any restored instances it shows. That lets setSchool
 	 * push the school id into them directly.
 	 */
 	private FragmentSchoolYinHuan yiPaiCha;
@@ -272,6 +272,20 @@ public class SchoolYinHuanJzJsActivity extends BaseActivity {
 			} else {
 				return yiJieJue;
 			}
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			FragmentSchoolYinHuan fragment = (FragmentSchoolYinHuan) super.instantiateItem(container, position);
+			if (position == 0) {
+				yiPaiCha = fragment;
+			} else {
+				yiJieJue = fragment;
+			}
+			if (school != null) {
+				fragment.setSchoolId(school.getId());
+			}
+			return fragment;
 		}
 
 		@Override
