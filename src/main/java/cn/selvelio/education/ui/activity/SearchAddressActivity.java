@@ -125,6 +125,10 @@ public class SearchAddressActivity extends BaseLocationActivity implements
      * success; errors keep it open with a toast.
      */
     private void doSave(Tip tip) {
+        if (tip.getPoint() == null) {
+            showToast("请选择具体地址");
+            return;
+        }
         showLoading();
         String url = Api.getApi("/walkingTrack/addStudentAddess");
         Map<String, String> map = new HashMap<>();
