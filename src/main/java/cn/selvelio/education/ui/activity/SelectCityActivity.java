@@ -179,7 +179,7 @@ public class SelectCityActivity extends BaseLocationActivity implements SideBar.
 		if(selectCityList!=null&&selectCityList.size()!=0&&selectCityAdapter!=null){
 			CityEntity c = selectCityList.get(0);
 			if(TextUtils.isEmpty(city)){
-				c.setCode("定位失败");
+				c.setCode("");
 				c.setName("定位失败");
 			}else{
 				// Matches the first entry whose name is contained in the located city. For
@@ -248,6 +248,8 @@ public class SelectCityActivity extends BaseLocationActivity implements SideBar.
 			selectCityList.remove(0);
 			selectCityList.add(0, c);
 			selectCityAdapter.updateListView(selectCityList);
+			isFirst = true;
+			startLocation();
 		}
 	}
 
@@ -276,7 +278,7 @@ public class SelectCityActivity extends BaseLocationActivity implements SideBar.
 
 	@Override
 	public void error() {
-		// Only the first error is handled, because isFirst is never reset.
+		// Only the first error after each start of location is handled.
 		if(isFirst){
 			isFirst=false;
 			stopLocation();
@@ -301,8 +303,10 @@ public class SelectCityActivity extends BaseLocationActivity implements SideBar.
 	private void findInfoAreaManagement(final boolean isSearch) {
 		String api = Api.getApi("/infoAreaManagement/findInfoAreaManagement");
 		// Cancels any in-flight call with the same tag. The full-list load and keyword searches
-		// share this tag, so typing before the list arrives cancels the initial load.
-		NetworkTask.getInstance().cancelTag(api);
+		// share this tag, so searches skip the cancel until the list has loaded.
+		if (!isSearch || selectCityAdapter != null) {
+			NetworkTask.getInstance().cancelTag(api);
+		}
 		Map<String,String> parm = new HashMap<>();
 		// Both the full list and searches ask for grade "2". Only searches add pName.
 		parm.put("grade","2");
@@ -330,6 +334,7 @@ public class SelectCityActivity extends BaseLocationActivity implements SideBar.
 							// Sorting happens before the location row is inserted, so that row is
 							// always at index 0.
 							Collections.sort(selectCityList, new PinyinComparator());
+							isFirst = true;
 							startLocation();
 							CityEntity c = new CityEntity();
 							c.setInitials("☆");
