@@ -138,7 +138,7 @@ public class PickersTest extends ScreenTest {
 
     @Test
     public void avatarPickerListsTheGalleryAndReturnsTheTickedPicture() throws Exception {
-        String photo = mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/camera", "img_0001.jpg", picture(200)).toLowerCase();
+        String photo = mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/camera", "img_0001.jpg", picture(200));
         TestSupport.login(TestSupport.PARENT);
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         click(info.getWindow().getDecorView(), R.id.editHead);

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
 
 public class SelectImageActivity extends Activity implements View.OnClickListener {
@@ -148,6 +148,8 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
         //透明状态栏
         maxCount = getIntent().getIntExtra("maxCount", 1);
         canTakePhoto = getIntent().getBooleanExtra("canTakePhoto", true);
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null)
+            photoFile = new File(savedInstanceState.getString("photoFile"));
         setContentView(R.layout.activity_select_image);
         initView();
         getReadP();
@@ -283,10 +285,10 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
                 Cursor cursor = resolver.query(mImageUri, null, null, null, MediaStore.Images.Media.DATE_MODIFIED);
                 dirPaths.clear();
                 allPics.clear();
-                HashSet<String> mDirPaths = new HashSet<>();
+                HashMap<String, String> mDirPaths = new HashMap<>();
                 // The default folder is added even when the media store lists nothing from it. It
                 // is then scanned directly.
-                mDirPaths.add(SCAN_IMAGE_DIR_PATH.toLowerCase());
+                mDirPaths.put(SCAN_IMAGE_DIR_PATH.toLowerCase(), SCAN_IMAGE_DIR_PATH);
                 L.w("添加目录：" + SCAN_IMAGE_DIR_PATH);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
@@ -305,10 +307,10 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
                             String absolutePath = parentFile.getAbsolutePath();
                             // Keys are lower-cased, so folders whose names differ only in case
                             // count once.
-                            if (mDirPaths.contains(absolutePath.toLowerCase())) {
+                            if (mDirPaths.containsKey(absolutePath.toLowerCase())) {
                                 L.w("跳过重复目录：" + absolutePath);
                             } else {
-                                mDirPaths.add(absolutePath.toLowerCase());
+                                mDirPaths.put(absolutePath.toLowerCase(), absolutePath);
                                 L.w("添加目录：" + absolutePath);
                             }
                         } catch (Exception e) {
@@ -323,7 +325,7 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
                 mDirPaths.remove(new File(DONT_SCAN_PATH).getAbsolutePath().toLowerCase());//本应用相册目录不扫描
                 L.w("开始扫描文件：===========================================");
                 //遍历目录中图片
-                for (String dirPath : mDirPaths) {
+                for (String dirPath : mDirPaths.values()) {
                     File dir = new File(dirPath);
                     if (!dir.isDirectory() || !dir.canRead()) {
                         L.w("无效目录：" + dirPath);
@@ -528,6 +530,13 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
         Rect bounds = new Rect();
         v.getGlobalVisibleRect(bounds);
         MyGPreviewActivity.start(this, bounds, selected, 0);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null)
+            outState.putString("photoFile", photoFile.getAbsolutePath());
     }
 
     @Override
