@@ -154,7 +154,7 @@ public class PickersTest extends ScreenTest {
 
     @Test
     public void videoPickerListsTheGalleryPlaysAPreviewAndReturnsTheTickedVideo() throws Exception {
-        String clip = mediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "DCIM/camera", "clip.mp4", new byte[120 * 1024]).toLowerCase();
+        String clip = mediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "DCIM/camera", "clip.mp4", new byte[120 * 1024]);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(clip), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         TestSupport.login(TestSupport.TEACHER);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

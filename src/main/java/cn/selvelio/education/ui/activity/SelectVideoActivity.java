@@ -55,7 +55,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -327,12 +326,12 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
                 allFiles.clear();
                 allDuration.clear();
 
-                // This holds lower-cased parent paths, so one directory reported with different
-                // letter case is scanned once.
-                HashSet<String> mDirPaths = new HashSet<>();
+                // This maps lower-cased parent paths to the paths as found, so one directory reported
+                // with different letter case is scanned once.
+                HashMap<String, String> mDirPaths = new HashMap<>();
 
                 //从指定文件夹扫描视频
-                mDirPaths.add(SCAN_VIDEO_DIR_PATH.toLowerCase());
+                mDirPaths.put(SCAN_VIDEO_DIR_PATH.toLowerCase(), SCAN_VIDEO_DIR_PATH);
                 L.w("添加目录：" + SCAN_VIDEO_DIR_PATH);
 
                 if (mCursor != null) {
@@ -345,11 +344,11 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
                             if (parentFile == null)
                                 continue;
                             String dirPath = parentFile.getAbsolutePath();
-                            if (mDirPaths.contains(dirPath.toLowerCase())) {
+                            if (mDirPaths.containsKey(dirPath.toLowerCase())) {
                                 L.w("跳过重复目录：" + dirPath);
                                 continue;
                             }
-                            mDirPaths.add(dirPath.toLowerCase());
+                            mDirPaths.put(dirPath.toLowerCase(), dirPath);
                             L.w("添加目录：" + dirPath);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -362,7 +361,7 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
                 // Only parent directories come from the media database. Their files are listed
                 // from disk, non-recursively, so the query's DATE_MODIFIED order has no effect on
                 // the result.
-                for (String dirPath : mDirPaths) {
+                for (String dirPath : mDirPaths.values()) {
                     File dirFile = new File(dirPath);
                     if (dirFile.isDirectory() && dirFile.canRead()) {
                         File[] files = getCanUseFileArray(dirFile);
@@ -424,19 +423,26 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
             private int getVideoDuration(String file) {
                 try {
                     MediaMetadataRetriever r = new MediaMetadataRetriever();
-                    r.setDataSource(file);
-                    String dur = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    r.release();
+                    String dur;
+                    try {
+                        r.setDataSource(file);
+                        dur = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    } finally {
+                        r.release();
+                    }
                     return Integer.parseInt(dur);
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
                         MediaPlayer mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(file);
-                        mediaPlayer.prepare();
-                        int duration = mediaPlayer.getDuration();
-                        mediaPlayer.release();
-                        return duration;
+                        try {
+                            mediaPlayer.setDataSource(file);
+                            mediaPlayer.prepare();
+                            int duration = mediaPlayer.getDuration();
+                            return duration;
+                        } finally {
+                            mediaPlayer.release();
+                        }
                     } catch (IOException ioException) {
                         ioException.printStackTrace();
                     }
@@ -467,6 +473,7 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
     private File[] getCanUseFileArray(File dirFile) {
         return dirFile.listFiles(new FilenameFilter() {
             public boolean accept(File dir, String filename) {
+                final String name = filename;
                 filename = filename.toLowerCase();
                 if (filename.endsWith(".mp4")
                         || filename.endsWith(".3gp")
@@ -476,7 +483,7 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
                         || filename.endsWith(".mkv")
                         || filename.endsWith(".m4v")
                         || filename.endsWith(".mov")) {
-                    File file = new File(dir, filename);
+                    File file = new File(dir, name);
                     // The file must be at least MIN_FILE_LENGTH, 100 * 1024 = 102400 bytes. The
                     // extension check ignores case.
                     return file.length() >= MIN_FILE_LENGTH;
