@@ -135,9 +135,11 @@ public class SetXJKPayPwdActivity extends BaseActivity {
         });
     }
 
+    private CountDownTimer timer;
+
     private void countDown() {
         // Runs 60 seconds with a tick each second, showing for example "已发送(59)" and then "重新获取".
-        new CountDownTimer(60 * 1000, 1000) {
+        timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (null != send) {
@@ -154,6 +156,15 @@ public class SetXJKPayPwdActivity extends BaseActivity {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     private void hideInput() {
