@@ -237,7 +237,7 @@ public class ShengMingJiaoYuActivity extends TitleRefreshRecyclerActivity<ShengM
                     List<ShengMingJiaoYuItem> list = JSON.parseArray(data.getData(), ShengMingJiaoYuItem.class);
                     if (page == 1) {
                         // The first page is trimmed to at most four items.
-                        if (list.size() > 4) list = list.subList(0, 4);
+                        if (list != null && list.size() > 4) list = list.subList(0, 4);
                         adapter.setNewData(list);
                         // currentPage advances only after the data for that page has been applied.
                         currentPage = page;
