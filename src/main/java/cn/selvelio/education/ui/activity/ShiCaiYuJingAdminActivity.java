@@ -267,7 +267,8 @@ public class ShiCaiYuJingAdminActivity extends BaseActivity implements CalendarV
         // The date is read from the calendar when the request is built, not passed in. Only the
         // day is sent, in yyyy-MM-dd form, while the label uses yyyy.MM.dd.
         Date date = new Date(calendarView.getSelectedCalendar().getTimeInMillis());
-        map.put("currentsDate", S.getTimeString(date, "yyyy-MM-dd"));
+        final String day = S.getTimeString(date, "yyyy-MM-dd");
+        map.put("currentsDate", day);
         map.put("inspectType", "FOOD_INGREDIENTS");
         NetworkTask.getInstance().OkHttpApi(api, map, new FastJsonCallback(activity, api, map) {
             @Override
@@ -283,6 +284,10 @@ public class ShiCaiYuJingAdminActivity extends BaseActivity implements CalendarV
 
             @Override
             public void onResponse(HttpRes response) {
+                Date selected = new Date(calendarView.getSelectedCalendar().getTimeInMillis());
+                if (!day.equals(S.getTimeString(selected, "yyyy-MM-dd"))) {
+                    return;
+                }
                 S.stopRefresh(swipeRefreshLayout);
                 adapter.isUseEmpty(true);
                 if (response.isSuccess()) {
