@@ -93,7 +93,9 @@ public class StartActivity extends BaseActivity implements EasyPermissions.Permi
 
 							// Any scroll, including a user swipe, restarts the 4000 ms countdown,
 							// so an auto-advance does not follow right after manual paging.
-							nextPageTime = 4000;
+							synchronized (StartActivity.this) {
+								nextPageTime = 4000;
+							}
 						}
 					});
 					new Thread(){
@@ -108,10 +110,12 @@ public class StartActivity extends BaseActivity implements EasyPermissions.Permi
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								nextPageTime -=400;
-								if (nextPageTime<=0){
-									nextPageTime = 4000;
-									handler.sendEmptyMessage(2);
+								synchronized (StartActivity.this) {
+									nextPageTime -=400;
+									if (nextPageTime<=0){
+										nextPageTime = 4000;
+										handler.sendEmptyMessage(2);
+									}
 								}
 							}
 						}
@@ -179,7 +183,7 @@ public class StartActivity extends BaseActivity implements EasyPermissions.Permi
 
 	private ViewPager2 viewPager;
 	private long nextPageTime = 4000;
-	private boolean finish = false;
+	private volatile boolean finish = false;
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(@NonNull Message msg) {
