@@ -146,12 +146,14 @@ public class StuListForJzActivity extends BaseActivity {
                 mRefreshLayout.finishRefresh(true);
                 if (httpRes.isSuccess()) {
                     // This local list shadows the field, and the field is never updated. A null or
-                    // empty result does not reach the adapter; it only shows the no-data view.
+                    // empty result on refresh clears the adapter and shows the no-data view.
                     List<StuEntity> list = JSON.parseArray(httpRes.getData(), StuEntity.class);
                     if (list != null && list.size() > 0) {
                         adapter.updateData(list,isRefresh);
+                        mNoData.setVisibility(View.GONE);
                     } else {
                         if (isRefresh) {
+                            adapter.updateData(new ArrayList<>(), isRefresh);
                             mNoData.setVisibility(View.VISIBLE);
                         }
                     }
