@@ -143,12 +143,14 @@ public class StuListForTeacherActivity extends BaseActivity {
     }
 
     /**
-     * This calls the same findClassStudentInfo endpoint with no studentName. Unlike the search, it
-     * does not cancel an earlier request on that tag.
+     * This calls the same findClassStudentInfo endpoint with no studentName. Like the search, it
+     * cancels an earlier request on that tag.
      */
     private void findAllStudentInfo(boolean isRefresh) {
         showLoading();
         String api = Api.getApi("/schStudentInfo/findClassStudentInfo");
+        // 取消同一接口上尚未返回的请求
+        NetworkTask.getInstance().cancelTag(api);
         final Map<String, String> map = new HashMap<>();
         NetworkTask.getInstance().OkHttpApi(api, map, new FastJsonCallback(this, api, map) {
             @Override
