@@ -219,8 +219,8 @@ public class StuSignInForTeacherActivity extends BaseActivity implements Calenda
             Calendar calendarDate = Calendar.getInstance();
             calendarDate.setTime(date);
             // setTimeZone after setTime keeps the same instant and recomputes YEAR/MONTH/DATE in
-            // GMT+8, so the fields below are read in that zone.
-            calendarDate.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+            // the device zone the picker used, so the fields below match the picked day.
+            calendarDate.setTimeZone(TimeZone.getDefault());
             mCalendarView.scrollToCalendar(calendarDate.get(Calendar.YEAR), calendarDate.get(Calendar.MONTH) + 1, calendarDate.get(Calendar.DATE), false);
         })
                 .setType(new boolean[]{true, true, true, false, false, false})
@@ -260,9 +260,14 @@ public class StuSignInForTeacherActivity extends BaseActivity implements Calenda
             public void onResponse(HttpRes httpres) {
                 if (httpres.isSuccess()) {
                     SignDataClassForTeacher data = JSON.parseObject(httpres.getData(), SignDataClassForTeacher.class);
-                    // With no summary data the list request is not sent, so the list keeps its
-                    // previous rows.
+                    // With no summary data the list request is not sent, so the counts and the
+                    // list are cleared here.
                     if (data == null) {
+                        mTvTotalCount.setText("");
+                        mTvSignCount.setText("");
+                        mTvQjCount.setText("");
+                        mTvWdxCount.setText("");
+                        adapter.updateData(new ArrayList<>(), true);
                         closeLoading();
                         showToast("班级暂无数据");
                     } else {
