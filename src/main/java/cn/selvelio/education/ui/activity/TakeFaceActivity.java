@@ -33,7 +33,8 @@ import java.util.Map;
 
 /**
  * Runs a blink liveness check and writes the highest-scoring frame as JPEG to the file supplied by
- * the caller. The result code is -1 (RESULT_OK) on completion and 0 (RESULT_CANCELED) on timeout.
+ * the caller. The result code is -1 (RESULT_OK) on completion and 0 (RESULT_CANCELED) on timeout or
+ * when the file cannot be written.
  */
 public class TakeFaceActivity extends FaceLivenessActivity {
 
@@ -173,8 +174,8 @@ public class TakeFaceActivity extends FaceLivenessActivity {
                 mBmpStr = imageList.get(0).getValue().getBase64();
             }
             // If the map is empty, mBmpStr keeps whatever value the base class already holds.
-            saveImage(mBmpStr);
             setResult(-1);
+            saveImage(mBmpStr);
             finish();
         } else if (status == FaceStatusNewEnum.DetectRemindCodeTimeout) {
             Toast.makeText(this, "活体检测采集超时", Toast.LENGTH_SHORT).show();
@@ -187,11 +188,12 @@ public class TakeFaceActivity extends FaceLivenessActivity {
         Bitmap bitmap = base64ToBitmap(mBestImage0);
         try {
             FileOutputStream out = new FileOutputStream(targetFile);
-            // JPEG at quality 90. An IOException is only printed, and the result is still -1.
+            // JPEG at quality 90. An IOException is printed, and the result becomes 0.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            setResult(0);
         }
     }
 
