@@ -76,10 +76,10 @@ public class TakeFacePhotoActivity extends FragmentActivity implements View.OnCl
         cameraView.setCameraLensFacing(0);
 
         cameraView.setCaptureMode(CameraView.CaptureMode.IMAGE);
-        // Without camera permission the view is never bound and the preview stays empty. The
+        // Without camera permission it is requested and the view is bound once granted. The
         // buttons below are still wired.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            Toast.makeText(this, "无相机权限", Toast.LENGTH_SHORT).show();
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
         } else {
             cameraView.bindToLifecycle(this);
         }
@@ -139,7 +139,7 @@ public class TakeFacePhotoActivity extends FragmentActivity implements View.OnCl
                     @Override
                     protected Boolean doInBackground(Void... voids) {
                         S.copyFile(file.getAbsolutePath(), targetFile.getAbsolutePath());
-                        return true;
+                        return targetFile.exists() && targetFile.length() == file.length();
                     }
 
                     @Override
@@ -196,5 +196,12 @@ public class TakeFacePhotoActivity extends FragmentActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CAMERA_PERMISSION) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                cameraView.bindToLifecycle(this);
+            } else {
+                Toast.makeText(this, "无相机权限", Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 }
