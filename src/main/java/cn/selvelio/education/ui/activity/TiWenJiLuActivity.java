@@ -223,7 +223,8 @@ public class TiWenJiLuActivity extends BaseActivity implements CalendarView.OnCa
         final Map<String, String> params = new HashMap<>();
         // The date is read from the calendar view when the request is made, as yyyy-MM-dd, while
         // the label uses yyyy.MM.dd.
-        params.put("currentsDate", S.getTimeString(new Date(calendarView.getSelectedCalendar().getTimeInMillis()), "yyyy-MM-dd"));
+        final String currentsDate = S.getTimeString(new Date(calendarView.getSelectedCalendar().getTimeInMillis()), "yyyy-MM-dd");
+        params.put("currentsDate", currentsDate);
         params.put("page", page + "");
         params.put("canteenId", getIntent().getStringExtra("stId"));
         NetworkTask.getInstance().OkHttpApi(api, params, new FastJsonCallback(this.activity, api, params) {
@@ -239,6 +240,10 @@ public class TiWenJiLuActivity extends BaseActivity implements CalendarView.OnCa
 
             @Override
             public void onResponse(HttpRes res) {
+                // A response for a day that is no longer selected is dropped.
+                if (!currentsDate.equals(S.getTimeString(new Date(calendarView.getSelectedCalendar().getTimeInMillis()), "yyyy-MM-dd"))) {
+                    return;
+                }
                 S.stopRefresh(swipeRefreshLayout);
                 // From here on an empty list shows the empty view.
                 adapter.isUseEmpty(true);
