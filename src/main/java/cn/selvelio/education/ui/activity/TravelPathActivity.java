@@ -280,7 +280,9 @@ public class TravelPathActivity extends BaseActivity  implements AMap.OnMyLocati
 
             // Markers are matched across polls by the hash of the student name, so the name must
             // stay the same between polls for a marker to move rather than be replaced.
-            int id=item.getStudentName().hashCode();
+            int id=String.valueOf(item.getStudentName()).hashCode();
+            while (newStudentMap.containsKey(id))
+                id++;
 
             // Removing, not just reading, leaves studentMap holding only students missing from
             // this poll, which the loop below then shrinks away.
@@ -375,6 +377,7 @@ public class TravelPathActivity extends BaseActivity  implements AMap.OnMyLocati
 
     private void addStudentResultFirst(){
         if (S.isNotEmpty(positionList)){
+            HashMap<Integer,Marker> loaded=new HashMap<>();
             for (WalkTrackStudentPosition item:positionList){
                LatLng latLng=getStudentLatLng(item);
                if (latLng==null)
@@ -386,7 +389,11 @@ public class TravelPathActivity extends BaseActivity  implements AMap.OnMyLocati
 
                //缩放
                 boundsBuilder.include(latLng);
-                studentMap.put(item.getStudentName().hashCode(),m);
+                int id=String.valueOf(item.getStudentName()).hashCode();
+                while (loaded.containsKey(id))
+                    id++;
+                loaded.put(id,m);
+                studentMap.put(id,m);
             }
         }
     }
