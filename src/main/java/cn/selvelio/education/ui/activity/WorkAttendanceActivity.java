@@ -139,18 +139,18 @@ public class WorkAttendanceActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * The title is formatted as "yyyy.MM", a four-digit year, a dot and a two-digit month. This
-	 * method assumes the current tab index is a valid index into listStu.
+	 * The title is formatted as "yyyy.MM", a four-digit year, a dot and a two-digit month. Every
+	 * student page is told about the new month.
 	 */
 	private void setDate(Calendar date) {
 		selectedCalendar = date;
 		mTitleTime.setText(S.getTimeString(selectedCalendar.getTime(), "yyyy.MM"));
 		// Before the student list loads there is no page to notify, so only the title changes.
 		if (S.isNotEmpty(listStu)) {
-			int currentTab = mStyleChoiceTab.getCurrentTab();
-			String studentId = listStu.get(currentTab).getId();
-			// Only the page of the currently selected student is told about the new month.
-			FragmentQianDaoTongJi.notifyDate(activity, date, studentId);
+			// Every student's page is told about the new month, so pages already created stay in step.
+			for (StuEntity stu : listStu) {
+				FragmentQianDaoTongJi.notifyDate(activity, date, stu.getId());
+			}
 		}
 	}
 
