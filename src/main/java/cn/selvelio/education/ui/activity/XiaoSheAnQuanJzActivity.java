@@ -400,7 +400,7 @@ public class XiaoSheAnQuanJzActivity extends BaseActivity implements CalendarVie
         params.put("personType", "TEACHER");
         // The content is the floor name and student name joined with no separator.
         params.put("content", xiaoSheYiChang.getFloorSetName() + xiaoSheYiChang.getStudentName());
-        params.put("strDate", xiaoSheYiChang.getDescriptions());
+        params.put("strDate", xiaoSheYiChang.getStrDate());
         NetworkTask.getInstance().OkHttpApi(api, params, new FastJsonCallback(activity, api, params) {
             @Override
             public void onError(String msg) {
