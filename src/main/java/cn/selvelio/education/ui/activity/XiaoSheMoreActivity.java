@@ -85,7 +85,7 @@ public class XiaoSheMoreActivity extends BaseActivity {
                     List<RoomInfo> infos = new ArrayList<>();
                     // Fields are copied by hand. A missing floorSetId or missing counts read as 0.
                     JSONArray array = JSONArray.parseArray(httpRes.getData());
-                    for (int i = 0; i < array.size(); i++) {
+                    for (int i = 0; array != null && i < array.size(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         RoomInfo info = new RoomInfo();
                         info.setFloorSetId(obj.getLongValue("floorSetId"));
