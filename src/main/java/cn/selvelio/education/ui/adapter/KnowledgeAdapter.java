@@ -110,10 +110,10 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mIvInformationAdPic = view.findViewById(R.id.iv_information_ad_pic);
 
             mIvInformationAdPic.setOnClickListener(v -> {
-                if (mOnItemClickListener != null) {
-                    // Unlike the single-picture row, the position is passed without a NO_POSITION
-                    // check.
-                    mOnItemClickListener.onItemClick(v, getAdapterPosition());
+                final int position = getAdapterPosition();
+                if (mOnItemClickListener != null && position >= 0) {
+                    // As in the single-picture row, the click is ignored at NO_POSITION.
+                    mOnItemClickListener.onItemClick(v, position);
                 }
             });
         }
