@@ -99,8 +99,9 @@ public class MapSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The position is read at click time rather than bind time, so it reflects inserts and
             // removals made since the row was bound.
             mItemMain.setOnClickListener(view -> {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, getAdapterPosition(), mList.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
+                    mOnItemClickListener.onItemClick(view, position, mList.get(position));
                 }
             });
 
