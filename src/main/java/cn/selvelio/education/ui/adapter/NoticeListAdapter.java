@@ -110,10 +110,11 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mItemMain = itemView.findViewById(R.id.item_main);
 
             mItemMain.setOnClickListener(v -> {
-                if (mOnItemClickListener != null) {
+                int position = getAdapterPosition();
+                if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
                     // The position is read at click time, not at bind time, so it follows later
                     // inserts and removals.
-                    mOnItemClickListener.onItemClick(v, getAdapterPosition(), mList.get(getAdapterPosition()));
+                    mOnItemClickListener.onItemClick(v, position, mList.get(position));
                 }
             });
         }
