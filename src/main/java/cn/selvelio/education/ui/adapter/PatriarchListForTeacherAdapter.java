@@ -119,10 +119,11 @@ public class PatriarchListForTeacherAdapter extends RecyclerView.Adapter<Recycle
             mTvLabelTel = itemView.findViewById(R.id.tv_label_tel);
 
             mItemMain.setOnClickListener(v -> {
-                if (mOnItemClickListener != null) {
+                int position = getAdapterPosition();
+                if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
                     // The position is read at click time, so it follows later inserts and
                     // removals.
-                    mOnItemClickListener.onItemClick(v, getAdapterPosition(), mList.get(getAdapterPosition()));
+                    mOnItemClickListener.onItemClick(v, position, mList.get(position));
                 }
             });
         }
