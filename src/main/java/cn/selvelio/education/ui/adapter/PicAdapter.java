@@ -73,9 +73,10 @@ public class PicAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // One trailing slot for the add entry while below maxNum. With maxNum 4, 3 pictures give 4
-        // cells and 4 pictures also give 4 cells.
-        return mLists.size() >= maxNum ? mLists.size() : (mLists.size() + 1);
+        // One trailing slot for the add entry while below the limit (4 when maxNum is not set). With
+        // maxNum 4, 3 pictures give 4 cells and 4 pictures also give 4 cells.
+        int max = maxNum <= 0 ? 4 : maxNum;
+        return mLists.size() >= max ? mLists.size() : (mLists.size() + 1);
     }
 
     @Override
