@@ -111,10 +111,11 @@ public class SchoolListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mTvTimeEnd = itemView.findViewById(R.id.tv_time_end);
 
             mItemMain.setOnClickListener(v -> {
-                if (mOnItemClickListener != null) {
+                int position = getAdapterPosition();
+                if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
                     // The position is read at click time, so it follows later inserts and
                     // removals.
-                    mOnItemClickListener.onItemClick(v, getAdapterPosition(), mList.get(getAdapterPosition()));
+                    mOnItemClickListener.onItemClick(v, position, mList.get(position));
                 }
             });
         }
