@@ -95,10 +95,11 @@ public class SchoolSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             mName = itemView.findViewById(R.id.name);
 
             mItemMain.setOnClickListener(v -> {
-                if (mOnItemClickListener != null) {
+                int position = getAdapterPosition();
+                if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
                     // The position is read at click time, so it follows later inserts and
                     // removals.
-                    mOnItemClickListener.onItemClick(v, getAdapterPosition(), mList.get(getAdapterPosition()));
+                    mOnItemClickListener.onItemClick(v, position, mList.get(position));
                 }
             });
         }
