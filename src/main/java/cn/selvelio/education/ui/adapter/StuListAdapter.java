@@ -92,8 +92,8 @@ public class StuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 ((ViewHolder) holder).mTvSex.setText("未知");
             }
-            // Only face status 0, 2 and 3 set the text. 0 and 3 use the orange color and 2 the
-            // dark grey.
+            // Only face status 0, 2 and 3 show text; any other value clears it. 0 and 3 use the
+            // orange color and 2 the dark grey.
             if (data.getFaceRecognitionStatus() == 0) {
                 ((ViewHolder) holder).mTvFaceCollection.setText("待完善资料");
                 ((ViewHolder) holder).mTvFaceCollection.setTextColor(Color.parseColor("#FE8956"));
@@ -103,6 +103,8 @@ public class StuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else if (data.getFaceRecognitionStatus() == 3) {
                 ((ViewHolder) holder).mTvFaceCollection.setText("验证未通过");
                 ((ViewHolder) holder).mTvFaceCollection.setTextColor(Color.parseColor("#FE8956"));
+            } else {
+                ((ViewHolder) holder).mTvFaceCollection.setText("");
             }
         }
     }
@@ -149,18 +151,21 @@ public class StuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The clicked view is passed on, so the listener can tell the row, the face status and
             // the active label apart.
             mItemMain.setOnClickListener(view -> {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, getAdapterPosition(), mList.get(getAdapterPosition()));
+                int pos = getAdapterPosition();
+                if (mOnItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                    mOnItemClickListener.onItemClick(view, pos, mList.get(pos));
                 }
             });
             mTvFaceCollection.setOnClickListener(view -> {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, getAdapterPosition(), mList.get(getAdapterPosition()));
+                int pos = getAdapterPosition();
+                if (mOnItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                    mOnItemClickListener.onItemClick(view, pos, mList.get(pos));
                 }
             });
             active.setOnClickListener(view -> {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, getAdapterPosition(), mList.get(getAdapterPosition()));
+                int pos = getAdapterPosition();
+                if (mOnItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                    mOnItemClickListener.onItemClick(view, pos, mList.get(pos));
                 }
             });
         }
