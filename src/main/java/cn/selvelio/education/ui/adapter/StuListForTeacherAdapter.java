@@ -76,8 +76,8 @@ public class StuListForTeacherAdapter extends RecyclerView.Adapter<RecyclerView.
             } else {
                 ((ViewHolder) holder).mTvSex.setText("未知");
             }
-            // Only face status 0, 2 and 3 set the text. 0 and 3 use orange and 2 dark grey; this
-            // text is shorter than in the full student list.
+            // Face status 0, 2 and 3 set the text and other values clear it. 0 and 3 use orange
+            // and 2 dark grey; this text is shorter than in the full student list.
             if (data.getFaceRecognitionStatus() == 0) {
                 ((ViewHolder) holder).mTvFace.setText("待完善");
                 ((ViewHolder) holder).mTvFace.setTextColor(Color.parseColor("#FE8956"));
@@ -87,6 +87,8 @@ public class StuListForTeacherAdapter extends RecyclerView.Adapter<RecyclerView.
             } else if (data.getFaceRecognitionStatus() == 3) {
                 ((ViewHolder) holder).mTvFace.setText("验证未通过");
                 ((ViewHolder) holder).mTvFace.setTextColor(Color.parseColor("#FE8956"));
+            } else {
+                ((ViewHolder) holder).mTvFace.setText("");
             }
             // Position 0 is grey, position 1 white, position 2 grey again, so rows alternate from
             // the top.
@@ -147,15 +149,17 @@ public class StuListForTeacherAdapter extends RecyclerView.Adapter<RecyclerView.
             mTvFace = itemView.findViewById(R.id.tv_face);
             mLayoutFace = itemView.findViewById(R.id.layout_face);
             mItemMain.setOnClickListener(view -> {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, getAdapterPosition(), mList.get(getAdapterPosition()));
+                int pos = getAdapterPosition();
+                if (mOnItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                    mOnItemClickListener.onItemClick(view, pos, mList.get(pos));
                 }
             });
             // Taps on the face area and on the row reach the same listener; the passed view tells
             // them apart.
             mLayoutFace.setOnClickListener(view -> {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, getAdapterPosition(), mList.get(getAdapterPosition()));
+                int pos = getAdapterPosition();
+                if (mOnItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                    mOnItemClickListener.onItemClick(view, pos, mList.get(pos));
                 }
             });
         }
