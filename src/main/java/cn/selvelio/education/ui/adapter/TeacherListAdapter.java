@@ -110,8 +110,9 @@ public class TeacherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             mTvZw = itemView.findViewById(R.id.tv_zw);
             mTvSchool = itemView.findViewById(R.id.tv_school);
             mItemMain.setOnClickListener(view -> {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, getAdapterPosition(), mList.get(getAdapterPosition()));
+                int pos = getAdapterPosition();
+                if (mOnItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                    mOnItemClickListener.onItemClick(view, pos, mList.get(pos));
                 }
             });
         }
