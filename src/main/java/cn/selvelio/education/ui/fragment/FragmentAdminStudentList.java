@@ -519,7 +519,7 @@ public class FragmentAdminStudentList extends FragmentRefreshRecycler implements
             // A gender of 1 shows as female. Any other value shows as male.
             helper.setText(R.id.sex, item.getGender() == 1 ? "女" : "男");
             helper.setText(R.id.className, item.getClassName());
-            // Only statuses 0, 2 and 3 set the text and colour. Any other value sets neither.
+            // Only statuses 0, 2 and 3 set the text and colour. Any other value clears the text.
             if (item.getFaceRecognitionStatus() == 0) {
                 helper.setText(R.id.status, "待完善");
                 helper.setTextColor(R.id.status, color1);
@@ -529,6 +529,8 @@ public class FragmentAdminStudentList extends FragmentRefreshRecycler implements
             } else if (item.getFaceRecognitionStatus() == 3) {
                 helper.setText(R.id.status, "未通过");
                 helper.setTextColor(R.id.status, color1);
+            } else {
+                helper.setText(R.id.status, "");
             }
             if (position % 2 == 0) {
                 helper.setBackgroundRes(R.id.item_main, R.drawable.selector_click_bg_eee);
