@@ -253,7 +253,7 @@ public abstract class FragmentBasePostsList extends FragmentRefreshRecycler impl
                     // On failure, a data status of "0" is treated as an insufficient balance and
                     // opens the top-up screen. Any other failure only shows the server message.
                     JSONObject object = JSON.parseObject(res.getData());
-                    String ft = object.getString("status");
+                    String ft = object == null ? null : object.getString("status");
                     if ("0".equals(ft)) {
                         showToast("您的学币余额不足");
                         XueBiActivity.startActivity(activity);
