@@ -97,6 +97,7 @@ public class FragmentChengJiAdmin extends LazyFragment{
             public void onResponse(HttpRes res) {
                 if(res.isSuccess()){
                     JSONObject jsonObject = JSON.parseObject(res.getData());
+                    if(jsonObject == null) return;
                     S.setText(FragmentChengJiAdmin.this, R.id.date, jsonObject.getString("dateTime"));
                     // getIntValue gives 0 for a missing key, so absent figures show as 0.
                     S.setText(FragmentChengJiAdmin.this, R.id.maxScore, "" + jsonObject.getIntValue("maxScore"));
@@ -128,6 +129,7 @@ public class FragmentChengJiAdmin extends LazyFragment{
             public void onResponse(HttpRes res) {
                 if(res.isSuccess()){
                     JSONObject jsonObject = JSON.parseObject(res.getData());
+                    if(jsonObject == null) return;
                     S.setText(FragmentChengJiAdmin.this, R.id.haoName, jsonObject.getString("bestClass"));
                     S.setText(FragmentChengJiAdmin.this, R.id.huaiName, jsonObject.getString("backwardClass"));
                 }else{
