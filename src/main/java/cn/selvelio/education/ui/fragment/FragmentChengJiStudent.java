@@ -42,8 +42,8 @@ public class FragmentChengJiStudent extends FragmentRefreshRecycler {
     private void setData(NameId student, KaoShi kaoShi) {
         this.student = student;
         this.kaoShi = kaoShi;
-        // The first load starts as soon as the exam and student are stored.
-        onFirstUserVisible();
+        // The first load starts here only once the view exists; otherwise it waits until the fragment is first visible.
+        if (adapter != null) onFirstUserVisible();
     }
 
     @Override
