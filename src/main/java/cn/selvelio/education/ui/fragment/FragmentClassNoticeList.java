@@ -343,15 +343,16 @@ public class FragmentClassNoticeList extends LazyFragment implements SwipeRefres
         };
 
         private void doCommitNet(ClassNoticeItem entity) {
-            showLoading(requireContext());
+            final Context context = requireContext();
+            showLoading(context);
             String api = Api.getApi("/schNotificationManager/ReleaseClassNotificationManager");
             Map<String, String> params = new HashMap<>();
             params.put("id", "" + entity.getId());
-            NetworkTask.getInstance().OkHttpApi(api, params, new FastJsonCallback(requireContext(), api, params) {
+            NetworkTask.getInstance().OkHttpApi(api, params, new FastJsonCallback(context, api, params) {
                 @Override
                 public void onError(String errorMsg) {
                     closeLoading();
-                    showToast(requireContext(), errorMsg);
+                    showToast(context, errorMsg);
                 }
 
                 @Override
@@ -369,10 +370,10 @@ public class FragmentClassNoticeList extends LazyFragment implements SwipeRefres
                         }
                         // Broadcasts to every registered list, so the other tabs reload page 1 as
                         // well as this one.
-                        refreshList(requireContext());
-                        showToast(requireContext(), "已发布");
+                        refreshList(context);
+                        showToast(context, "已发布");
                     } else {
-                        showToast(requireContext(), res.getMessage());
+                        showToast(context, res.getMessage());
                     }
                 }
             });
@@ -395,15 +396,16 @@ public class FragmentClassNoticeList extends LazyFragment implements SwipeRefres
         };
 
         private void doDeleteNet(ClassNoticeItem entity) {
-            showLoading(requireContext());
+            final Context context = requireContext();
+            showLoading(context);
             String api = Api.getApi("/schNotificationManager/delete");
             Map<String, String> params = new HashMap<>();
             params.put("id", "" + entity.getId());
-            NetworkTask.getInstance().OkHttpApi(api, params, new FastJsonCallback(requireContext(), api, params) {
+            NetworkTask.getInstance().OkHttpApi(api, params, new FastJsonCallback(context, api, params) {
                 @Override
                 public void onError(String errorMsg) {
                     closeLoading();
-                    showToast(requireContext(), errorMsg);
+                    showToast(context, errorMsg);
                 }
 
                 @Override
@@ -414,10 +416,10 @@ public class FragmentClassNoticeList extends LazyFragment implements SwipeRefres
                         if (index >= 0) {
                             MyAdapter.this.remove(index);
                         }
-                        refreshList(requireContext());
-                        showToast(requireContext(), "已删除");
+                        refreshList(context);
+                        showToast(context, "已删除");
                     } else {
-                        showToast(requireContext(), res.getMessage());
+                        showToast(context, res.getMessage());
                     }
                 }
             });
