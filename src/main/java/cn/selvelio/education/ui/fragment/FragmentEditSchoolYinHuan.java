@@ -352,7 +352,11 @@ public class FragmentEditSchoolYinHuan extends LazyFragment {
                         // Recorded on the callback thread; the next step is posted to the UI
                         // thread because it updates the progress dialog.
                         uploadedVideo.add(fileName);
-                        requireActivity().runOnUiThread(new Runnable() {
+                        Activity host = getActivity();
+                        if (host == null) {
+                            return;
+                        }
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 uploadVideo(index + 1, videoList, picList);
