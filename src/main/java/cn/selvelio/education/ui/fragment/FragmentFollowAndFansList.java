@@ -277,6 +277,7 @@ public class FragmentFollowAndFansList extends FragmentRefreshRecycler implement
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(localReceiver);
     }
 
