@@ -187,7 +187,7 @@ public class FragmentHomeworkList extends LazyFragment implements SwipeRefreshLa
             }
         });
 
-        // Registered here and unregistered in onDestroy, along with the download listener below.
+        // Registered here and unregistered in onDestroyView, along with the download listener below.
         IntentFilter filter = new IntentFilter(ACTION_REFRESH_LIST);
         filter.addAction(ACTION_REFRESH_ITEM_READ_STATUS);
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(localReceiver, filter);
@@ -768,6 +768,11 @@ public class FragmentHomeworkList extends LazyFragment implements SwipeRefreshLa
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(localReceiver);
         FileDownloader.unregisterDownloadStatusListener(downloadListener);
     }
