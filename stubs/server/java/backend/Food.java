@@ -300,8 +300,8 @@ final class Food {
             return o;
         });
         // With no canteenId (a page may ask before its canteen list is back), the school's canteens answer.
-        s.route("/foodInspectionRecord/findAllInspectionRecord", c -> s.showAll(c, "foodInspectionRecord",
-                checks(s, c, c.param("canteenId"), c.param("currentsDate"), c.param("inspectType"), null)));
+        s.route("/foodInspectionRecord/findAllInspectionRecord", c -> s.page(c, s.showAll(c, "foodInspectionRecord",
+                checks(s, c, c.param("canteenId"), c.param("currentsDate"), c.param("inspectType"), null))));
         s.delete("/foodInspectionRecord/deleteInspectionRecord", "foodInspectionRecord");
         // The failed checks of a type on a day in the school's canteens.
         s.route("/foodInspectionRecord/findInspectTypeEarlyWarning", c -> s.showAll(c, "foodInspectionRecord",

@@ -113,6 +113,7 @@ public class FragmentJianChaBaoGao extends FragmentRefreshRecycler implements Ba
         // The query date is sent as yyyy-MM-dd.
         params.put("currentsDate", S.getTimeString(calendar.getTime(), "yyyy-MM-dd"));
         params.put("inspectType", getType(index));
+        params.put("page", String.valueOf(page));
         NetworkTask.getInstance().OkHttpApi(api, params, new FastJsonCallback(getActivity(), api, params) {
             @Override
             public void onError(String error) {
