@@ -455,7 +455,11 @@ public class FragmentJianChaBaoGaoEdit extends LazyFragment {
                     @Override
                     public void onSuccess(PutObjectResult result) {
                         uploadedVideo.add(fileName);
-                        requireActivity().runOnUiThread(new Runnable() {
+                        Activity host = getActivity();
+                        if (host == null) {
+                            return;
+                        }
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 uploadVideo(index + 1, videoList, picList);
@@ -467,7 +471,11 @@ public class FragmentJianChaBaoGaoEdit extends LazyFragment {
                     // again by the next save.
                     @Override
                     public void onFailure() {
-                        requireActivity().runOnUiThread(() -> {
+                        Activity host = getActivity();
+                        if (host == null) {
+                            return;
+                        }
+                        host.runOnUiThread(() -> {
                             hideProgressDialog();
                             showToast("上传失败，请稍后重试");
                         });
@@ -528,7 +536,11 @@ public class FragmentJianChaBaoGaoEdit extends LazyFragment {
                     @Override
                     public void onSuccess(PutObjectResult result) {
                         uploadedPic.add(fileName);
-                        requireActivity().runOnUiThread(new Runnable() {
+                        Activity host = getActivity();
+                        if (host == null) {
+                            return;
+                        }
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 uploadPic(index + 1, picList);
@@ -538,7 +550,11 @@ public class FragmentJianChaBaoGaoEdit extends LazyFragment {
 
                     @Override
                     public void onFailure() {
-                        requireActivity().runOnUiThread(() -> {
+                        Activity host = getActivity();
+                        if (host == null) {
+                            return;
+                        }
+                        host.runOnUiThread(() -> {
                             hideProgressDialog();
                             showToast("上传失败，请稍后重试");
                         });
