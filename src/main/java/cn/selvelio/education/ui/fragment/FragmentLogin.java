@@ -54,6 +54,7 @@ public class FragmentLogin extends BaseFragment implements TextWatcher {
     private TextView send;
     private View pwdLoginView, codeLoginView;
     private TextView login, login2;
+    private CountDownTimer countDownTimer;
 
     /**
      * Set only after a code request succeeds, and never cleared here. loginByCode refuses to run
@@ -216,7 +217,7 @@ public class FragmentLogin extends BaseFragment implements TextWatcher {
 
     private void countDown() {
         // Runs 60 s in 1 s ticks. Integer division truncates the label, e.g. 59,980 ms shows 59.
-        new CountDownTimer(60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -459,6 +460,10 @@ public class FragmentLogin extends BaseFragment implements TextWatcher {
         super.onDestroy();
         //注销广播监听
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(localReceiver);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
 }
