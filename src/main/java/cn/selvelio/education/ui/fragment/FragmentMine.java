@@ -382,6 +382,7 @@ public class FragmentMine extends BaseFragment {
                         userMoneyInfo = JSON.parseObject(decode, UserMoneyInfo.class);
                     }catch (Exception e){
                         e.printStackTrace();
+                        showToast("数据解析失败");
                     }
                     if(userMoneyInfo != null){
                         S.setText(requireView(), R.id.xianJin, S.getPriceString(userMoneyInfo.getCashTotal()));
