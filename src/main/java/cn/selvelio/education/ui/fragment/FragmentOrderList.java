@@ -130,7 +130,7 @@ public class FragmentOrderList extends LazyFragment implements SwipeRefreshLayou
         });
 
         // One receiver handles both list refreshes and payment results. It is registered here and
-        // unregistered in onDestroy.
+        // unregistered in onDestroyView.
         IntentFilter filter = new IntentFilter(ACTION_REFRESH_LIST);
         filter.addAction("action_wx_pay_response");
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(localReceiver, filter);
@@ -215,6 +215,13 @@ public class FragmentOrderList extends LazyFragment implements SwipeRefreshLayou
     @Override
     public void onRefresh() {
         initNet(1);
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(localReceiver);
+
+        super.onDestroyView();
     }
 
     @Override
@@ -307,8 +314,8 @@ public class FragmentOrderList extends LazyFragment implements SwipeRefreshLayou
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("action_wx_pay_response".equals(intent.getAction())) {
-                // If the extras are missing, errCode defaults to 100 and type to -1, and -1 lands
-                // in the cancel branch.
+                // If the extras are missing, errCode defaults to 100 and type to -1, which shows
+                // nothing.
                 int errCode = intent.getIntExtra("errCode", 100);
                 int type = intent.getIntExtra("type", -1);
 
@@ -326,8 +333,7 @@ public class FragmentOrderList extends LazyFragment implements SwipeRefreshLayou
     };
 
     /**
-     * type selects the branch. errCode only matters for type 5, and any errCode other than 0, -4
-     * or -3 shows nothing.
+     * Only type 5 is handled, and any errCode other than 0, -4, -3, -2 or -1 shows nothing.
      */
     public void onResp(int type, int errCode) {
         L.w("onPayFinish, errCode = " + errCode);
@@ -341,17 +347,15 @@ public class FragmentOrderList extends LazyFragment implements SwipeRefreshLayou
                     if (this.type == 0) showToast("支付完成");
                     onFirstUserVisible();
                 } else if (errCode == -4) {
-                    showToast("支付失败，请确认账号是否已登录");
+                    if (this.type == 0) showToast("支付失败，请确认账号是否已登录");
                 } else if (errCode == -3) {
-                    showToast("支付失败，请检查网络连接");
+                    if (this.type == 0) showToast("支付失败，请检查网络连接");
+                } else if (errCode == -2) {
+                    if (this.type == 0) showToast("支付取消");
+                } else if (errCode == -1) {
+                    if (this.type == 0) showToast("支付取消");
                 }
 
-                break;
-            case -2:
-                showToast("支付取消");
-                break;
-            case -1:
-                showToast("支付取消");
                 break;
         }
     }
