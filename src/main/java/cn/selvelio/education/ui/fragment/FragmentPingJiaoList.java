@@ -181,9 +181,9 @@ public class FragmentPingJiaoList extends FragmentRefreshRecycler {
                         }
                     });
                 } else {
-                    // classData is serialized here, so setData has to have supplied it before a
-                    // row can be clicked.
-                    PingJiaoInfoJZActivity.startActivity(activity, item.toJSONString(), classData.toJSONString());
+                    // classData is serialized here, so a click is ignored until setData has
+                    // supplied it.
+                    if (classData != null) PingJiaoInfoJZActivity.startActivity(activity, item.toJSONString(), classData.toJSONString());
                 }
             }
         };
