@@ -51,6 +51,7 @@ public class FragmentQianDaoTongJi extends LazyFragment {
     private ArrayList<ArrayList<ItemSignTotal>> mItemSet = new ArrayList<>();
 
     private TotalSignInEntity entity;
+    private int requestSeq = 0;
 
     /**
      * Every registered instance receives this broadcast. Only an instance whose studentId matches
@@ -160,6 +161,7 @@ public class FragmentQianDaoTongJi extends LazyFragment {
             selectedCalendar = Calendar.getInstance();
         }
         String url = Api.getApi("/signInRecord/findByStudentNoAndMonths");
+        final int seq = ++requestSeq;
         Map<String, String> params = new HashMap<>();
         params.put("peopleType", (String) SPUtils.get(context, "userType", ""));
         // The month is sent as year and two-digit month, for example "-05" after the year for the
@@ -169,6 +171,9 @@ public class FragmentQianDaoTongJi extends LazyFragment {
         NetworkTask.getInstance().OkHttpApi(url, params, new FastJsonCallback(activity, url, params) {
             @Override
             public void onResponse(HttpRes result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (result.isSuccess()) {
                     entity = JSON.parseObject(result.getData(), TotalSignInEntity.class);
                     if (entity != null) {
@@ -221,12 +226,16 @@ public class FragmentQianDaoTongJi extends LazyFragment {
             selectedCalendar = Calendar.getInstance();
         }
         String url = Api.getApi("/signInRecord/findAllByPeopleId");
+        final int seq = requestSeq;
         Map<String, String> params = new HashMap<>();
         params.put("currentmonth", S.getTimeString(selectedCalendar.getTime(), "yyyy-MM"));
         params.put("studentId", studentId);
         NetworkTask.getInstance().OkHttpApi(url, params, new FastJsonCallback(activity, url, params) {
             @Override
             public void onResponse(HttpRes result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (result.isSuccess()) {
                     List<ItemSignTotal> list = JSON.parseArray(result.getData(), ItemSignTotal.class);
                     // An empty or null list adds no child lists, so every group shows its count
@@ -262,6 +271,9 @@ public class FragmentQianDaoTongJi extends LazyFragment {
 
             @Override
             public void onError(String e) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 adapter.update(mGroupList, mItemSet);
             }
         });
