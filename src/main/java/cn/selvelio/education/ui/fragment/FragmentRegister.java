@@ -41,6 +41,7 @@ public class FragmentRegister extends BaseFragment {
      * registration clears it.
      */
     private boolean hasCode;
+    private CountDownTimer countDownTimer;
 
     public static FragmentRegister newInstance() {
         return new FragmentRegister();
@@ -159,7 +160,7 @@ public class FragmentRegister extends BaseFragment {
     private void countDown() {
         // Runs 60 s, ticking every second. The label truncates to whole seconds, e.g. 42500 ms
         // left shows 42.
-        new CountDownTimer(60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (send != null) {
@@ -298,6 +299,15 @@ public class FragmentRegister extends BaseFragment {
     private boolean isEasy(String pwd) {
         String trim = pwd.replaceAll("(.)(?=.*\\1)", "");
         return trim.length() <= 1;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
