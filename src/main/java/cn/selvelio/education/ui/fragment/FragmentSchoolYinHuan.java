@@ -320,8 +320,8 @@ public class FragmentSchoolYinHuan extends FragmentRefreshRecycler implements Ba
         adapter.setOnLoadMoreListener(this, recyclerView);
 
         IntentFilter intentFilter = new IntentFilter(ACTION_REFRESH_LIST);
-        // Paired with the unregister in onDestroy. The registration happens when the view is
-        // created, the removal when the fragment is destroyed.
+        // Paired with the unregister in onDestroyView. The registration happens when the view is
+        // created, the removal when the view is destroyed.
         LocalBroadcastManager.getInstance(context).registerReceiver(localReceiver, intentFilter);
     }
 
@@ -399,8 +399,8 @@ public class FragmentSchoolYinHuan extends FragmentRefreshRecycler implements Ba
     };
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(localReceiver);
     }
 
