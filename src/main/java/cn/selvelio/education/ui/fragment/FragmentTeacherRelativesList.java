@@ -206,6 +206,7 @@ public class FragmentTeacherRelativesList extends FragmentRefreshRecycler implem
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Pairs with the registration in initView.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(localReceiver);
     }
