@@ -270,7 +270,7 @@ public class FragmentXiaoSheYiChang extends FragmentRefreshRecycler {
         params.put("personType", "RELATIVES");
         // The notice content is the floor set name followed directly by the student name.
         params.put("content", item.getFloorSetName() + item.getStudentName());
-        params.put("strDate", item.getDescriptions());
+        params.put("strDate", item.getStrDate());
 
         NetworkTask.getInstance().OkHttpApi(url, params, new FastJsonCallback(activity, url, params) {
             @Override
