@@ -75,11 +75,12 @@ public class InputTwoTextDialog extends DialogFragment implements View.OnClickLi
         input.setText(inputText != null ? inputText : "");
         input2.setText(inputText2 != null ? inputText2 : "");
         input.setHint(inputTextHint != null ? inputTextHint : "");
+        input.setInputType(inputType);
         input.setMaxLines(maxLines <= 0 ? 1 : maxLines);
         // Single-line mode follows the resolved limit. For example, maxLines 0 or 1 resolves to 1
         // and gives single-line, while 3 does not.
         input.setSingleLine(input.getMaxLines() == 1);
-        input.setInputType(inputType);
+        input.setMaxLines(maxLines <= 0 ? 1 : maxLines);
 
         input2.setHint(inputTextHint2 != null ? inputTextHint2 : "");
         // maxLines2 defaults to 0, so the second field is single-line unless a positive limit is
