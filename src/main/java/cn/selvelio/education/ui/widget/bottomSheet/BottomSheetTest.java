@@ -46,7 +46,7 @@ public class BottomSheetTest {
         mBottomSheetFragment= builder
                 .setTitleText("title")
                 .setTitleTextColor(Color.parseColor("#252525"))
-                .setTitleBgColor(Color.parseColor("#252525"))
+                .setTitleBgColor(Color.WHITE)
                 .setItemTextColor(Color.parseColor("#252525"))
                 .setItemTextSize(18)
                 .setBottomText("bottom")
