@@ -350,7 +350,7 @@ public class ChongZhiXJKActivity extends BaseActivity {
     public void onResp(int type, int errCode) {
         L.w("onPayFinish, errCode = " + errCode);
 
-        // Only errCode 0 finishes the screen. Codes other than 0, -4 and -3 show nothing.
+        // Only errCode 0 finishes the screen. Codes other than 0, -4, -3, -2 and -1 show nothing.
         if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (errCode == 0) {
                 showToast("充值成功，等待资金到账");
@@ -359,11 +359,11 @@ public class ChongZhiXJKActivity extends BaseActivity {
                 showToast("支付失败，请确认账号是否已登录");
             } else if (errCode == -3) {
                 showToast("支付失败，请检查网络连接");
+            } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+                showToast("支付取消");
+            } else if (errCode == BaseResp.ErrCode.ERR_COMM) {
+                showToast("支付取消");
             }
-        } else if (type == BaseResp.ErrCode.ERR_USER_CANCEL) {
-            showToast("支付取消");
-        } else if (type == BaseResp.ErrCode.ERR_COMM) {
-            showToast("支付取消");
         }
     }
 

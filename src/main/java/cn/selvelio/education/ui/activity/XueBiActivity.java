@@ -184,11 +184,11 @@ public class XueBiActivity extends BaseActivity {
                 showToast("支付失败，请确认账号是否已登录");
             } else if (errCode == -3) {
                 showToast("支付失败，请检查网络连接");
+            } else if (errCode == -2) {
+                showToast("支付取消");
+            } else if (errCode == -1) {
+                showToast("支付取消");
             }
-        } else if (mtype == -2) {
-            showToast("支付取消");
-        } else if (mtype == -1) {
-            showToast("支付取消");
         }
     }
 
