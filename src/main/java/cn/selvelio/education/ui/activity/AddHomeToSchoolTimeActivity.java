@@ -61,7 +61,7 @@ public class AddHomeToSchoolTimeActivity extends BaseActivity {
         InputFilter inputFilter = new InputFilter() {
             // Accepts Latin letters and CJK characters. Inside the brackets '|' is a literal
             // character, so it is accepted too.
-            Pattern pattern = Pattern.compile("[a-zA-Z|\u4E00-\u9FA5]+");
+            Pattern pattern = Pattern.compile("[a-zA-Z\u4E00-\u9FA5]+");
 
             @Override
             public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {

@@ -156,7 +156,7 @@ public class EditYuanGongInfoActivity extends BaseActivity implements View.OnCli
 
         // 姓名过滤
         InputFilter emojiFilter = new InputFilter() {
-            Pattern pattern = Pattern.compile("[a-zA-Z|\u4e00-\u9fa5]+");
+            Pattern pattern = Pattern.compile("[a-zA-Z\u4e00-\u9fa5]+");
 
             public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
                 Matcher matcher = pattern.matcher(charSequence.toString());

@@ -122,7 +122,7 @@ public class StuInfoActivity extends BaseActivity {
                 // letters, the ideograph range, and '|'), or the whole chunk is dropped. Pasting
                 // "Tom 1" therefore inserts nothing. A deletion has an empty source, which fails
                 // the match, and returning "" still deletes.
-                String pattern = "[a-zA-Z|\u4E00-\u9FA5]+";// 正则表达式
+                String pattern = "[a-zA-Z\u4E00-\u9FA5]+";// 正则表达式
                 Pattern p = Pattern.compile(pattern);
                 Matcher m = p.matcher(source.toString());
                 if (!m.matches()) {
