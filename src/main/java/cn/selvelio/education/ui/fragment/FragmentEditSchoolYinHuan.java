@@ -373,7 +373,11 @@ public class FragmentEditSchoolYinHuan extends LazyFragment {
                     public void onFailure() {
                         // The chain stops here; names collected so far stay in the lists until the
                         // next save clears them.
-                        requireActivity().runOnUiThread(() -> {
+                        Activity host = getActivity();
+                        if (host == null) {
+                            return;
+                        }
+                        host.runOnUiThread(() -> {
                             hideProgressDialog();
                             showToast("上传失败，请稍后重试");
                         });
@@ -439,7 +443,11 @@ public class FragmentEditSchoolYinHuan extends LazyFragment {
                     @Override
                     public void onSuccess(PutObjectResult putObjectResult) {
                         uploadedPic.add(fileName);
-                        requireActivity().runOnUiThread(new Runnable() {
+                        Activity host = getActivity();
+                        if (host == null) {
+                            return;
+                        }
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 uploadPic(index + 1, picList);
@@ -454,7 +462,11 @@ public class FragmentEditSchoolYinHuan extends LazyFragment {
 
                     @Override
                     public void onFailure() {
-                        requireActivity().runOnUiThread(() -> {
+                        Activity host = getActivity();
+                        if (host == null) {
+                            return;
+                        }
+                        host.runOnUiThread(() -> {
                             hideProgressDialog();
                             showToast("上传失败，请稍后重试");
                         });
