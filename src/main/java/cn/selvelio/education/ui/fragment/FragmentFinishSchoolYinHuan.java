@@ -369,7 +369,11 @@ public class FragmentFinishSchoolYinHuan extends LazyFragment {
                         @Override
                         public void onSuccess(PutObjectResult result) {
                             uploadedVideo.add(fileName);
-                            requireActivity().runOnUiThread(new Runnable() {
+                            Activity host = getActivity();
+                            if (host == null) {
+                                return;
+                            }
+                            host.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     uploadVideo(index + 1, video, pic);
@@ -379,7 +383,11 @@ public class FragmentFinishSchoolYinHuan extends LazyFragment {
 
                         @Override
                         public void onFailure() {
-                            requireActivity().runOnUiThread(() -> {
+                            Activity host = getActivity();
+                            if (host == null) {
+                                return;
+                            }
+                            host.runOnUiThread(() -> {
                                 hideProgressDialog();
                                 showToast("上传失败，请稍后重试");
                             });
@@ -445,7 +453,11 @@ public class FragmentFinishSchoolYinHuan extends LazyFragment {
                         @Override
                         public void onSuccess(PutObjectResult result) {
                             uploadedPic.add(fileName);
-                            requireActivity().runOnUiThread(new Runnable() {
+                            Activity host = getActivity();
+                            if (host == null) {
+                                return;
+                            }
+                            host.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     uploadPic(index + 1, pic);
@@ -455,7 +467,11 @@ public class FragmentFinishSchoolYinHuan extends LazyFragment {
 
                         @Override
                         public void onFailure() {
-                            requireActivity().runOnUiThread(() -> {
+                            Activity host = getActivity();
+                            if (host == null) {
+                                return;
+                            }
+                            host.runOnUiThread(() -> {
                                 hideProgressDialog();
                                 showToast("上传失败，请稍后重试");
                             });
