@@ -296,6 +296,18 @@ public class XinLiCeShiInfoActivity extends BaseActivity {
         initStatus();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * A new WebView is made on every call and the previous one is removed first, so the layout
      * never holds two. The new view is only added in onPageFinished, so the area stays empty until
@@ -305,6 +317,7 @@ public class XinLiCeShiInfoActivity extends BaseActivity {
         final LinearLayout linearLayout = findViewById(R.id.webViewLayout);
         if (webView != null) {
             linearLayout.removeView(webView);
+            webView.destroy();
         }
         webView = new WebView(this);
         webView.getSettings().setLoadsImagesAutomatically(true);
