@@ -11,6 +11,7 @@ import static cn.selvelio.education.TestSupport.waitForToast;
 import static cn.selvelio.education.TestSupport.root;
 import static cn.selvelio.education.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
@@ -170,9 +172,13 @@ public class WalletTest extends ScreenTest {
 
     /** WeChat's answer to a payment, as it reaches the app's WXPayEntryActivity. */
     private static void weChatPaid() {
+        weChatAnswers(0);
+    }
+
+    private static void weChatAnswers(int errCode) {
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).create().get();
         PayResp resp = new PayResp();
-        resp.errCode = 0;
+        resp.errCode = errCode;
         entry.onResp(resp);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -207,6 +213,19 @@ public class WalletTest extends ScreenTest {
         waitForToast("充值成功，等待资金到账");
         assertTrue(recharge.isFinishing());
         assertEquals(cash + 50, wallet("1").getDoubleValue("cashTotal"), 1e-9);
+    }
+
+    @Test
+    public void aRechargeCancelledInWeChatIsTold() {
+        XianJinActivity xianJin = fromMine(TestSupport.PARENT, R.id.xianJinView, XianJinActivity.class);
+        click(root(xianJin), R.id.chong_zhi);
+        ChongZhiXJKActivity recharge = next(xianJin, ChongZhiXJKActivity.class);
+        type(root(recharge), R.id.money, "50");
+        click(root(recharge), R.id.chong_zhi);
+        TestSupport.settle();
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+        waitForToast("支付取消");
+        assertFalse(recharge.isFinishing());
     }
 
     @Test
