@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.Base64;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -33,7 +34,7 @@ import java.util.Map;
 
 /**
  * Runs a blink liveness check and writes the highest-scoring frame as JPEG to the file supplied by
- * the caller. The result code is -1 (RESULT_OK) on completion and 0 (RESULT_CANCELED) on timeout or
+ * the caller. The result code is RESULT_OK on completion and RESULT_CANCELED on timeout or
  * when the file cannot be written.
  */
 public class TakeFaceActivity extends FaceLivenessActivity {
@@ -174,12 +175,12 @@ public class TakeFaceActivity extends FaceLivenessActivity {
                 mBmpStr = imageList.get(0).getValue().getBase64();
             }
             // If the map is empty, mBmpStr keeps whatever value the base class already holds.
-            setResult(-1);
+            setResult(RESULT_OK);
             saveImage(mBmpStr);
             finish();
         } else if (status == FaceStatusNewEnum.DetectRemindCodeTimeout) {
             Toast.makeText(this, "活体检测采集超时", Toast.LENGTH_SHORT).show();
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -188,18 +189,17 @@ public class TakeFaceActivity extends FaceLivenessActivity {
         Bitmap bitmap = base64ToBitmap(mBestImage0);
         try {
             FileOutputStream out = new FileOutputStream(targetFile);
-            // JPEG at quality 90. An IOException is printed, and the result becomes 0.
+            // JPEG at quality 90. An IOException is printed, and the result becomes RESULT_CANCELED.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
     }
 
     private static Bitmap base64ToBitmap(String base64Data) {
-        // 2 = NO_WRAP
-        byte[] bytes = Base64Utils.decode(base64Data, 2);
+        byte[] bytes = Base64Utils.decode(base64Data, Base64.NO_WRAP);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 }
