@@ -29,6 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -544,16 +545,16 @@ public class BuyZiXunFuWuActivity extends BaseActivity implements View.OnClickLi
     public void onResp(int type, int errorCode) {
         L.w("onPayFinish, errCode = " + errorCode);
         if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (errorCode == 0) {
+            if (errorCode == BaseResp.ErrCode.ERR_OK) {
                 // 支付完成
                 doPayFinish();
-            } else if (errorCode == -4) {
+            } else if (errorCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                 showToast("支付失败，请确认账号是否已登录");
-            } else if (errorCode == -3) {
+            } else if (errorCode == BaseResp.ErrCode.ERR_SENT_FAILED) {
                 showToast("支付失败，请检查网络连接");
-            } else if (errorCode == -2) {
+            } else if (errorCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 showToast("支付取消");
-            } else if (errorCode == -1) {
+            } else if (errorCode == BaseResp.ErrCode.ERR_COMM) {
                 showToast("支付取消");
             }
         }

@@ -352,12 +352,12 @@ public class ChongZhiXJKActivity extends BaseActivity {
 
         // Only errCode 0 finishes the screen. Codes other than 0, -4, -3, -2 and -1 show nothing.
         if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (errCode == 0) {
+            if (errCode == BaseResp.ErrCode.ERR_OK) {
                 showToast("充值成功，等待资金到账");
                 finish();
-            } else if (errCode == -4) {
+            } else if (errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                 showToast("支付失败，请确认账号是否已登录");
-            } else if (errCode == -3) {
+            } else if (errCode == BaseResp.ErrCode.ERR_SENT_FAILED) {
                 showToast("支付失败，请检查网络连接");
             } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 showToast("支付取消");

@@ -605,12 +605,12 @@ public class PayForStudentActivity extends BaseActivity implements View.OnClickL
     public void onResp(int type, int code) {
         L.w("onPayFinish, errCode = " + code);
         if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (code == 0) {
+            if (code == BaseResp.ErrCode.ERR_OK) {
                 showToast("支付完成");
                 finish();
-            } else if (code == -4) {
+            } else if (code == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                 showToast("支付失败，请确认账号是否已登录");
-            } else if (code == -3) {
+            } else if (code == BaseResp.ErrCode.ERR_SENT_FAILED) {
                 showToast("支付失败，请检查网络连接");
             } else if (code == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 showToast("支付取消");

@@ -34,6 +34,7 @@ import com.alipay.sdk.app.PayTask;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.immersionbar.ImmersionBar;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -177,16 +178,16 @@ public class XueBiActivity extends BaseActivity {
     public void onResp(int mtype, int errCode) {
         L.w("onPayFinish, errCode = " + errCode);
         if (mtype == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (errCode == 0) {
+            if (errCode == BaseResp.ErrCode.ERR_OK) {
                 showToast("支付完成，学币即将到账");
                 initNet();
-            } else if (errCode == -4) {
+            } else if (errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                 showToast("支付失败，请确认账号是否已登录");
-            } else if (errCode == -3) {
+            } else if (errCode == BaseResp.ErrCode.ERR_SENT_FAILED) {
                 showToast("支付失败，请检查网络连接");
-            } else if (errCode == -2) {
+            } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 showToast("支付取消");
-            } else if (errCode == -1) {
+            } else if (errCode == BaseResp.ErrCode.ERR_COMM) {
                 showToast("支付取消");
             }
         }

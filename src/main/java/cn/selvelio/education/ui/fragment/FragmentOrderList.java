@@ -29,6 +29,8 @@ import cn.selvelio.education.utils.S;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -339,20 +341,20 @@ public class FragmentOrderList extends LazyFragment implements SwipeRefreshLayou
         L.w("onPayFinish, errCode = " + errCode);
         switch (type) {
             // WeChat pay response
-            case 5:
-                if (errCode == 0) {
+            case ConstantsAPI.COMMAND_PAY_BY_WX:
+                if (errCode == BaseResp.ErrCode.ERR_OK) {
                     // Every registered instance gets the same broadcast, so only the unpaid tab
                     // (type 0) shows the toast. All instances still reload page 1 with the
                     // spinner.
                     if (this.type == 0) showToast("支付完成");
                     onFirstUserVisible();
-                } else if (errCode == -4) {
+                } else if (errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                     if (this.type == 0) showToast("支付失败，请确认账号是否已登录");
-                } else if (errCode == -3) {
+                } else if (errCode == BaseResp.ErrCode.ERR_SENT_FAILED) {
                     if (this.type == 0) showToast("支付失败，请检查网络连接");
-                } else if (errCode == -2) {
+                } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     if (this.type == 0) showToast("支付取消");
-                } else if (errCode == -1) {
+                } else if (errCode == BaseResp.ErrCode.ERR_COMM) {
                     if (this.type == 0) showToast("支付取消");
                 }
 
