@@ -438,8 +438,7 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
                         try {
                             mediaPlayer.setDataSource(file);
                             mediaPlayer.prepare();
-                            int duration = mediaPlayer.getDuration();
-                            return duration;
+                            return mediaPlayer.getDuration();
                         } finally {
                             mediaPlayer.release();
                         }
