@@ -384,13 +384,13 @@ public class FragmentXiaoSheQuanBu extends FragmentRefreshRecycler {
         public void onClick(View v) {
             RoomItem item = (RoomItem) v.getTag();
 
-            String buildingId = buildingItem == null ? "" : buildingItem.getName();
+            String buildingName = buildingItem == null ? "" : buildingItem.getName();
             String roomId = item.getRoomId() + "";
             String date = S.getTimeString(selectedCalendar.getTime(), "yyyy-MM-dd");
 
             // The title joins the building name, the room name and "室".
             String title = buildingItem.getName() + item.getRoomName() + "室";
-            RoomInfoActivity.startActivity(activity, buildingId, roomId, date, title);
+            RoomInfoActivity.startActivity(activity, buildingName, roomId, date, title);
         }
     };
 
