@@ -234,7 +234,7 @@ public class ZiXunShiZhengShuActivity extends TitleRefreshRecyclerActivity<ZiXun
                 helper.setGone(R.id.add, true);
                 helper.getView(R.id.add).setOnClickListener(addClick);
             } else {
-                // The status view is shown only when status equals 1.
+                // The pending badge is shown unless status equals 1, approved.
                 helper.setGone(R.id.status, item.getStatus() != 1);
                 helper.setGone(R.id.add, false);
 
