@@ -766,11 +766,6 @@ public class FragmentHomeworkList extends LazyFragment implements SwipeRefreshLa
     };
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(localReceiver);

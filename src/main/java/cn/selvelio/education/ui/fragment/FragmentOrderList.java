@@ -226,13 +226,6 @@ public class FragmentOrderList extends LazyFragment implements SwipeRefreshLayou
         super.onDestroyView();
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-
-        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(localReceiver);
-    }
-
     private class MyAdapter extends BaseQuickAdapter<OrderItem, BaseViewHolder> {
 
         private View.OnClickListener infoClick = new View.OnClickListener() {
