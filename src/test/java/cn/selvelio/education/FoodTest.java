@@ -28,11 +28,13 @@ import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +52,10 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import backend.BackendServer;
 
 import cn.selvelio.education.ui.activity.EditCaiPinActivity;
 import cn.selvelio.education.ui.activity.EditYuanGongInfoActivity;
@@ -204,6 +209,12 @@ public class FoodTest extends ScreenTest {
         View dinner = (View) findText(root(menu), "晚餐").getParent();
         dinner.findViewById(R.id.actionView).performClick();
         SearchCaiPinActivity search = next(menu, SearchCaiPinActivity.class);
+        // A search cleared just after it goes out (at 600 ms), before its reply comes, lists nothing.
+        type(root(search), R.id.searchInput, "鲈鱼");
+        root(search).postDelayed(() -> type(root(search), R.id.searchInput, ""), 601);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(601));
+        TestSupport.settle();
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         type(root(search), R.id.searchInput, "鲈鱼");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         waitForRow(search, "清蒸鲈鱼", R.id.cardView).performClick();
@@ -314,6 +325,33 @@ public class FoodTest extends ScreenTest {
         waitForRow(admin, "食堂信息", R.id.body);
         waitForRow(admin, "供应商资质预警", R.id.body);
         return admin;
+    }
+
+    @Test
+    public void ownerScrollsTodaysReportsPageByPage() {
+        List<JSONObject> added = new ArrayList<>();
+        for (int i = 0; i < BackendServer.PAGE_SIZE; i++) {
+            added.add(TestSupport.server().insert("foodInspectionRecord", new JSONObject(true).fluentPut("canteenId", "2501")
+                    .fluentPut("areaId", "2522").fluentPut("inspectType", "FOOD_INGREDIENTS").fluentPut("status", 1)
+                    .fluentPut("remarks", "食材检查" + i).fluentPut("currentsDate", BackendServer.today()).fluentPut("creatorId", "4")));
+        }
+        try {
+            ShiPinAnQuanOwnerActivity owner = open(OWNER, ShiPinAnQuanOwnerActivity.class);
+            click(root(owner), R.id.actionView);
+            ShiPinAnQuanOwnerMoreActivity more = next(owner, ShiPinAnQuanOwnerMoreActivity.class);
+            click(root(more), R.id.jcjl);
+            JianChaBaoGaoActivity reports = next(more, JianChaBaoGaoActivity.class);
+            TestSupport.settle();
+            FragmentJianChaBaoGao page = TestSupport.fragment(reports, FragmentJianChaBaoGao.class);
+            page.onRefresh();
+            RecyclerView rows = page.requireView().findViewById(R.id.recyclerView);
+            BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
+            waitFor("the first page", () -> adapter.getData().size() == BackendServer.PAGE_SIZE);
+            rows.scrollToPosition(adapter.getItemCount() - 1);
+            waitFor("the next page", () -> adapter.getData().size() > BackendServer.PAGE_SIZE);
+        } finally {
+            TestSupport.server().table("foodInspectionRecord").removeAll(added);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -190,6 +191,8 @@ public class SearchCaiPinActivity extends BaseActivity implements BaseQuickAdapt
             @Override
             public void onError(String msg) {
                 S.stopRefresh(swipeRefreshLayout);
+                // A reply to a query that has since changed is dropped.
+                if (!TextUtils.equals(map.get("foodName"), searchInput)) return;
                 showToast(msg);
                 // Only load-more pages have a footer to mark as failed; a page 1 failure just
                 // shows the toast.
@@ -201,6 +204,7 @@ public class SearchCaiPinActivity extends BaseActivity implements BaseQuickAdapt
             @Override
             public void onResponse(HttpRes res) {
                 S.stopRefresh(swipeRefreshLayout);
+                if (!TextUtils.equals(map.get("foodName"), searchInput)) return;
                 if (res.isSuccess()) {
                     List<ShiPuCaiPin> list = JSON.parseArray(res.getData(), ShiPuCaiPin.class);
                     if (page == 1) {

@@ -166,6 +166,7 @@ public class FragmentJianChaBaoGao extends FragmentRefreshRecycler implements Ba
         super.initView(view);
         adapter = new MyAdapter();
         adapter.bindToRecyclerView(recyclerView);
+        adapter.setOnLoadMoreListener(this, recyclerView);
         LinearLayoutManager gridLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -187,7 +188,7 @@ public class FragmentJianChaBaoGao extends FragmentRefreshRecycler implements Ba
 
         IntentFilter filter = new IntentFilter("action_date_changed");
         filter.addAction("action_target_changed");
-        // Registered here and unregistered in onDestroy.
+        // Registered here and unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(context)
                 .registerReceiver(localReceiver, filter);
     }
@@ -227,8 +228,8 @@ public class FragmentJianChaBaoGao extends FragmentRefreshRecycler implements Ba
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(context)
                 .unregisterReceiver(localReceiver);
     }
