@@ -344,6 +344,9 @@ public class CounselTest extends ScreenTest {
         View tab = page(list, FragmentWoDeZiXun.class, 1);
         waitFor("paid order", () -> "预约".equals(action(tab, paid)));
         orderView(tab, R.id.action, paid).performClick();
+        // A booking page left before its month's days come closes quietly.
+        Robolectric.buildActivity(XinLiShuDaoYuYueActivity.class, shadowOf(list).peekNextStartedActivity()).create().start().stop().destroy();
+        TestSupport.settle();
         XinLiShuDaoYuYueActivity booking = next(list, XinLiShuDaoYuYueActivity.class);
         View select = TestSupport.fragment(booking, FragmentZiXunYuYueSelectTime.class).getView();
         com.haibin.calendarview.CalendarView calendar = select.findViewById(R.id.calendarView);

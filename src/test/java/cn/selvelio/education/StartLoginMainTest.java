@@ -23,6 +23,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -282,5 +284,49 @@ public class StartLoginMainTest extends ScreenTest {
             Intent next = shadowOf(main).peekNextStartedActivity();
             return next != null && "application/vnd.android.package-archive".equals(next.getType());
         });
+    }
+
+    @Test
+    public void aMainScreenClosedBeforeItsRepliesComeClosesQuietly() {
+        TestSupport.login(TestSupport.PARENT);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        TestSupport.settle();
+    }
+
+    @Test
+    public void aRotatedMainScreenOffersTheVersionOnce() {
+        TestSupport.login(TestSupport.PARENT);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("version offer", () -> controller.get().getSupportFragmentManager().findFragmentByTag("NewVersionDialog") != null);
+        controller.recreate();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        waitFor("the offer again", () -> fragments.findFragmentByTag("NewVersionDialog") != null
+                && fragments.findFragmentByTag("NewVersionDialog").getView() != null);
+        TestSupport.settle();
+        for (Fragment offer : fragments.getFragments()) {
+            if (offer instanceof NewVersionDialog) {
+                assertEquals("1.4.7版本升级", ((TextView) offer.requireView().findViewById(R.id.title_text)).getText().toString());
+            }
+        }
+    }
+
+    @Test
+    public void aDownloadThatFailsOnceTheOfferIsClosedIsLeftUntold() {
+        JSONObject broken = TestSupport.server().insert("appVersion", new JSONObject(true).fluentPut("versionCode", 148)
+                .fluentPut("versonName", "1.4.8").fluentPut("downloadUrl", "http://").fluentPut("cancelable", true));
+        try {
+            FragmentManager fragments = openMain(TestSupport.PARENT).getSupportFragmentManager();
+            waitFor("version offer", () -> fragments.findFragmentByTag("NewVersionDialog") != null);
+            View offer = fragments.findFragmentByTag("NewVersionDialog").requireView();
+            offer.findViewById(R.id.ok).performClick();
+            offer.findViewById(R.id.cancel).performClick();
+            fragments.executePendingTransactions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(null, fragments.findFragmentByTag("NewVersionDialog"));
+        } finally {
+            TestSupport.server().table("appVersion").remove(broken);
+        }
     }
 }

@@ -329,7 +329,8 @@ public class FragmentMainHome extends BaseFragment {
             public void onResponse(HttpRes httpRes) {
                 if (httpRes.isSuccess()) {
                     PostsUserInfo info = JSON.parseObject(httpRes.getData(), PostsUserInfo.class);
-                    if (info != null) {
+                    // The reply may come after the screen has closed; then there is no head to set.
+                    if (info != null && getView() != null) {
                         ImageView head = (ImageView) requireView().findViewById(R.id.headIcon);
                         Glide.with(FragmentMainHome.this).load(info.getHeadImageName()).into(head);
                     }

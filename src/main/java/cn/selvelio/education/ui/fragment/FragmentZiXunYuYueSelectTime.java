@@ -202,8 +202,8 @@ public class FragmentZiXunYuYueSelectTime extends LazyFragment implements Calend
                     // An empty list returns before setSchemeDate, so any earlier marks remain.
                     if (S.isNotEmpty(data)) {
                         Map<String, com.haibin.calendarview.Calendar> map = new HashMap<>();
-                        int forbidden = getResources().getColor(R.color.colorAccent);
-                        int enable = getResources().getColor(R.color.colorStatus2);
+                        int forbidden = calendarView.getResources().getColor(R.color.colorAccent);
+                        int enable = calendarView.getResources().getColor(R.color.colorStatus2);
                         for (com.haibin.calendarview.Calendar c : calendarView.getCurrentMonthCalendars()) {
                             // The list is indexed by day of month minus one. Day 15 reads
                             // data.get(14). Days past the end of the list stay unmarked.

@@ -49,6 +49,18 @@ public class NewVersionDialog extends DialogFragment implements View.OnClickList
         return newVersionDialog;
     }
 
+    /**
+     * A dialog that the system rebuilds (after a rotation, say) has lost its version and listener.
+     * It closes, and MainActivity, created anew, offers the version again.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (info == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
@@ -431,7 +443,13 @@ public class NewVersionDialog extends DialogFragment implements View.OnClickList
         }
     }
 
+    /**
+     * A download that fails after the dialog has closed has no context left to tell.
+     */
     private void show(Context context, String s) {
+        if (context == null) {
+            return;
+        }
         Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
     }
 
