@@ -170,8 +170,8 @@ public class FragmentAnQuanZhiDuList extends FragmentRefreshRecycler {
                 showToast(requireContext(), msgBuilder.toString());
             }
         };
-        // Registered once per view creation and removed in onDestroy. The listener refers to this
-        // fragment and its RecyclerView.
+        // Registered once per view creation and removed in onDestroyView. The listener refers to
+        // this fragment and its RecyclerView.
         FileDownloader.registerDownloadStatusListener(downloadListener);
     }
 
@@ -277,11 +277,11 @@ public class FragmentAnQuanZhiDuList extends FragmentRefreshRecycler {
 
     /**
      * Pairs with the register call in initView, so status updates stop reaching this fragment
-     * after it is gone.
+     * once its view is gone.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         FileDownloader.unregisterDownloadStatusListener(downloadListener);
     }
 
@@ -322,7 +322,7 @@ public class FragmentAnQuanZhiDuList extends FragmentRefreshRecycler {
                     L.w(failReason.getMessage());
                     msgBuilder.append("未知原因，请检查网络连接是否可用");
                 }
-                showToast(requireContext(), msgBuilder.toString());
+                showToast(activity, msgBuilder.toString());
             }
         });
     }

@@ -807,7 +807,7 @@ public class FragmentHomeworkList extends LazyFragment implements SwipeRefreshLa
                     L.w(failReason.getMessage());
                     sb.append("未知原因，请检查网络连接是否可用");
                 }
-                showToast(requireContext(), sb.toString());
+                showToast(activity, sb.toString());
             }
         });
     }

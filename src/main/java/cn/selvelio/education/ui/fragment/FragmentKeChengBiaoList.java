@@ -382,10 +382,10 @@ public class FragmentKeChengBiaoList extends FragmentRefreshRecycler {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Stops status callbacks after destroy. Their toasts call requireContext, which throws
-        // once the fragment is detached.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops status callbacks with the view that initView registered them for. Their toasts
+        // call requireContext, which throws once the fragment is detached.
         FileDownloader.unregisterDownloadStatusListener(downloadListener);
     }
 
@@ -421,7 +421,7 @@ public class FragmentKeChengBiaoList extends FragmentRefreshRecycler {
                     L.w(failReason.getMessage());
                     msgBuilder.append("未知原因，请检查网络连接是否可用");
                 }
-                BaseFragment.showToast(requireContext(), msgBuilder.toString());
+                BaseFragment.showToast(activity, msgBuilder.toString());
             }
         });
     }
