@@ -56,7 +56,7 @@ public class BottomSheetFragment<T> extends DialogFragment {
     private int mItemSelectColor=Color.parseColor("#007DFF");
     private String mBottomText;
     private int mItemTextSize=17;
-    private static  OnOptionsSelectListener    optionsSelectListener;
+    private OnOptionsSelectListener    optionsSelectListener;
 
     private int        mTitleTextColor            = Color.parseColor("#9B9B9B");//标题颜色
     private int        mTitleBgColor              = Color.parseColor("#F3F3F5");//标题背景颜色
@@ -87,7 +87,7 @@ public class BottomSheetFragment<T> extends DialogFragment {
         private int mItemColor=Color.parseColor("#333333");
         private String mBottomText;
         private int mItemTextSize=17;
-        private static   OnOptionsSelectListener    optionsSelectListener;
+        private OnOptionsSelectListener    optionsSelectListener;
         private int        mItemSelectColor   = Color.parseColor("#FF3429");   //选中颜色
         private int        mTitleTextColor   = Color.parseColor("#9B9B9B");
         private int        mTitleBgColor     = Color.parseColor("#F3F3F5");
@@ -213,7 +213,7 @@ public class BottomSheetFragment<T> extends DialogFragment {
         mBottomText=builder.mBottomText;
         mGravity=builder.mGravity;
         mItemTextSize=builder.mItemTextSize;
-        optionsSelectListener=Builder.optionsSelectListener;
+        optionsSelectListener=builder.optionsSelectListener;
         mTitleBgColor=builder.mTitleBgColor;
         mTitleText=builder.mTitleText;
         mTitleTextColor=builder.mTitleTextColor;
