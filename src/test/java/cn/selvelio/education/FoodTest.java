@@ -275,6 +275,19 @@ public class FoodTest extends ScreenTest {
         assertEquals(1, row(canteen.getJSONArray("map"), "code", "CANTEEN_HYGIENC").getIntValue("status"));
     }
 
+    /** The owner's inspection reports, from 更多 → 检查记录, refreshed once the canteen is known. */
+    private static JianChaBaoGaoActivity ownerReports() {
+        ShiPinAnQuanOwnerActivity owner = open(OWNER, ShiPinAnQuanOwnerActivity.class);
+        click(root(owner), R.id.actionView);
+        ShiPinAnQuanOwnerMoreActivity more = next(owner, ShiPinAnQuanOwnerMoreActivity.class);
+        click(root(more), R.id.jcjl);
+        JianChaBaoGaoActivity reports = next(more, JianChaBaoGaoActivity.class);
+        // The pages may be made before the canteen list comes: the owner pulls the list to refresh it.
+        TestSupport.settle();
+        TestSupport.fragment(reports, FragmentJianChaBaoGao.class).onRefresh();
+        return reports;
+    }
+
     @Test
     public void ownerCorrectsTodaysReportThenDeletesIt() {
         TestSupport.login(OWNER);
@@ -286,14 +299,7 @@ public class FoodTest extends ScreenTest {
         params.put("inspectImage", "check_meat.png");
         String id = JSON.parseObject(TestSupport.call("/foodInspectionRecord/saveInspectionRecord", params).getData()).getString("id");
 
-        ShiPinAnQuanOwnerActivity owner = open(OWNER, ShiPinAnQuanOwnerActivity.class);
-        click(root(owner), R.id.actionView);
-        ShiPinAnQuanOwnerMoreActivity more = next(owner, ShiPinAnQuanOwnerMoreActivity.class);
-        click(root(more), R.id.jcjl);
-        JianChaBaoGaoActivity reports = next(more, JianChaBaoGaoActivity.class);
-        // The pages may be made before the canteen list comes: the owner pulls the list to refresh it.
-        TestSupport.settle();
-        TestSupport.fragment(reports, FragmentJianChaBaoGao.class).onRefresh();
+        JianChaBaoGaoActivity reports = ownerReports();
         JianChaBaoGaoEditActivity edit = tap(reports, "肉类冷藏正常", R.id.cardView, JianChaBaoGaoEditActivity.class);
         View view = TestSupport.fragment(edit, FragmentJianChaBaoGaoEdit.class).requireView();
         waitFor("the report", () -> "食材仓库".contentEquals(((TextView) view.findViewById(R.id.area)).getText()));
@@ -336,14 +342,7 @@ public class FoodTest extends ScreenTest {
                     .fluentPut("remarks", "食材检查" + i).fluentPut("currentsDate", BackendServer.today()).fluentPut("creatorId", "4")));
         }
         try {
-            ShiPinAnQuanOwnerActivity owner = open(OWNER, ShiPinAnQuanOwnerActivity.class);
-            click(root(owner), R.id.actionView);
-            ShiPinAnQuanOwnerMoreActivity more = next(owner, ShiPinAnQuanOwnerMoreActivity.class);
-            click(root(more), R.id.jcjl);
-            JianChaBaoGaoActivity reports = next(more, JianChaBaoGaoActivity.class);
-            TestSupport.settle();
-            FragmentJianChaBaoGao page = TestSupport.fragment(reports, FragmentJianChaBaoGao.class);
-            page.onRefresh();
+            FragmentJianChaBaoGao page = TestSupport.fragment(ownerReports(), FragmentJianChaBaoGao.class);
             RecyclerView rows = page.requireView().findViewById(R.id.recyclerView);
             BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
             waitFor("the first page", () -> adapter.getData().size() == BackendServer.PAGE_SIZE);
