@@ -299,9 +299,7 @@ public class XinLiCeShiInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (webView != null) {
-            if (webView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) webView.getParent()).removeView(webView);
-            }
+            ((LinearLayout) findViewById(R.id.webViewLayout)).removeView(webView);
             webView.destroy();
             webView = null;
         }
